@@ -1,0 +1,127 @@
+package com.evvato.filetransfer.mutil;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.evvato.filetransfer.consts.IDownloadProgress;
+import com.evvato.filetransfer.consts.IFileService;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * There is one receiver per download. It passes each progress broadcast to every attached listener
+ * on its own looper thread.
+ */
+public class FileTransferBroadCastRecevice extends BroadcastReceiver {
+	private Context context;
+	public static final String FILEACTION = "com.evvato.FileTransferService";
+	private List<IDownloadProgress> progressList;
+	private Handler handler;
+	private IFileService fileService;
+	private String ID;
+
+	public FileTransferBroadCastRecevice(IFileService fileService, String ID) {
+		// The copy-on-write list lets listeners be attached or removed while the handler thread
+		// iterates over it.
+		this.progressList = new CopyOnWriteArrayList<IDownloadProgress>();
+		this.ID = ID;
+		this.fileService = fileService;
+		// The handler lives on a dedicated looper thread, so listener callbacks run there. The
+		// handler stays null until that thread has started.
+		new Thread() {
+			public void run() {
+				Looper.prepare();
+				handler = new Handler() {
+					public void handleMessage(Message msg) {
+						Intent data = (Intent) msg.obj;
+						int state = data.getIntExtra("state",
+								0);
+						String downName = data
+								.getStringExtra("fileName");
+						String loadFilePath = data
+								.getStringExtra("localFilePath");
+						long completedLenght = data.getLongExtra(
+								"completeLength", 0);
+						long fullLenght = data.getLongExtra(
+								"fileLength", 0);
+						boolean isMD5 = data.getBooleanExtra(
+								"isMD5", false);
+						boolean isDownload = data.getBooleanExtra(
+								"isDownload", false);
+						for (Iterator<IDownloadProgress> iterator = progressList
+								.iterator(); iterator.hasNext();) {
+							IDownloadProgress progress = iterator.next();
+							progress.fileProgress(state, downName, loadFilePath,
+									completedLenght, fullLenght, isMD5,
+									isDownload);
+						}
+						// Any state outside the listed codes ends the mission. The receiver is
+						// removed from the service map and unregistered.
+						if (state != 100000
+								&& state != 100001
+								&& state != 100002
+								&& state != 100006
+								&& state != 100006) {
+							FileTransferBroadCastRecevice.this.fileService.removeMission(downName, loadFilePath);
+						}
+					}
+				};
+				Looper.loop();
+			};
+		}.start();
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		// Broadcasts that arrive before the looper thread has created the handler are dropped.
+		if (handler != null) {
+			Message message = handler.obtainMessage();
+			message.obj = intent;
+			handler.sendMessage(message);
+		}
+	}
+
+	public void attach(IDownloadProgress downloadProgress) {
+		this.progressList.add(downloadProgress);
+	}
+
+	public boolean remove(IDownloadProgress downloadProgress) {
+		return this.progressList.remove(downloadProgress);
+	}
+
+	public boolean isEmpty() {
+		return this.progressList.isEmpty();
+	}
+
+	public void clear() {
+		unRegist();
+	}
+
+	public void regist(Context context, String fileName, String localFilePath) {
+		this.context = context;
+		IntentFilter intentFilter = new IntentFilter();
+		// The action joins the service action, remote id, file name and path; for example id "7"
+		// gives FILEACTION + "7.a.txt./sd/a.txt".
+		intentFilter.addAction(FILEACTION + ID + "." + fileName + "."
+				+ localFilePath);
+		context.registerReceiver(this, intentFilter,
+				"com.permission.MyBroadcast", null);
+	}
+
+	public void unRegist() {
+			// Quitting the looper ends the handler thread and discards any messages still queued.
+			handler.getLooper().quit();
+			this.progressList.clear();
+		try {
+			this.context.unregisterReceiver(this);
+		} catch (java.lang.IllegalArgumentException e) {
+		}
+	}
+}

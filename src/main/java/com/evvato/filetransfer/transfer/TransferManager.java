@@ -1,0 +1,4 @@
+package com.evvato.filetransfer.transfer;
+
+public class TransferManager {
+}

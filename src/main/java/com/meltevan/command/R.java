@@ -1,0 +1,7 @@
+package com.meltevan.command;
+
+public final class R {
+	private R() {
+		
+	}
+}
