@@ -2,7 +2,7 @@ package com.evvato.filetransfer.bean;
 
 import com.evvato.filetransfer.transfer.FileTransfer;
 import com.evvato.net.processor.IData_Processor;
-import com.evvato.net.utils.MyList;
+import com.evvato.filetransfer.utils.MyList;
 
 import java.util.Map;
 

@@ -7,7 +7,7 @@ import com.evvato.filetransfer.bean.TorrentMessage;
 import com.evvato.filetransfer.notify.IMD5CompleteNotify;
 import com.evvato.filetransfer.notify.IRecvMD5StateChangeNotify;
 import com.evvato.filetransfer.utils.MyList;
-import com.evvato.net.utils.ByteUtil;
+import com.evnetix.utils.ByteUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;

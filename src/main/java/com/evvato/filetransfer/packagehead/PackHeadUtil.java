@@ -1,7 +1,7 @@
 package com.evvato.filetransfer.packagehead;
 
 import com.evvato.filetransfer.bean.PackHeadMassage;
-import com.evvato.net.utils.ByteUtil;
+import com.evnetix.utils.ByteUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -10,7 +10,7 @@ import com.evvato.filetransfer.filemd5.VerifyMD5;
 import com.evvato.filetransfer.notify.ICleanDiskNotify;
 import com.evvato.filetransfer.packagehead.PackHeadUtil;
 import com.evvato.filetransfer.utils.FileUtils;
-import com.evvato.net.utils.ByteUtil;
+import com.evnetix.utils.ByteUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

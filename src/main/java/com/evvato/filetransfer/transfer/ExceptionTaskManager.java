@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.evvato.filetransfer.bean.ConversationMessage;
 import com.evvato.filetransfer.bean.ExceptionConversation;
-import com.evvato.net.utils.MyList;
+import com.evvato.filetransfer.utils.MyList;
 
 import java.util.Collections;
 import java.util.Map;

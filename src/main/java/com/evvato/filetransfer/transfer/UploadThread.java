@@ -8,7 +8,7 @@ import com.evvato.filetransfer.filemd5.VerifyMD5;
 import com.evvato.filetransfer.notify.IMD5CompleteNotify;
 import com.evvato.filetransfer.notify.IRecvMD5StateChangeNotify;
 import com.evvato.filetransfer.packagehead.PackHeadUtil;
-import com.evvato.net.utils.MyList;
+import com.evvato.filetransfer.utils.MyList;
 
 import java.io.File;
 import java.io.FileNotFoundException;

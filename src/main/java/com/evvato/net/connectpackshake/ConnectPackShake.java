@@ -1,6 +1,6 @@
 package com.evvato.net.connectpackshake;
 
-import com.evvato.net.utils.ByteUtil;
+import com.evnetix.utils.ByteUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

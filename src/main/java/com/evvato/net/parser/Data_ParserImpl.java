@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.evvato.net.data.Data_TransceiverImpl;
 import com.evvato.net.data.IData_Transceiver;
-import com.evvato.net.utils.ByteUtil;
+import com.evnetix.utils.ByteUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.net.SocketAddress;

@@ -7,7 +7,7 @@ import com.evvato.net.connectpackshake.ConnectPackShake;
 import com.evvato.net.data.Data_TransceiverImpl;
 import com.evvato.net.out.IReceiver;
 import com.evvato.net.parser.Data_ParserImpl;
-import com.evvato.net.utils.ByteUtil;
+import com.evnetix.utils.ByteUtil;
 
 import java.net.UnknownHostException;
 import java.util.ArrayList;

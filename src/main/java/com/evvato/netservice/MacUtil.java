@@ -16,10 +16,10 @@ import java.util.List;
 /**
  * Reads device MAC addresses from network interfaces and from the Wi-Fi service.
  */
-public class MacAddress
+public class MacUtil
 {
     
-    private static String TAG = MacAddress.class.getSimpleName();
+    private static String TAG = MacUtil.class.getSimpleName();
     
     /**
      * Returns uppercase, dash-separated addresses, the local interface first and Wi-Fi second.
@@ -33,7 +33,7 @@ public class MacAddress
         try
         {
             // A Wi-Fi failure is logged, and the local interface is still tried.
-            wifi = getMacWifiAdress(context);
+            wifi = getMacAdress(context);
         }
         catch (Exception e)
         {
@@ -169,7 +169,7 @@ public class MacAddress
      * @param context
      * @return
      */
-    public static String getMacWifiAdress(Context context)
+    public static String getMacAdress(Context context)
     {
         String mac = "";
         try

@@ -1,0 +1,3 @@
+package com.evvato.netlogic.aidl;
+
+parcelable ByteArrayData;
