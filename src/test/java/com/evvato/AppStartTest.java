@@ -1,61 +1,82 @@
 package com.evvato;
 
+import static com.evvato.TestHost.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
+import android.app.Application;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
+import android.widget.EditText;
 
 import com.evvato.netservice.NetService;
 import com.evvato.netservice.R;
+import com.meltevan.preference.MeltevanProviderPreference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.ManagementServer;
 
 /**
- * The app's start, as the README's start command runs it: the launcher opens NetActivity, which
- * starts NetService. Prints what the app did.
+ * The app's start, as the README's start command runs it: the stand-in management server, the
+ * launcher opening NetActivity, the settings saved there (the stand-in's port), and NetService
+ * started by it. Prints what the app did.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	private String pref(String name) {
+		return MeltevanProviderPreference.getMeltevanPreference(app, name);
+	}
 
 	@Test
-	public void launcherOpensNetActivityWhichStartsNetService() throws InterruptedException {
+	public void theAppConnectsToTheStandInAndStoresTheServerConfig() throws Exception {
+		final ManagementServer server = TestHost.standIn("D41D8CD98F00B204E9800998ECF8427E");
+		System.out.println("stand-in management server on 127.0.0.1:" + server.port());
 		NetActivity activity = NetActivityTest.launch();
+		EditText port = ((TextInputLayout) activity.findViewById(R.id.port)).getEditText();
 		System.out.println("NetActivity shown: host="
 				+ ((TextInputLayout) activity.findViewById(R.id.host)).getEditText().getText()
-				+ " port=" + ((TextInputLayout) activity.findViewById(R.id.port)).getEditText().getText()
+				+ " port=" + port.getText()
+				+ " id=" + ((EditText) activity.findViewById(R.id.id)).getText()
 				+ " name=" + ((TextInputLayout) activity.findViewById(R.id.tName)).getEditText().getText());
+		port.setText("" + server.port());
+		TestHost.pointAt(server.port(), pref("niis_ID"), pref("niis_name"));
+		final List<Integer> states = TestHost.states("CMD_STATE_ACTION");
+		activity.btnCloseClick(null);
+		System.out.println("saved: niis_ip=" + pref("niis_ip") + " niis_port=" + pref("niis_port")
+				+ " finishing=" + activity.isFinishing());
 
-		final List<Integer> states = new ArrayList<Integer>();
-		activity.getApplicationContext().registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				states.add(intent.getIntExtra("state", 0));
-				System.out.println("CMD_STATE_ACTION state=" + intent.getIntExtra("state", 0));
-			}
-		}, new IntentFilter("CMD_STATE_ACTION"), "com.permission.MyBroadcast", null);
-
-		Intent intent = shadowOf(activity).getNextStartedService();
-		System.out.println("NetActivity started " + intent.getComponent().getClassName());
-		ServiceController<NetService> service = Robolectric.buildService(NetService.class, intent)
-				.create().startCommand(0, 1);
-		for (int i = 0; i < 200 && states.isEmpty(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
+		ServiceController<NetService> service = null;
+		for (Intent intent; (intent = shadowOf(activity).getNextStartedService()) != null;) {
+			System.out.println("NetActivity started " + intent.getComponent().getClassName());
+			service = service == null ? Robolectric.buildService(NetService.class, intent).create() : service;
+			service.withIntent(intent).startCommand(0, 1);
 		}
-		// No server answers yet: the connection reports its failure (-10).
-		assertEquals(Integer.valueOf(-10), states.get(0));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(app).peekNextStartedService() != null;
+			}
+		}, 15000));
+		System.out.println("connection states: " + states);
+		System.out.println("authorisation niis_author=" + pref("niis_author") + " (4 authorised)");
+		for (String name : new String[] {"niis_real_ip", "niis_real_port", "ftp_ip", "ftp_port", "http_server",
+				"log_server", "demand_server", "nginx_server", "hls_server", "redirect_url"}) {
+			System.out.println("server config " + name + "=" + pref(name));
+		}
+		System.out.println("NetService started " + shadowOf(app).peekNextStartedService().getAction());
+		assertEquals("4", pref("niis_author"));
+		assertEquals("18091", pref("ftp_port"));
 		service.destroy();
+		server.stop();
 	}
 }

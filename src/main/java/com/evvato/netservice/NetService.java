@@ -87,6 +87,7 @@ public class NetService extends Service implements IReceiver {
     private OLogger instance;
 
     private boolean isStart = false;
+    private boolean destroyed = false;
     private Timer timer;
 
     //授权结果接口回调
@@ -156,7 +157,7 @@ public class NetService extends Service implements IReceiver {
             MeltevanProviderPreference.setMeltevanPreference(NetService.this, "niis_ID", mPreferences.getID());
             if (MeltevanProviderPreference.getMeltevanPreference(NetService.this, "niis_name").equals("NIIS_ANDROID") ||
                     MeltevanProviderPreference.getMeltevanPreference(NetService.this, "niis_name") == null ||
-                    "" == MeltevanProviderPreference.getMeltevanPreference(NetService.this, "niis_name")) {
+                    "".equals(MeltevanProviderPreference.getMeltevanPreference(NetService.this, "niis_name"))) {
                 MeltevanProviderPreference.setMeltevanPreference(NetService.this, "niis_name", mPreferences.getName());
             }
         } else {
@@ -271,8 +272,9 @@ public class NetService extends Service implements IReceiver {
         unregisterReceiver(configReceive);
         authorizationReceiver.unRegiste();
         clientConfigRecieve.unRegiste();
-        // Cancelling the timer keeps a pending reconnect from reopening a connection after the
-        // service is gone.
+        // Closing the processor reports -4 afterwards on its own thread; destroyed keeps that from
+        // scheduling a reconnect, and cancelling the timer drops one already pending.
+        destroyed = true;
         if (timer != null) {
             timer.cancel();
             timer = null;
@@ -380,8 +382,10 @@ public class NetService extends Service implements IReceiver {
             }
         }
         // State -4 both counts toward the fallback and schedules a reconnect. The previous timer
-        // is cancelled so that only one reconnect is ever pending.
-        if (state == -3 || state == -4 || state == 999) {
+        // is cancelled so that only one reconnect is ever pending. A processor that openConn has
+        // already replaced reports its -4 late and must not close the new one.
+        if ((state == -3 || state == -4 || state == 999) && !destroyed
+                && (processor == null || processor.getID().equals(name))) {
             synchronized (processObject) {
                 if (processor != null) {
                     processor.close();

@@ -29,6 +29,7 @@ public class ReconnectIS {
 							Thread.sleep(1000);
 						} catch (InterruptedException e) {
 						}
+						now += 1000;
 					}
 					time = 0;
 					now = 0;

@@ -118,6 +118,7 @@ public class Data_TransceiverImpl implements IData_Transceiver {
 					switch (result) {
 					case -1:
 						Log.i("testNet", "in.read返回了-1 " + System.currentTimeMillis());
+						setSuccessFlag(false);
 						return -1;
 					default:
 						lengthRemain -= result;

@@ -282,9 +282,9 @@ public class RecvThread extends Thread {
 	     		  if (t >= (timeStamp - timeOut) ){
 	     			  if(timeOutFlag){
 	     				  Log.i("timeout", "心跳超时");
-	     				  // This runs on the Timer thread, which may block in await until
-	     				  // SendThread signals.
-	     				  recvExciptionExit();
+	     				  // Closing the socket ends the receive thread's blocked read, and that
+	     				  // thread then closes down and reconnects as on any receive failure.
+	     				  transceiver.close();
 	     			  }
 	     		  }
 	     		  if (t >= timeStamp){

@@ -130,7 +130,7 @@ public class SendThread extends Thread {
 	private void exit() {
     	setSendFlag(false);
     	Log.i("SendThread", "关闭连接");
-    	this.connManager.close();
+    	this.connManager.closeNotNotify();
     	this.regiterConnState.stateChange(this.processor.getID(), -4,null);
     	lock.lock();
     	try {

@@ -32,7 +32,7 @@ public class ProtolcolHandShake implements IHandShake {
 			byte[] packFlagHead = this.intToByte(this.packFlagHead); // 数据包头标志
 			
 			byte[] typeID = this.intToByte(this.typeID); // 类型码
-			byte[] chID = this.chID.getBytes("");
+			byte[] chID = this.chID.getBytes("GBK");
 			byte[] mac = this.longToByte(this.mac);
 			byte[] netByteOrderLocalIP = this.intToByte(this.netByteOrderLocalIP);
 			byte[] autoUploadStatLog = new byte[] {(byte) this.autoUploadStatLog};
@@ -41,9 +41,9 @@ public class ProtolcolHandShake implements IHandShake {
 			byte[] hostByteOrderRedirectPort = this.shortToByte(this.hostByteOrderRedirectPort);
 			byte[] version = this.longToByte(this.version);
 			
-			byte[] temp = this.temp.getBytes("");
+			byte[] temp = this.temp.getBytes("GBK");
 			
-			byte[] name = this.name.getBytes("");
+			byte[] name = this.name.getBytes("GBK");
 			byte[] packFlagTail = this.intToByte(this.packFlagTail); // 包尾标志
 			
 			// 合并数据并返回

@@ -1,0 +1,87 @@
+package com.evvato;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.meltevan.preference.MeltevanProviderPreference;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.ManagementServer;
+
+/** What the tests share: the stand-in server, the device's storage, and waiting on the app's threads. */
+public class TestHost {
+
+	/** The stand-in with stubs/standin/server.properties, on a free port, authorising these IDs. */
+	public static ManagementServer standIn(String register) throws IOException {
+		Properties settings = new Properties();
+		try (FileInputStream in = new FileInputStream("stubs/standin/server.properties")) {
+			settings.load(in);
+		}
+		settings.setProperty("port", "0");
+		settings.setProperty("register", register);
+		ManagementServer server = new ManagementServer(settings);
+		server.start();
+		return server;
+	}
+
+	/** The settings screen's values, pointing the app at the stand-in on port. */
+	public static void pointAt(int port, String id, String name) {
+		Context context = RuntimeEnvironment.getApplication();
+		MeltevanProviderPreference.setMeltevanPreference(context, "niis_ip", "127.0.0.1");
+		MeltevanProviderPreference.setMeltevanPreference(context, "niis_port", "" + port);
+		MeltevanProviderPreference.setMeltevanPreference(context, "niis_ID", id);
+		MeltevanProviderPreference.setMeltevanPreference(context, "niis_name", name);
+		MeltevanProviderPreference.setMeltevanPreference(context, "redirect_url",
+				"http://127.0.0.1:" + port + "/cityjson");
+		// The device's storage, which the handshake reports.
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 500, 250);
+	}
+
+	/** The extra "state" of every broadcast with this action, in order. */
+	public static List<Integer> states(String action) {
+		final List<Integer> states = new CopyOnWriteArrayList<Integer>();
+		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				states.add(intent.getIntExtra("state", 0));
+			}
+		}, new IntentFilter(action), "com.permission.MyBroadcast", null);
+		return states;
+	}
+
+	/** Hands what service's onBind returns to bindService calls with intent, as Android does. */
+	public static void serveBinds(Service service, Intent intent) {
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
+				new ComponentName(service, service.getClass()), service.onBind(intent));
+	}
+
+	/** Runs the main looper until condition holds; false after timeoutMs. */
+	public static boolean waitFor(Callable<Boolean> condition, long timeoutMs) throws Exception {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return true;
+			}
+			Thread.sleep(20);
+		}
+		return false;
+	}
+}
