@@ -3,12 +3,9 @@ package standin;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -17,7 +14,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -44,12 +40,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Run: javac -d target/stubs $(find stubs -name '*.java') && java -cp target/stubs
  * standin.ManagementServer stubs/standin/server.properties
  */
-public class ManagementServer {
+public class ManagementServer extends FramedServer {
 	private static final Charset GBK = Charset.forName("GBK");
 
-	private final Properties settings;
-	private ServerSocket serverSocket;
-	private final Set<Socket> devices = ConcurrentHashMap.newKeySet();
 	private final Map<String, Socket> authorised = new ConcurrentHashMap<String, Socket>();
 	/** Device ID and name of every 273/1 handshake received, in order. */
 	public final List<String[]> handshakes = new CopyOnWriteArrayList<String[]>();
@@ -64,21 +57,11 @@ public class ManagementServer {
 	}
 
 	public ManagementServer(Properties settings) {
-		this.settings = settings;
+		super(settings, "host", "port", "18090");
 	}
 
 	public static void main(String[] args) throws IOException {
-		Properties settings = new Properties();
-		if (args.length == 1 && !args[0].contains("=")) {
-			try (FileInputStream in = new FileInputStream(args[0])) {
-				settings.load(in);
-			}
-		} else {
-			for (String arg : args) {
-				settings.setProperty(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
-			}
-		}
-		ManagementServer server = new ManagementServer(settings);
+		ManagementServer server = new ManagementServer(settings(args));
 		System.out.println("management server stand-in on " + server.host() + ":" + server.start());
 		BufferedReader stdin = new BufferedReader(new InputStreamReader(System.in));
 		for (String line; (line = stdin.readLine()) != null;) {
@@ -95,62 +78,6 @@ public class ManagementServer {
 		}
 	}
 
-	private String host() {
-		return settings.getProperty("host", "127.0.0.1");
-	}
-
-	private String setting(String key) {
-		return settings.getProperty(key, "");
-	}
-
-	/** Listens on the port setting (0 for any) and returns the port. */
-	public int start() throws IOException {
-		serverSocket = new ServerSocket(Integer.parseInt(settings.getProperty("port", "18090")), 50,
-				InetAddress.getByName(host()));
-		Thread acceptor = new Thread("management-stand-in") {
-			@Override
-			public void run() {
-				try {
-					while (true) {
-						final Socket socket = serverSocket.accept();
-						new Thread() {
-							@Override
-							public void run() {
-								serve(socket);
-							}
-						}.start();
-					}
-				} catch (IOException e) {
-					// closed by stop()
-				}
-			}
-		};
-		acceptor.setDaemon(true);
-		acceptor.start();
-		return serverSocket.getLocalPort();
-	}
-
-	public int port() {
-		return serverSocket.getLocalPort();
-	}
-
-	public void stop() throws IOException {
-		serverSocket.close();
-		dropConnections();
-	}
-
-	/** Closes every device connection, as a server that goes down does. */
-	public void dropConnections() throws IOException {
-		for (Socket socket : devices) {
-			socket.close();
-		}
-	}
-
-	/** Number of device connections open now. */
-	public int connections() {
-		return devices.size();
-	}
-
 	/** Sends a command the server starts (ptrContext 0) to every connected device. */
 	public synchronized int push(short protocol, short command, byte[]... params) throws IOException {
 		Command c = new Command();
@@ -161,55 +88,30 @@ public class ManagementServer {
 			c.params.add(param);
 		}
 		int count = 0;
-		for (Socket socket : devices) {
+		for (Socket socket : devices()) {
 			send(socket, encode(c));
 			count++;
 		}
 		return count;
 	}
 
-	private void serve(Socket socket) {
-		try {
-			DataInputStream in = new DataInputStream(socket.getInputStream());
-			byte[] first = new byte[4];
-			in.readFully(first);
-			String start = new String(first, "ISO-8859-1");
-			if (start.equals("POST") || start.equals("GET ")) {
-				http(socket, start, in);
-				return;
-			}
-			devices.add(socket);
-			for (int length = le(first);; length = readInt(in)) {
-				if (length == 0) {
-					synchronized (socket) {
-						socket.getOutputStream().write(new byte[] {-1, -1, -1, -1});
-					}
-					continue;
-				}
-				if (length == -1) {
-					continue;
-				}
-				byte[] payload = new byte[length - 4];
-				in.readFully(payload);
-				if (payload.length == 12 && payload[0] == (byte) 0xAE) {
-					send(socket, payload);
-				} else {
-					command(socket, payload);
-				}
-			}
-		} catch (IOException e) {
-			// the device closed the connection
-		} finally {
-			devices.remove(socket);
-			authorised.values().remove(socket);
-			try {
-				socket.close();
-			} catch (IOException e) {
-			}
-		}
+	@Override
+	protected void closed(Socket socket) {
+		authorised.values().remove(socket);
 	}
 
-	private void command(Socket socket, byte[] payload) throws IOException {
+	@Override
+	protected boolean otherProtocol(Socket socket, byte[] first, DataInputStream in) throws IOException {
+		String start = new String(first, "ISO-8859-1");
+		if (start.equals("POST") || start.equals("GET ")) {
+			http(socket, start, in);
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	protected void packet(Socket socket, byte[] payload) throws IOException {
 		ByteBuffer buffer = ByteBuffer.wrap(payload).order(ByteOrder.LITTLE_ENDIAN);
 		Command c = new Command();
 		c.context = buffer.getInt();
@@ -336,25 +238,6 @@ public class ManagementServer {
 		head.putInt(c.context).putShort(c.protocol).putShort(c.command).putShort((short) c.params.size())
 				.putInt(params.size() - 4 * c.params.size()).putInt(c.result).put(params.toByteArray());
 		return head.array();
-	}
-
-	private static void send(Socket socket, byte[] payload) throws IOException {
-		synchronized (socket) {
-			OutputStream out = socket.getOutputStream();
-			out.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(payload.length + 4).array());
-			out.write(payload);
-			out.flush();
-		}
-	}
-
-	private static int readInt(DataInputStream in) throws IOException {
-		byte[] b = new byte[4];
-		in.readFully(b);
-		return le(b);
-	}
-
-	private static int le(byte[] b) {
-		return ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN).getInt();
 	}
 
 	private static String cString(byte[] data, int from, int to) {

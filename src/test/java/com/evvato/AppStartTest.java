@@ -9,11 +9,15 @@ import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
 import android.widget.EditText;
 
+import com.evvato.filetransfer.aidl.IService;
+import com.evvato.filetransferservice.FileTransferService;
 import com.evvato.netservice.NetService;
 import com.evvato.netservice.R;
 import com.meltevan.preference.MeltevanProviderPreference;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -21,17 +25,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.Callable;
 
+import standin.FileServer;
 import standin.ManagementServer;
 
 /**
- * The app's start, as the README's start command runs it: the stand-in management server, the
- * launcher opening NetActivity, the settings saved there (the stand-in's port), and NetService
- * started by it. Prints what the app did.
+ * The app's start, as the README's start command runs it: the stand-in servers, the launcher
+ * opening NetActivity, the settings saved there (the stand-in's port), NetService started by it,
+ * and FileTransferService started once the server config arrives. Prints what the app did.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	private String pref(String name) {
@@ -40,8 +48,15 @@ public class AppStartTest {
 
 	@Test
 	public void theAppConnectsToTheStandInAndStoresTheServerConfig() throws Exception {
-		final ManagementServer server = TestHost.standIn("D41D8CD98F00B204E9800998ECF8427E");
-		System.out.println("stand-in management server on 127.0.0.1:" + server.port());
+		Properties settings = TestHost.settings("D41D8CD98F00B204E9800998ECF8427E");
+		settings.setProperty("ftp.port", "0");
+		settings.setProperty("ftp.dir", folder.getRoot().getPath());
+		FileServer files = new FileServer(settings);
+		files.start();
+		ManagementServer server = new ManagementServer(settings);
+		server.start();
+		System.out.println("stand-ins: management server on 127.0.0.1:" + server.port() + ", file server on 127.0.0.1:"
+				+ files.port());
 		NetActivity activity = NetActivityTest.launch();
 		EditText port = ((TextInputLayout) activity.findViewById(R.id.port)).getEditText();
 		System.out.println("NetActivity shown: host="
@@ -73,10 +88,23 @@ public class AppStartTest {
 				"log_server", "demand_server", "nginx_server", "hls_server", "redirect_url"}) {
 			System.out.println("server config " + name + "=" + pref(name));
 		}
-		System.out.println("NetService started " + shadowOf(app).peekNextStartedService().getAction());
+		Intent transferIntent = shadowOf(app).getNextStartedService();
+		System.out.println("NetService started " + transferIntent.getAction());
 		assertEquals("4", pref("niis_author"));
-		assertEquals("18091", pref("ftp_port"));
+		assertEquals("" + files.port(), pref("ftp_port"));
+
+		ServiceController<FileTransferService> transfer = Robolectric.buildService(FileTransferService.class,
+				transferIntent).create().startCommand(0, 1);
+		final IService transfers = IService.Stub.asInterface(transfer.get().onBind(transferIntent));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return transfers.connectIsSuccess();
+			}
+		}, 5000));
+		System.out.println("FileTransferService connected to the file server, connection " + transfers.getConnectId());
+		transfer.destroy();
 		service.destroy();
+		files.stop();
 		server.stop();
 	}
 }

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Environment;
+import android.os.IBinder;
 import android.os.Looper;
 
 import com.meltevan.preference.MeltevanProviderPreference;
@@ -16,10 +17,13 @@ import com.meltevan.preference.MeltevanProviderPreference;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 import java.util.Properties;
+import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -28,15 +32,20 @@ import standin.ManagementServer;
 /** What the tests share: the stand-in server, the device's storage, and waiting on the app's threads. */
 public class TestHost {
 
-	/** The stand-in with stubs/standin/server.properties, on a free port, authorising these IDs. */
-	public static ManagementServer standIn(String register) throws IOException {
+	/** stubs/standin/server.properties with a free management port, authorising these IDs. */
+	public static Properties settings(String register) throws IOException {
 		Properties settings = new Properties();
 		try (FileInputStream in = new FileInputStream("stubs/standin/server.properties")) {
 			settings.load(in);
 		}
 		settings.setProperty("port", "0");
 		settings.setProperty("register", register);
-		ManagementServer server = new ManagementServer(settings);
+		return settings;
+	}
+
+	/** The management stand-in on a free port, authorising these IDs. */
+	public static ManagementServer standIn(String register) throws IOException {
+		ManagementServer server = new ManagementServer(settings(register));
 		server.start();
 		return server;
 	}
@@ -66,10 +75,30 @@ public class TestHost {
 		return states;
 	}
 
-	/** Hands what service's onBind returns to bindService calls with intent, as Android does. */
+	/**
+	 * Hands what service's onBind returns to bindService calls with intent, as Android does, whether
+	 * the caller binds by the action or by the component it resolves to.
+	 */
 	public static void serveBinds(Service service, Intent intent) {
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
-				new ComponentName(service, service.getClass()), service.onBind(intent));
+		ComponentName name = new ComponentName(service, service.getClass());
+		IBinder binder = service.onBind(intent);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent, name, binder);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent(intent).setComponent(name), name, binder);
+	}
+
+	/** Writes length bytes, the same for the same length, and returns them. */
+	public static byte[] write(File file, int length) throws IOException {
+		byte[] data = new byte[length];
+		new Random(length).nextBytes(data);
+		write(file, data);
+		return data;
+	}
+
+	public static void write(File file, byte[] data) throws IOException {
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(data);
+		}
 	}
 
 	/** Runs the main looper until condition holds; false after timeoutMs. */

@@ -378,9 +378,26 @@ public class NiisFileTransferAidlImp implements IFileService {
 		}
 	}
 
+	/**
+	 * The service reports an upload's progress and end under no file name and the file's path, so
+	 * the listener's receiver is registered for those. It stays out of downloadMap: the download
+	 * controls do not apply to it.
+	 */
 	public boolean uploadFile(String filePath,
 			IDownloadProgress progress) {
-		return false;
+		try {
+			if (mIService == null) {
+				_bindService(context);
+				return false;
+			}
+			FileTransferBroadCastRecevice fileTransferBroadCastRecevice = new FileTransferBroadCastRecevice(this, this.getID());
+			fileTransferBroadCastRecevice.attach(progress);
+			fileTransferBroadCastRecevice.regist(context, null, filePath);
+			mIService.uploadFile(filePath);
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+		return true;
 	}
 
 	@Override

@@ -207,10 +207,9 @@ public class VerifyMD5 {
 
     private int[] getSizeAndCountMAX100M(long fileLength, int divisor) {
         long splitSize = divisor * CONST_KB_SIZE;
-        // The remainder is taken modulo divisor MB rather than the block size, so a block is added
-        // unless the length is a multiple of divisor MB. For 200 KB with divisor 32: 204800 /
-        // 32768 = 6, the remainder is nonzero, so the count is 7.
-        long yu = fileLength % (splitSize * CONST_KB_SIZE);
+        // Rounds the count up. For 200 KB with divisor 32: 204800 / 32768 = 6 with a remainder,
+        // so the count is 7; 192 KB is exactly 6 blocks.
+        long yu = fileLength % splitSize;
         return new int[]{(int) splitSize, yu == 0 ? (int) (fileLength / splitSize) : (int) (fileLength / splitSize) + 1};
     }
 

@@ -6,6 +6,7 @@ import android.os.RemoteException;
 import com.meltevan.newlog.Wlog;
 import com.evvato.filetransfer.aidl.FileTransferMessage;
 import com.evvato.filetransfer.aidl.ITransferObjAidl;
+import com.evvato.filetransfer.consts.FileStateBroadcastReceiver;
 import com.evvato.filetransfer.consts.IDownloadProgress;
 import com.evvato.filetransfer.consts.IFileService;
 import com.evvato.netlogic.mutil.INetState;

@@ -790,7 +790,7 @@ public class CMDProcess {
                 ExceptionTaskManager.getManager().add(new ExceptionConversation(bean,true,ConversationManager.getInstance().getHandler(localID)));
                 Log.i("test2", "一个异常会话添加进异常队列   "+localFilePath);
             }
-            if(localFilePath!=null){
+            else if(localFilePath!=null){
                 ExceptionTaskManager.getManager().add(new ExceptionConversation(bean,false,ConversationManager.getInstance().getHandler(localID)));
                 Log.i("test2", "一个异常会话添加进异常队列  localFilePath "+localFilePath);
             }

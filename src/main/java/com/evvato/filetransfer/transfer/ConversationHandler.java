@@ -136,9 +136,11 @@ public class ConversationHandler {
 
     /**
      * Undoes stop() after a reconnect. Unfinished downloads are re-queued from their breakpoint.
-     * Uploads are collected and queued only after both maps and the download worker are reset.
+     * Downloads and uploads are collected and queued only after both maps and the download worker
+     * are reset: the download worker may take a task at once, and must not find the old one.
      */
     public void reStartPoint() {
+        List<ConversationMessage> downLst = new ArrayList<>();
         List<ConversationMessage> upLst = new ArrayList<>();
         if (idMap.size() > 0) {
             Log.i("test", "这里执行了没RECONN_SUCCESS  idMap.size() > 0");
@@ -159,7 +161,7 @@ public class ConversationHandler {
                 if (isDownLoad) {
                     // 清除缓存
                     DataCacheProcess.getProcess().removeCache(localFilePath);
-                    dProcess.addDownLoadTask_Point(fileName, localFilePath);
+                    downLst.add(conversation);
                 } else {
                     upLst.add(conversation);
                 }
@@ -167,6 +169,9 @@ public class ConversationHandler {
             idMap.clear();
             idFileNameMap.clear();
             dProcess.reset();
+            for (ConversationMessage conversation : downLst) {
+                dProcess.addDownLoadTask_Point(conversation.getRemoteName(), conversation.getLocalFilePath());
+            }
             for (ConversationMessage conversation : upLst) {
                 // 添加进任务队列
                 Log.i("上传测试", "断网后 开启 上传 任务"

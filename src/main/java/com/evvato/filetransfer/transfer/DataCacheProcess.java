@@ -243,11 +243,11 @@ public class DataCacheProcess extends Thread {
                 long verifyBlockNum = conversationMessage.getVerifyBlockNum();
                 long blockSize = conversationMessage.getBlockSize();
                 // The resume point is the end of the last verified block. For example, blockSize
-                // 1048576 and verifyBlockNum 3 give 3145728, and requestData then adds its 64 KiB
-                // step to this.
+                // 1048576 and verifyBlockNum 3 give 3145728; requestData adds its 64 KiB step to
+                // the offset it gets, so it is handed one step less.
                 long start = blockSize * verifyBlockNum;
                 Log.i("testCache", localFilePath + "缓冲区已接受指定大小  验证不通过  从这个下标开始继续接收数据" + start + "      块的大小" + blockSize + "    已验证的块个数" + verifyBlockNum + "     当前缓冲区的下标" + cacheBlockSize);
-                requestData(connectId, fileMsg, start, dataSize, localFilePath, fileSize, localID, remoteID, remoteName);
+                requestData(connectId, fileMsg, start - 64 * 1024, dataSize, localFilePath, fileSize, localID, remoteID, remoteName);
             }
         } else {
             noFileCanDelete(connectId, localID, key, remoteName);
@@ -298,11 +298,13 @@ public class DataCacheProcess extends Thread {
                 requestData(connectId, fileMsg, offset, dataSize, localFilePath, fileSize, localID, remoteID, remoteName);
             } else {
                 //从已验证的块之后重新请求
+                // The refetched pieces start a new buffer at their own offset.
+                baosCache.reset();
                 long verifyBlockNum = conversationMessage.getVerifyBlockNum();
                 long blockSize = conversationMessage.getBlockSize();
                 long start = blockSize * verifyBlockNum;
                 Log.i("testCache", "验证不通过倒数第二块" + "   从这个下标开始继续接收数据" + start + "      块的大小" + blockSize + "    已验证的块个数" + verifyBlockNum);
-                requestData(connectId, fileMsg, start, dataSize, localFilePath, fileSize, localID, remoteID, remoteName);
+                requestData(connectId, fileMsg, start - 64 * 1024, dataSize, localFilePath, fileSize, localID, remoteID, remoteName);
             }
         } else {
             noFileCanDelete(connectId, localID, localFilePath, remoteName);

@@ -123,7 +123,11 @@ public class ExceptionTaskManager {
         ConversationMessage message = exceptionMap.get(localFilePath);
         if (message != null) {
             try {
-                excepList.remove(message);
+                excepList.removeIf(conversation -> conversation.getMessage() == message);
+                // The timer may already hold it, waiting for its time.
+                if (msg != null && msg.getMessage() == message) {
+                    msg = null;
+                }
                 exceptionMap.remove(localFilePath);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -45,13 +45,14 @@ public class FileTransfer implements IReceiver {
     }
 
     /**
-     * initNet must run first because its id keys the notifiers and the ConversationHandler.
-     * dBnotify may be null, as the four-argument constructor passes.
+     * The processor's id keys the notifiers and the ConversationHandler. The connection opens
+     * last: its first state (10) restarts the handler's workers, so the handler must exist by
+     * then. dBnotify may be null, as the four-argument constructor passes.
      */
     public void open(String ip, int port, IFileTransferStateNotify notify, IFileProgressNotify progressNotify, ICleanDiskNotify dBnotify) {
 
         this.notify = notify;
-        id = initNet(ip, port);
+        id = netProcessor.getID();
         NotifyManager.getNotifyManager().putProgressNotify(id, progressNotify);
         NotifyManager.getNotifyManager().putClearDiskNotify(id, dBnotify);
         cHandler = new ConversationHandler(new TransferSendToNet(netProcessor, this), id);
@@ -61,6 +62,7 @@ public class FileTransfer implements IReceiver {
 
         recvDataProcess = new RecvDataProcess();
         recvDataProcess.start();
+        initNet(ip, port);
     }
 
 

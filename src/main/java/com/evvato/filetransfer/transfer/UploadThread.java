@@ -14,6 +14,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Sends files one task at a time. Each task is announced by a pack holding the torrent file's MD5
@@ -31,6 +33,7 @@ public class UploadThread extends Thread implements IMD5CompleteNotify,IRecvMD5S
 	private File torrentFile = null;//本地种子文件对象
 	private int remoteID = 0;//对端ID
 	private MyList<UploadMessage> uploadList = new MyList<UploadMessage>();//发文件任务队列
+	private Map<File, UploadMessage> md5Tasks = new ConcurrentHashMap<File, UploadMessage>();//正在生成种子文件的任务
 	private ConversationHandler.ICallBack callback;
 	private final static int EXITDATA = -98998;//用来标志退出
 	
@@ -111,6 +114,7 @@ public class UploadThread extends Thread implements IMD5CompleteNotify,IRecvMD5S
 							VerifyMD5 verifyMd5 = new VerifyMD5();
 							// Torrent creation reports back to this object, and the pack is sent
 							// from md5FileCompleteNotify, so nothing is sent on this path.
+							md5Tasks.put(torrentFile, new UploadMessage(localID, localFilePath, remoteName, null));
 							verifyMd5.requestCreateMD5TorrentFile(this,this,localID, remoteID, localFilePath);
 							Log.d("test2", "\u751f\u6210\u79cd\u5b50\u6587\u4ef6");
 							
@@ -126,7 +130,7 @@ public class UploadThread extends Thread implements IMD5CompleteNotify,IRecvMD5S
 							if ( VerifyMD5.verifyLocalFileIntegrality(localFilePath) ) {//一致
 								Log.d("test2", "\u79cd\u5b50\u6587\u4ef6\u5339\u914d");
 								//数据完整，发送MD5数据包
-								sendPack(torrentFile,remoteName,false,localFile.length(),1);
+								sendPack(localID,torrentFile,remoteName,false,localFile.length(),1);
 								
 								continue;
 								
@@ -137,6 +141,7 @@ public class UploadThread extends Thread implements IMD5CompleteNotify,IRecvMD5S
 								NotifyManager.notifyProgress(connectId, 200002, remoteName, localFilePath, 0, localFile.length(), false, false);
 								
 								VerifyMD5 verifyMd5 = new VerifyMD5();
+								md5Tasks.put(torrentFile, new UploadMessage(localID, localFilePath, remoteName, null));
 								verifyMd5.requestCreateMD5TorrentFile(this,this,localID, remoteID, localFilePath);
 								continue;
 							} 
@@ -162,10 +167,12 @@ public class UploadThread extends Thread implements IMD5CompleteNotify,IRecvMD5S
 	public void md5FileCompleteNotify(File torrentFile_) {
 		try {
 			Log.d("", "md5FileCompleteNotify");
-			// Uses the task fields that run() last set, so they must still describe the file whose
-			// torrent just finished.
-			NotifyManager.notifyProgress(connectId, 200003, remoteName, localFilePath, 0, localFile.length(), false, false);
-			sendPack(torrentFile_,remoteName,false,localFile.length(),1);
+			// run() may have taken further tasks meanwhile, so the task is the one recorded for
+			// this torrent file.
+			UploadMessage task = md5Tasks.remove(torrentFile_);
+			long length = new File(task.getLocalFilePath()).length();
+			NotifyManager.notifyProgress(connectId, 200003, task.getRemoteName(), task.getLocalFilePath(), 0, length, false, false);
+			sendPack(task.getLocalID(),torrentFile_,task.getRemoteName(),false,length,1);
 			
 		}  catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -184,7 +191,7 @@ public class UploadThread extends Thread implements IMD5CompleteNotify,IRecvMD5S
 	 * MD5, then the name as NUL-terminated bytes. With isReply the name is first turned into its
 	 * torrent file name.
 	 */
-	private void sendPack(File torrentFile_,String sendFileName,boolean isReply,long dataSize,int type) throws FileNotFoundException, IOException, UnsupportedEncodingException{
+	private void sendPack(int localID,File torrentFile_,String sendFileName,boolean isReply,long dataSize,int type) throws FileNotFoundException, IOException, UnsupportedEncodingException{
 		
 		byte[] payload = VerifyMD5.getTorrentFileMD5(torrentFile_);
 		

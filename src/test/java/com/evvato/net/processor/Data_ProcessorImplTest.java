@@ -99,7 +99,8 @@ public class Data_ProcessorImplTest {
 		processor.setHeartbeatFrequency(1000);
 		// The next frame sets the next heartbeat 1 s ahead; the peer never answers it.
 		assertTrue(roundTrip());
-		assertTrue(states.toString(), waitFor(count(3, 1), 15000));
+		// 3 from the reconnect, then 3 when the new handshake echo matches.
+		assertTrue(states.toString(), waitFor(count(3, 2), 15000));
 		assertTrue(roundTrip());
 		assertTrue(peer.sockets.get(0).isClosed() || peer.closedByClient);
 		peer.server.close();
@@ -112,7 +113,7 @@ public class Data_ProcessorImplTest {
 		Data_TransceiverImpl transceiver = (Data_TransceiverImpl) ((Data_ParserImpl) processor.getParser()).getTransceiver();
 		((Socket) ReflectionHelpers.getField(transceiver, "clientSocket")).shutdownOutput();
 		assertFalse(roundTrip());
-		assertTrue(waitFor(count(3, 1), 15000));
+		assertTrue(waitFor(count(3, 2), 15000));
 		assertTrue(roundTrip());
 		peer.server.close();
 	}

@@ -1,0 +1,3 @@
+package com.evvato.filetransfer.aidl;
+
+parcelable FileTransferMessage;
