@@ -10,11 +10,6 @@ public class DateUtil {
 		return format("yyyy-MM-dd");
 	}
 
-	/** yyyyMMdd */
-	public static String getDateForFileName() {
-		return format("yyyyMMdd");
-	}
-
 	/** yyyy-MM-dd HH:mm:ss */
 	public static String getDateAndTime() {
 		return format("yyyy-MM-dd HH:mm:ss");

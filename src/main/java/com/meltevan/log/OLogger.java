@@ -252,7 +252,7 @@ public class OLogger {
 			this.pid = pid;
 			this.dir = dir;
 			try {
-				while (new File(dir, APP_NAME + "_" + DateUtil.getDateForFileName() + "_" + (txtNum + 1) + ".txt").exists()) {
+				while (new File(dir, APP_NAME + "_" + (txtNum + 1) + ".txt").exists()) {
 					txtNum++;
 				}
 				txt = new File(dir, APP_NAME + "_" + txtNum + ".txt");

@@ -66,7 +66,6 @@ public class AndroidContextSelector implements ContextSelector {
 
     }
 
-    @Override
     public LoggerContext locateContext(String s, String s1) {
         if(!CONTEXT.isStarted())
             start(CONTEXT);

@@ -23,12 +23,10 @@ public class BitmapLoad {
         new Thread() {
             @Override
             public void run() {
-                if (bitmap != null) {
-                    Log.i("BitmapLoad", "run: ");
-                    bitmap = BitmapUtil.getFileBitmap(filePath);
-                    Message msg = handler.obtainMessage(0, bitmap);
-                    handler.sendMessage(msg);
-                }
+                Log.i("BitmapLoad", "run: ");
+                bitmap = BitmapUtil.getFileBitmap(filePath);
+                Message msg = handler.obtainMessage(0, bitmap);
+                handler.sendMessage(msg);
             }
         }.start();
     }
