@@ -46,8 +46,6 @@ public class ManagementServer extends FramedServer {
 	private final Map<String, Socket> authorised = new ConcurrentHashMap<String, Socket>();
 	/** Device ID and name of every 273/1 handshake received, in order. */
 	public final List<String[]> handshakes = new CopyOnWriteArrayList<String[]>();
-	/** Every command received (protocol, command, params), in order. */
-	public final List<Command> received = new CopyOnWriteArrayList<Command>();
 
 	public static class Command {
 		public int context;
@@ -125,7 +123,6 @@ public class ManagementServer extends FramedServer {
 			buffer.get(param);
 			c.params.add(param);
 		}
-		received.add(c);
 		if (c.protocol == 273 && c.command == 1) {
 			authorise(socket, c);
 		} else if (c.protocol == 273 && c.command == 100) {

@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.List;
-import java.util.Properties;
 import java.util.concurrent.Callable;
 
 import standin.FileServer;
@@ -48,12 +47,8 @@ public class AppStartTest {
 
 	@Test
 	public void theAppConnectsToTheStandInAndStoresTheServerConfig() throws Exception {
-		Properties settings = TestHost.settings("D41D8CD98F00B204E9800998ECF8427E");
-		settings.setProperty("ftp.port", "0");
-		settings.setProperty("ftp.dir", folder.getRoot().getPath());
-		FileServer files = new FileServer(settings);
-		files.start();
-		ManagementServer server = new ManagementServer(settings);
+		FileServer files = TestHost.fileServer("D41D8CD98F00B204E9800998ECF8427E", folder.getRoot());
+		ManagementServer server = new ManagementServer(files.settings());
 		server.start();
 		System.out.println("stand-ins: management server on 127.0.0.1:" + server.port() + ", file server on 127.0.0.1:"
 				+ files.port());

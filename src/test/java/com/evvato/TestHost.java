@@ -27,6 +27,7 @@ import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import standin.FileServer;
 import standin.ManagementServer;
 
 /** What the tests share: the stand-in server, the device's storage, and waiting on the app's threads. */
@@ -48,6 +49,19 @@ public class TestHost {
 		ManagementServer server = new ManagementServer(settings(register));
 		server.start();
 		return server;
+	}
+
+	/**
+	 * The file stand-in on a free port, serving dir; a management stand-in made with its settings
+	 * names it in the server config.
+	 */
+	public static FileServer fileServer(String register, File dir) throws IOException {
+		Properties settings = settings(register);
+		settings.setProperty("ftp.dir", dir.getPath());
+		settings.setProperty("ftp.port", "0");
+		FileServer files = new FileServer(settings);
+		files.start();
+		return files;
 	}
 
 	/** The settings screen's values, pointing the app at the stand-in on port. */

@@ -1,5 +1,7 @@
 package com.evnetix.utils;
 
+import com.evvato.NiisPlayerSharePreferences;
+
 /**
  * Byte order conversions. The "_c" forms are little-endian (the wire order of the packets); the
  * others are big-endian.
@@ -33,13 +35,7 @@ public class ByteUtil {
 
 	/** Big-endian: 0x01020304 gives {1, 2, 3, 4}. */
 	public static byte[] int2Byte(int value) {
-		byte[] b = toBytes_c(value, 4);
-		for (int i = 0; i < 2; i++) {
-			byte t = b[i];
-			b[i] = b[3 - i];
-			b[3 - i] = t;
-		}
-		return b;
+		return NiisPlayerSharePreferences.intToBytes(value);
 	}
 
 	public static int byte2Int(byte[] data) {

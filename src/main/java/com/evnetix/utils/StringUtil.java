@@ -1,7 +1,6 @@
 package com.evnetix.utils;
 
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import com.evnetix.utils.bitmaputil.BitmapUtil;
 
 import systeminfo.SystemOB;
 
@@ -12,16 +11,9 @@ public class StringUtil {
 		return str == null || "".equals(str.trim());
 	}
 
-	/**
-	 * Lowercase hex MD5 of the UTF-8 bytes; null is taken as "".
-	 */
+	/** Lowercase hex MD5 of the text; null is taken as "". */
 	public static String md5(String str) {
-		try {
-			MessageDigest md = MessageDigest.getInstance("MD5");
-			return toHexString(md.digest((str == null ? "" : str).getBytes("UTF-8")));
-		} catch (NoSuchAlgorithmException | java.io.UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
+		return BitmapUtil.md5((str == null ? "" : str).getBytes());
 	}
 
 	/** Two lowercase hex digits per byte. */

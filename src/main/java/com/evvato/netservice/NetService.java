@@ -382,11 +382,14 @@ public class NetService extends Service implements IReceiver {
             }
         }
         // State -4 both counts toward the fallback and schedules a reconnect. The previous timer
-        // is cancelled so that only one reconnect is ever pending. A processor that openConn has
-        // already replaced reports its -4 late and must not close the new one.
-        if ((state == -3 || state == -4 || state == 999) && !destroyed
-                && (processor == null || processor.getID().equals(name))) {
+        // is cancelled so that only one reconnect is ever pending.
+        if ((state == -3 || state == -4 || state == 999) && !destroyed) {
             synchronized (processObject) {
+                // A processor that openConn has already replaced reports its -4 late and must
+                // neither close the new one nor schedule a reconnect.
+                if (processor != null && !processor.getID().equals(name)) {
+                    return;
+                }
                 if (processor != null) {
                     processor.close();
                     processor = null;

@@ -34,7 +34,6 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -58,12 +57,8 @@ public class FileTransferServiceTest {
 	public void setUp() throws Exception {
 		served = folder.newFolder("served");
 		local = folder.newFolder("local");
-		Properties settings = TestHost.settings("DEVICE1");
-		settings.setProperty("ftp.dir", served.getPath());
-		settings.setProperty("ftp.port", "0");
-		files = new FileServer(settings);
-		files.start();
-		server = new ManagementServer(settings);
+		files = TestHost.fileServer("DEVICE1", served);
+		server = new ManagementServer(files.settings());
 		server.start();
 		TestHost.pointAt(server.port(), "DEVICE1", "lobby");
 		net = Robolectric.buildService(NetService.class, new Intent(app, NetService.class)).create().startCommand(0, 1);

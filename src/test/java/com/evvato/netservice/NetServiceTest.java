@@ -155,14 +155,14 @@ public class NetServiceTest {
 		assertTrue(waitFor(author("4"), 10000));
 		long dropped = System.currentTimeMillis();
 		server.dropConnections();
+		// The new connection reports 10 after its handshake has gone out.
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return server.handshakes.size() == 2;
+				return server.handshakes.size() == 2 && states.get(states.size() - 1) == 10;
 			}
 		}, 45000));
 		assertTrue(System.currentTimeMillis() - dropped >= 4000);
-		assertTrue(states.indexOf(-4) > 0);
-		assertEquals(Integer.valueOf(10), states.get(states.size() - 1));
+		assertTrue(states.toString(), states.indexOf(-4) > 0);
 	}
 
 	@Test

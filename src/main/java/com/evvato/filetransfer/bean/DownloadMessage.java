@@ -1,5 +1,7 @@
 package com.evvato.filetransfer.bean;
 
+import java.util.Objects;
+
 /**
  * A queued download: the remote file name and the local path it goes to. Two messages are equal
  * when both fields are.
@@ -30,20 +32,12 @@ public class DownloadMessage {
 
 	@Override
 	public boolean equals(Object o) {
-		if (!(o instanceof DownloadMessage)) {
-			return false;
-		}
-		DownloadMessage other = (DownloadMessage) o;
-		return equal(remoteFileName, other.remoteFileName) && equal(localFilePath, other.localFilePath);
-	}
-
-	private static boolean equal(String a, String b) {
-		return a == null ? b == null : a.equals(b);
+		return o instanceof DownloadMessage && Objects.equals(remoteFileName, ((DownloadMessage) o).remoteFileName)
+				&& Objects.equals(localFilePath, ((DownloadMessage) o).localFilePath);
 	}
 
 	@Override
 	public int hashCode() {
-		return (remoteFileName == null ? 0 : remoteFileName.hashCode()) * 31
-				+ (localFilePath == null ? 0 : localFilePath.hashCode());
+		return Objects.hash(remoteFileName, localFilePath);
 	}
 }

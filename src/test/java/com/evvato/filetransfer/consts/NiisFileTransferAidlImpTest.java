@@ -26,7 +26,6 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -83,11 +82,7 @@ public class NiisFileTransferAidlImpTest {
 	public void setUp() throws Exception {
 		served = folder.newFolder("served");
 		local = folder.newFolder("local");
-		Properties settings = TestHost.settings("");
-		settings.setProperty("ftp.dir", served.getPath());
-		settings.setProperty("ftp.port", "0");
-		files = new FileServer(settings);
-		files.start();
+		files = TestHost.fileServer("", served);
 		MeltevanProviderPreference.setMeltevanPreference(app, "ftp_ip", "127.0.0.1");
 		MeltevanProviderPreference.setMeltevanPreference(app, "ftp_port", "" + files.port());
 		service = startService();

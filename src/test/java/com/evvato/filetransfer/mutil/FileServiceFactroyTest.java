@@ -26,7 +26,6 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -51,11 +50,7 @@ public class FileServiceFactroyTest {
 	@Test
 	public void connectionsAreSharedPerAddressDownloadAndAreReleased() throws Exception {
 		File served = folder.newFolder("served");
-		Properties settings = TestHost.settings("");
-		settings.setProperty("ftp.dir", served.getPath());
-		settings.setProperty("ftp.port", "0");
-		files = new FileServer(settings);
-		files.start();
+		files = TestHost.fileServer("", served);
 		service = Robolectric.buildService(MutilFileTransferService.class).create();
 		TestHost.serveBinds(service.get(),
 				new Intent("com.evvato.MutilFileTransferService").setPackage("com.evvato.netservice"));
