@@ -50,7 +50,8 @@ public class FileServer extends FramedServer {
 	/** Offset the app subtracts from the .md5 time (ms), which it reads in 100 ns units. */
 	private static final long TIME = -11644502400000L;
 
-	private final AtomicInteger ids = new AtomicInteger();
+	/** The last conversation number given. */
+	public final AtomicInteger ids = new AtomicInteger();
 	private final Map<Integer, Conversation> conversations = new ConcurrentHashMap<Integer, Conversation>();
 	/** Head of every packet received: command, sender's id, addressee's id, offset, size. */
 	public final List<long[]> received = new CopyOnWriteArrayList<long[]>();
@@ -99,6 +100,9 @@ public class FileServer extends FramedServer {
 		byte[] body = Arrays.copyOfRange(payload, 21, payload.length);
 		received.add(new long[] {cmd, peer, id, offset, size});
 		Conversation c = conversations.get(id);
+		if (c == null && (cmd == 0x39 || cmd == 0x7A)) {
+			return; // nothing left to end
+		}
 		if (id != 0 && c == null) {
 			send(socket, head(0x7B, 0, peer, 0, 0));
 			return;

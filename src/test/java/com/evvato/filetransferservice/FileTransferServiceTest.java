@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.evvato.TestHost;
 import com.evvato.filetransfer.aidl.IService;
+import com.evvato.filetransfer.transfer.IDUtil;
 import com.evvato.netservice.NetService;
 import com.evvato.transfer.db.DBManeger;
 import com.evvato.transfer.db.DiskManager;
@@ -134,6 +135,7 @@ public class FileTransferServiceTest {
 		File second = new File(local, "second.bin");
 		byte[] firstData = TestHost.write(first, 192 * 1024);
 		byte[] secondData = TestHost.write(second, 150 * 1024);
+		first.setLastModified(1700000000000L);
 		List<Integer> firstStates = progress(null, first.getPath());
 		List<Integer> secondStates = progress(null, second.getPath());
 		service.uploadFile(first.getPath());
@@ -143,6 +145,12 @@ public class FileTransferServiceTest {
 		assertArrayEquals(firstData, Files.readAllBytes(new File(served, "first.bin").toPath()));
 		assertArrayEquals(secondData, Files.readAllBytes(new File(served, "second.bin").toPath()));
 		assertEquals(64 + 6 * 16, new File(first.getPath() + ".md5").length());
+		// Downloaded back, the copy takes the time the uploaded .md5 records.
+		String back = folder.newFolder("back").getPath() + "/first.bin";
+		List<Integer> backStates = progress("first.bin", back);
+		service.downloadFile("first.bin", back);
+		assertTrue(backStates.toString(), waitFor(contains(backStates, 100003), 10000));
+		assertEquals(1700000000000L, new File(back).lastModified());
 	}
 
 	@Test
@@ -255,10 +263,14 @@ public class FileTransferServiceTest {
 	@Test
 	public void pausingStopsAnActiveOrAQueuedDownload() throws Exception {
 		TestHost.write(new File(served, "long.bin"), 3 * 1024 * 1024);
-		final String active = new File(local, "long.bin").getPath();
-		final List<Integer> states = progress("long.bin", active);
+		TestHost.write(new File(served, "other.bin"), 3 * 1024 * 1024);
+		final String active = new File(local, "long.bin").getPath(), other = new File(local, "other.bin").getPath();
+		final List<Integer> states = progress("long.bin", active), otherStates = progress("other.bin", other);
+		// The server numbers its conversations one below the app's, as after a reconnect.
+		files.ids.set(IDUtil.createID() - 1);
 		service.setNetLimited(true, 512);
 		service.downloadFile("long.bin", active);
+		service.downloadFile("other.bin", other);
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return count(states, 100002) > 1;
@@ -275,9 +287,11 @@ public class FileTransferServiceTest {
 				return false;
 			}
 		}, 5000));
+		// The other download goes on to its end.
+		service.setNetLimited(false, 0);
+		assertTrue(otherStates.toString(), waitFor(contains(otherStates, 100003), 10000));
 
 		// While the file server is down, downloads wait in the queue.
-		service.setNetLimited(false, 0);
 		files.stop();
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
@@ -325,5 +339,28 @@ public class FileTransferServiceTest {
 		} finally {
 			DiskManager.RESERVE_SIZE = reserve;
 		}
+	}
+
+	@Test
+	public void anUploadTheServerAlreadyHasEndsOnlyItself() throws Exception {
+		TestHost.write(new File(served, "long.bin"), 3 * 1024 * 1024);
+		File copy = new File(local, "copy.bin");
+		TestHost.write(new File(served, "copy.bin"), 1000);
+		TestHost.write(copy, 1000);
+		final String active = new File(local, "long.bin").getPath();
+		final List<Integer> states = progress("long.bin", active), copyStates = progress(null, copy.getPath());
+		// The server numbers the download as the app will number the upload.
+		files.ids.set(IDUtil.createID() + 1);
+		service.setNetLimited(true, 512);
+		service.downloadFile("long.bin", active);
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return count(states, 100002) > 1;
+			}
+		}, 10000));
+		service.uploadFile(copy.getPath());
+		assertTrue(copyStates.toString(), waitFor(contains(copyStates, 200008), 10000));
+		service.setNetLimited(false, 0);
+		assertTrue(states.toString(), waitFor(contains(states, 100003), 10000));
 	}
 }

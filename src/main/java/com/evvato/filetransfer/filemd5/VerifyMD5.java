@@ -130,7 +130,7 @@ public class VerifyMD5 {
             // matching LAST_MODIFIED_START_INDEX.
             torrentRaf.write(ByteUtil.long2Bytes_c(0L));
             //文件最后修改时间
-            torrentRaf.write(ByteUtil.long2Bytes_c(lastModified));
+            torrentRaf.write(ByteUtil.long2Bytes_c((lastModified - TIME) * 10000));
 
             //文件大小
             torrentRaf.write(ByteUtil.long2Bytes_c(fileLength));

@@ -44,7 +44,7 @@ public class CMDProcess {
     public void conversationNotExist(int remoteID,int localID){
         Log.i("","发送    CMD_CONVERSATION_NOT_EXIST  CMD_CONVERSATION_OVER");
         byte[] byte_param = PackHeadUtil.createPackHead((byte) 122,
-                localID, remoteID, 0, 0);
+                remoteID, localID, 0, 0);
         sendData(remoteID,byte_param); 
     }
     /** 
@@ -89,7 +89,7 @@ public class CMDProcess {
         releaseConversation(remoteID);
         Log.i("","CMD_REQUEST_UPLOAD_FILE_EXIST 已经移除该会话");
         byte[] byte_param = PackHeadUtil.createPackHead((byte) 122,
-                localID, remoteID, 0, 0); 
+                remoteID, localID, 0, 0); 
         sendData(remoteID,byte_param);
     }
     /**
