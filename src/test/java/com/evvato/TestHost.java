@@ -115,6 +115,15 @@ public class TestHost {
 		}
 	}
 
+	/** A condition that holds once states has state. */
+	public static Callable<Boolean> contains(final List<Integer> states, final int state) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return states.contains(state);
+			}
+		};
+	}
+
 	/** Runs the main looper until condition holds; false after timeoutMs. */
 	public static boolean waitFor(Callable<Boolean> condition, long timeoutMs) throws Exception {
 		long end = System.currentTimeMillis() + timeoutMs;

@@ -1,5 +1,6 @@
 package com.evvato.filetransferservice;
 
+import static com.evvato.TestHost.contains;
 import static com.evvato.TestHost.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,14 +98,6 @@ public class FileTransferServiceTest {
 		}, new IntentFilter(FileTransferIntent.FILEACTION + service.getConnectId() + "." + fileName + "." + path),
 				"com.permission.MyBroadcast", null);
 		return states;
-	}
-
-	private static Callable<Boolean> contains(final List<Integer> states, final int state) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return states.contains(state);
-			}
-		};
 	}
 
 	@Test

@@ -299,6 +299,9 @@ public class ConversationHandler {
 
     public void exit() {
         // Registrations made in ConversationManager are not removed here.
+        for (ConversationMessage conversation : idMap.values()) {
+            DataCacheProcess.getProcess().removeCache(conversation.getLocalFilePath());
+        }
         idMap.clear();
         idFileNameMap.clear();
         dProcess.exit();

@@ -30,7 +30,12 @@ public class FileTransfer implements IReceiver {
     private IFileTransferStateNotify notify;
 
 
-    private MD5Thread md5Thread;
+    /**
+     * The MD5 worker takes from the process-wide VerifyMD5.mylist, as DataCacheProcess serves every
+     * connection: one for the process, ended with the cache worker when the last connection closes.
+     */
+    private static MD5Thread md5Thread;
+    private static int openCount = 0;
 
     public FileTransfer() {
     }
@@ -57,8 +62,12 @@ public class FileTransfer implements IReceiver {
         NotifyManager.getNotifyManager().putClearDiskNotify(id, dBnotify);
         cHandler = new ConversationHandler(new TransferSendToNet(netProcessor, this), id);
 
-        md5Thread = new MD5Thread(VerifyMD5.mylist);
-        md5Thread.start();
+        synchronized (FileTransfer.class) {
+            if (openCount++ == 0) {
+                md5Thread = new MD5Thread(VerifyMD5.mylist);
+                md5Thread.start();
+            }
+        }
 
         recvDataProcess = new RecvDataProcess();
         recvDataProcess.start();
@@ -239,21 +248,25 @@ public class FileTransfer implements IReceiver {
 
     /**
      * Consumers stop before the network closes. Notifiers stay registered in NotifyManager after
-     * close.
+     * close. The workers shared by the process stop only with its last open connection.
      */
     public void close() {
 
         if (recvDataProcess != null) {
             recvDataProcess.exit();
         }
-        if (md5Thread != null) {
-            md5Thread.exit();
-        }
         if (cHandler != null) {
             cHandler.exit();
         }
         if (netProcessor != null) {
             netProcessor.close();
+        }
+        synchronized (FileTransfer.class) {
+            if (recvDataProcess != null && --openCount == 0) {
+                md5Thread.exit();
+                DataCacheProcess.getProcess().exit();
+            }
+            recvDataProcess = null;
         }
     }
 }

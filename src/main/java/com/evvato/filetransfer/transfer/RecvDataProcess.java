@@ -37,7 +37,7 @@ public class RecvDataProcess extends Thread {
     @Override
     public void run() {
 
-        // Obtains the cache processor before the loop. exit() shuts the same instance down.
+        // Obtains the cache processor, shared by the process's connections, before the loop.
         DataCacheProcess.getProcess();
         while (!isInterrupted()) {
 
@@ -182,6 +182,5 @@ public class RecvDataProcess extends Thread {
         Log.i("exit", "RecvDataProcess  这里执行了没");
         // The interrupt wakes a takeFirst() that is blocked in run().
         interrupt();
-        DataCacheProcess.getProcess().exit();
     }
 }

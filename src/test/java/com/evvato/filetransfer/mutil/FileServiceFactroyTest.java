@@ -1,5 +1,6 @@
 package com.evvato.filetransfer.mutil;
 
+import static com.evvato.TestHost.contains;
 import static com.evvato.TestHost.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,11 +10,15 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.evvato.TestHost;
+import com.evvato.filetransfer.aidl.ITransferObjAidl;
+import com.evvato.filetransfer.aidl.ITransferServiceAidl;
 import com.evvato.filetransfer.consts.IDownloadProgress;
+import com.evvato.filetransferservice.FileTransferIntent;
 import com.evvato.filetransferservice.MutilFileTransferService;
 import com.evvato.netlogic.mutil.INetState;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -39,6 +44,17 @@ public class FileServiceFactroyTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private FileServer files;
 	private ServiceController<MutilFileTransferService> service;
+	private Intent bind = new Intent("com.evvato.MutilFileTransferService").setPackage("com.evvato.netservice");
+	private File served, local;
+
+	@Before
+	public void setUp() throws Exception {
+		served = folder.newFolder("served");
+		local = folder.newFolder("local");
+		files = TestHost.fileServer("", served);
+		service = Robolectric.buildService(MutilFileTransferService.class).create();
+		TestHost.serveBinds(service.get(), bind);
+	}
 
 	@After
 	public void tearDown() throws Exception {
@@ -49,11 +65,6 @@ public class FileServiceFactroyTest {
 
 	@Test
 	public void connectionsAreSharedPerAddressDownloadAndAreReleased() throws Exception {
-		File served = folder.newFolder("served");
-		files = TestHost.fileServer("", served);
-		service = Robolectric.buildService(MutilFileTransferService.class).create();
-		TestHost.serveBinds(service.get(),
-				new Intent("com.evvato.MutilFileTransferService").setPackage("com.evvato.netservice"));
 		FileServiceFactroy factory = FileServiceFactroy.getInstance();
 		assertTrue(factory.bindService(app));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -73,7 +84,7 @@ public class FileServiceFactroyTest {
 		assertTrue(first.connectIsSuccess());
 
 		byte[] data = TestHost.write(new File(served, "logo.png"), 70 * 1024);
-		String path = folder.newFolder("local").getPath() + "/logo.png";
+		String path = local.getPath() + "/logo.png";
 		final List<Integer> progress = new CopyOnWriteArrayList<Integer>();
 		first.downloadFile("logo.png", path, new IDownloadProgress() {
 			public void fileProgress(int state, String fileName, String localFilePath, long completeLength,
@@ -103,5 +114,47 @@ public class FileServiceFactroyTest {
 				return files.connections() == 0;
 			}
 		}, 5000));
+	}
+
+	/** The states broadcast for one transfer of connection. */
+	private static List<Integer> states(ITransferObjAidl connection, String fileName, String path) throws Exception {
+		return TestHost.states(FileTransferIntent.FILEACTION + connection.getId() + "." + fileName + "." + path);
+	}
+
+	@Test
+	public void closingOneConnectionLeavesAnotherTransferring() throws Exception {
+		ITransferServiceAidl transfers = ITransferServiceAidl.Stub.asInterface(service.get().onBind(bind));
+		final ITransferObjAidl a = transfers.newInstance("127.0.0.1", files.port(), true);
+		final ITransferObjAidl b = transfers.newInstance("127.0.0.1", files.port(), true);
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return a.connectIsSuccess() && b.connectIsSuccess();
+			}
+		}, 5000));
+		byte[] data = TestHost.write(new File(served, "a.bin"), 3300000);
+		TestHost.write(new File(served, "b.bin"), 3300000);
+		String aPath = local.getPath() + "/a.bin", bPath = local.getPath() + "/b.bin";
+		final List<Integer> aStates = states(a, "a.bin", aPath), bStates = states(b, "b.bin", bPath);
+		a.setNetLimited(true, 512);
+		b.setNetLimited(true, 512);
+		a.downloadFile("a.bin", aPath);
+		b.downloadFile("b.bin", bPath);
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return aStates.contains(100002) && bStates.contains(100002);
+			}
+		}, 10000));
+		b.closed();
+		a.setNetLimited(false, 0);
+		assertTrue(aStates.toString(), waitFor(contains(aStates, 100003), 10000));
+		assertArrayEquals(data, Files.readAllBytes(new File(aPath).toPath()));
+
+		File upload = new File(local, "up.bin");
+		byte[] uploaded = TestHost.write(upload, 150 * 1024);
+		List<Integer> uploadStates = states(a, null, upload.getPath());
+		a.uploadFile(upload.getPath());
+		assertTrue(uploadStates.toString(), waitFor(contains(uploadStates, 200005), 10000));
+		assertArrayEquals(uploaded, Files.readAllBytes(new File(served, "up.bin").toPath()));
+		a.closed();
 	}
 }
