@@ -3,6 +3,7 @@ package com.evvato.filetransfer.consts;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.RemoteException;
@@ -149,6 +150,11 @@ public class NiisFileTransferAidlImp implements IFileService {
 						String fileName = key.substring(0,key.indexOf("&&"));
 						String filePath = key.substring(key.indexOf("&&")+2, key.length());
 						try {
+							// The service came back under a new connection id; the file's listeners
+							// hear its progress there.
+							context.registerReceiver(fileTransferBroadCastRecevice.getValue(), new IntentFilter(
+									FileTransferBroadCastRecevice.FILEACTION + getID() + "." + fileName + "." + filePath),
+									"com.permission.MyBroadcast", null);
 							mIService.downloadFile(fileName, filePath);
 						} catch (RemoteException e) {
 							e.printStackTrace();

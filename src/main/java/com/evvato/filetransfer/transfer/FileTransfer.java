@@ -242,7 +242,7 @@ public class FileTransfer implements IReceiver {
 
 
     public String getId() {
-        return id;
+        return netProcessor.getID();
     }
 
 

@@ -148,23 +148,23 @@ public class NiisFileTransferAidlImpTest {
 
 	@Test
 	public void theDownloadListIsRequestedAgainWhenTheServiceComesBack() throws Exception {
-		TestHost.write(new File(served, "a.bin"), 3 * 1024 * 1024);
+		byte[] data = TestHost.write(new File(served, "a.bin"), 3 * 1024 * 1024);
 		client.setNetLimited(true, 256);
-		final String a = new File(local, "a.bin").getPath();
+		String a = new File(local, "a.bin").getPath();
 		Progress progress = new Progress();
 		client.downloadFile("a.bin", a, progress);
 		assertTrue(waitFor(progress.reached(100002), 10000));
-		// The service goes away with its transfers and a new one comes up in its place.
+		// The service goes away with its transfers; Android creates it again for its bound client,
+		// which connects before the new service is started.
 		service.destroy();
-		service = startService();
+		Intent bind = new Intent(NiisFileTransferAidlImp.ACTION_NIISFILETRANSFER).setPackage("com.evvato.netservice");
+		service = Robolectric.buildService(FileTransferService.class, bind).create();
+		TestHost.serveBinds(service.get(), bind);
 		shadowOf(app).getBoundServiceConnections().get(0).onServiceDisconnected(null);
 		shadowOf(Looper.getMainLooper()).idle();
-		// Its connection comes back after a drop: the client asks for its downloads again.
-		files.dropConnections();
-		assertTrue(waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return new File(a).length() == 3 * 1024 * 1024;
-			}
-		}, 30000));
+		service.startCommand(0, 1);
+		// The client asks for its downloads again, and the same listener hears them end.
+		assertTrue(progress.states.toString(), waitFor(progress.reached(100003), 30000));
+		assertArrayEquals(data, Files.readAllBytes(new File(a).toPath()));
 	}
 }
