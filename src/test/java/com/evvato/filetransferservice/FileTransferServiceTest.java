@@ -111,6 +111,8 @@ public class FileTransferServiceTest {
 		assertArrayEquals(Files.readAllBytes(new File(served, "clip.bin.md5").toPath()),
 				Files.readAllBytes(new File(path + ".md5").toPath()));
 		assertEquals(Integer.valueOf(100000), states.get(0));
+		// The finished download is recorded for the disk cleaning.
+		assertFalse(DBManeger.getDBManeger().find(path).isEmpty());
 	}
 
 	@Test
@@ -301,6 +303,7 @@ public class FileTransferServiceTest {
 		files = new FileServer(files.settings());
 		files.start();
 		assertTrue(keptStates.toString(), waitFor(contains(keptStates, 100003), 20000));
+		assertFalse(DBManeger.getDBManeger().find(kept).isEmpty());
 		assertTrue(droppedStates.isEmpty());
 	}
 

@@ -305,6 +305,15 @@ public class CMDProcess {
            }
     }
     /**
+     * @方法描述:  下载完成，通知上一层把文件记入数据库
+     */
+    private void notifyAdd2DB(String folder, String localFilePath) {
+        ICleanDiskNotify cleanDiskNotifyer = NotifyManager.getNotifyManager().getDBnotify(folder);
+        if (cleanDiskNotifyer != null) {
+            cleanDiskNotifyer.add2DB(localFilePath);
+        }
+    }
+    /**
      * @方法描述:  协议接口：CMD_REQUEST_UPLOAD_FILE  收到
      */
     public void request_UploadFile(String folder,int remoteID,int localID, long lenth,int dataSize, ConversationMessage bean,
@@ -378,6 +387,7 @@ public class CMDProcess {
        messageParam.setCompleteLength(datafileSize);
        messageParam.setFileLength(datafileSize);
        messageParam.setIsComplete((byte)1);
+       notifyAdd2DB(folder, localFilePath);
        NotifyManager.notifyProgress(folder, 100003, dataPath, localFilePath, datafileSize, datafileSize, false, true);
        sendData(localID,PackHeadUtil.createPackHead((byte) 56, localID, remoteID, -1, -1));
       } 
@@ -481,6 +491,7 @@ public class CMDProcess {
                 messageParam.setCompleteLength(datafileSize);
                 messageParam.setFileLength(datafileSize);
                 messageParam.setIsComplete((byte)1);
+                notifyAdd2DB(folder, localFilePath);
               NotifyManager.notifyProgress(folder, 100003, dataPath, localFilePath, datafileSize, datafileSize, false, true);
                 long lastModified = VerifyMD5.getLastTimeAtTorrentFile(new File(VerifyMD5.getTorrentFileName(localFilePath)));
                   boolean setLastModified = new File(localFilePath).setLastModified(lastModified);
