@@ -11,6 +11,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Properties;
 
 /**
@@ -104,8 +106,10 @@ public class OLogger {
 		File file = new File(LOG_DIR);
 		File files[] = file.listFiles();
 		
-		String d = DateUtil.getDate().replace("-", "");
-		int dLimit = Integer.parseInt(d) - limit;
+		// Counted in calendar days: folders are kept back to the day limit days before today.
+		Calendar limitDay = Calendar.getInstance();
+		limitDay.add(Calendar.DAY_OF_MONTH, -limit);
+		int dLimit = Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(limitDay.getTime()));
 		
 		// listFiles() returns null when the directory cannot be read.
 		if (files == null)

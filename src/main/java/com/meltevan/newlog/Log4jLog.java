@@ -99,7 +99,7 @@ public class Log4jLog {
                     dbManager = null;
                 }
             });
-            handler.getLooper().quit();
+            handler.getLooper().quitSafely();
         }
     }
 }

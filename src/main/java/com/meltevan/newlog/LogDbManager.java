@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -156,9 +157,12 @@ public class LogDbManager {
             if (cursor != null)
                 cursor.close();
         }
-        // Integer math on yyyyMMdd, so a table is kept if its digits are at most 3 below today's.
-        // Within one month that keeps four days.
-        int limite = Integer.parseInt(today().replace("_", "")) - LIMITE;
+        // Counted in calendar days on the clock today() reads: a table is kept back to the day
+        // LIMITE days before today, so four days in all.
+        Calendar limitDay = Calendar.getInstance();
+        limitDay.setTimeInMillis(System.currentTimeMillis());
+        limitDay.add(Calendar.DAY_OF_MONTH, -LIMITE);
+        int limite = Integer.parseInt(dateFormat.format(limitDay.getTime()).replace("_", ""));
         for (String string : strings) {
             // Names without digits, such as t_type, end up empty and fail parsing, so they are
             // skipped.

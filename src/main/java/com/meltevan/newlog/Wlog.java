@@ -98,7 +98,7 @@ public class Wlog {
                     dbManager = null;
                 }
             });
-            handler.getLooper().quit();
+            handler.getLooper().quitSafely();
         }
     }
 }

@@ -247,20 +247,18 @@ public class IPXmlParser {
                             String port1 = nodes.getTextContent();
                             info.port = port1;
                         } else if (nodes.getNodeName().equals(TAG_NAME_RTDA)) {
-                            // Address and port are the first and second attribute by position, not
-                            // by name. The pull parser instead reads the HttpServer and HttpPort
-                            // attributes by name.
-                            String strip = nodes.getAttributes().item(0).getTextContent();
-                            String strport = nodes.getAttributes().item(1).getTextContent();
+                            // Address and port are read by name, as the pull parser reads them.
+                            String strip = nodes.getAttributes().getNamedItem("HttpServer").getTextContent();
+                            String strport = nodes.getAttributes().getNamedItem("HttpPort").getTextContent();
                             info.rtdaip = strip;
                             info.rtdaport = strport;
                         } else if (nodes.getNodeName().equals(TAG_NAME_ICS)) {
 
                             // ICS may carry only children and no attributes. When it has any
-                            // attributes, it needs at least two.
+                            // attributes, it needs both HttpServer and HttpPort.
                             if (nodes.getAttributes().getLength() > 0) {
-                                String strip = nodes.getAttributes().item(0).getTextContent();  //    icsips
-                                String strport = nodes.getAttributes().item(1).getTextContent();//icsports
+                                String strip = nodes.getAttributes().getNamedItem("HttpServer").getTextContent();  //    icsips
+                                String strport = nodes.getAttributes().getNamedItem("HttpPort").getTextContent();//icsports
                                 info.icsip = strip;
                                 info.icsport = strport;
                             }
@@ -283,8 +281,8 @@ public class IPXmlParser {
                             }
 
                         } else if (nodes.getNodeName().equals(TAG_NAME_DAUS)) {
-                            String strip = nodes.getAttributes().item(0).getTextContent();   //daus_ip
-                            String strport = nodes.getAttributes().item(1).getTextContent();//daus_port
+                            String strip = nodes.getAttributes().getNamedItem("TcpServer").getTextContent();   //daus_ip
+                            String strport = nodes.getAttributes().getNamedItem("TcpPort").getTextContent();//daus_port
                             info.dausip = strip;
                             info.dausport = strport;
                         } else if (nodes.getNodeName().equals(TAG_NAME_HTTP_SERVER)) {

@@ -87,6 +87,9 @@ public class NetServiceTest {
 		assertEquals("http://127.0.0.1:18095/", pref("http_server"));
 		assertEquals("http://127.0.0.1:18099/live/", pref("nginx_server"));
 		assertEquals("18101", pref("ai_port"));
+		assertEquals("127.0.0.1:18092", pref("rtda_ip") + ":" + pref("rtda_port"));
+		assertEquals("127.0.0.1:18093", pref("ics_ip") + ":" + pref("ics_port"));
+		assertEquals("127.0.0.1:18094", pref("daus_ip") + ":" + pref("daus_port"));
 	}
 
 	@Test

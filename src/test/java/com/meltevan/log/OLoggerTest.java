@@ -20,6 +20,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
@@ -85,5 +87,24 @@ public class OLoggerTest {
 		Log.e("Net", "third");
 		assertTrue(waitFor(holds(new File(day, "net_CMD_3.txt"), "third"), 5000));
 		next.stop();
+	}
+
+	@Test
+	public void dayFoldersAreKeptForTheSaveDaysAcrossTheMonthStart() {
+		File dir = folder.getRoot();
+		OLogger logger = new OLogger(dir.getPath(), "net_CMD");
+		// As many days as this month has had so far: the oldest kept day is the last of last month.
+		Calendar day = Calendar.getInstance();
+		int limit = day.get(Calendar.DAY_OF_MONTH);
+		day.add(Calendar.DAY_OF_MONTH, -limit);
+		File kept = new File(dir, new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()));
+		day.add(Calendar.DAY_OF_MONTH, -1);
+		File dropped = new File(dir, new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()));
+		kept.mkdirs();
+		dropped.mkdirs();
+		logger.setSaveDay(limit);
+		logger.clearOld();
+		assertTrue(kept.exists());
+		assertFalse(dropped.exists());
 	}
 }
