@@ -299,7 +299,7 @@ public class ConversationHandler {
 
     public void exit() {
         // Registrations made in ConversationManager are not removed here.
-        for (ConversationMessage conversation : idMap.values()) {
+        for (ConversationMessage conversation : new ArrayList<>(idMap.values())) {
             DataCacheProcess.getProcess().removeCache(conversation.getLocalFilePath());
         }
         idMap.clear();
