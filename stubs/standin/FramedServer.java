@@ -23,6 +23,7 @@ public abstract class FramedServer {
 	protected final Properties settings;
 	private final String hostKey, portKey, defaultPort;
 	private ServerSocket serverSocket;
+	private Thread acceptor;
 	private final Set<Socket> devices = ConcurrentHashMap.newKeySet();
 
 	/** The server listens on the address the settings hostKey and portKey name. */
@@ -65,7 +66,7 @@ public abstract class FramedServer {
 		serverSocket = new ServerSocket(Integer.parseInt(settings.getProperty(portKey, defaultPort)), 50,
 				InetAddress.getByName(host()));
 		settings.setProperty(portKey, "" + port());
-		Thread acceptor = new Thread(getClass().getSimpleName()) {
+		acceptor = new Thread(getClass().getSimpleName()) {
 			@Override
 			public void run() {
 				try {
@@ -92,9 +93,15 @@ public abstract class FramedServer {
 		return serverSocket.getLocalPort();
 	}
 
+	/** Returns once the port is free again: the socket is only released when its acceptor ends. */
 	public void stop() throws IOException {
 		serverSocket.close();
 		dropConnections();
+		try {
+			acceptor.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	/** Closes every device connection, as a server that goes down does. */

@@ -69,9 +69,10 @@ public class WlogTest {
 		final LogDbManager db = Wlog.get();
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				Cursor cursor = db.getLog(5, Log4jLog.ERROR, "Player");
-				boolean found = cursor.getCount() == 1;
-				cursor.close();
+				Cursor player = db.getLog(5, Log4jLog.ERROR, "Player"), net = db.getLog(5, Wlog.WARN, "Net");
+				boolean found = player.getCount() == 1 && net.getCount() == 1;
+				player.close();
+				net.close();
 				return found;
 			}
 		}, 5000));
