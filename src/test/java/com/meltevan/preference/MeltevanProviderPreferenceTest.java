@@ -28,9 +28,11 @@ public class MeltevanProviderPreferenceTest {
 		});
 
 		MeltevanProviderPreference.setMeltevanPreference(context, "niis_ip", "10.0.0.1");
+		assertTrue(changed[0]);
+		changed[0] = false;
 		MeltevanProviderPreference.setMeltevanPreference(context, "niis_ip", "10.0.0.2");
 		assertEquals("10.0.0.2", MeltevanProviderPreference.getMeltevanPreference(context, "niis_ip"));
-		assertTrue(changed[0]);
+		assertTrue("a changed value is announced", changed[0]);
 
 		// Another app reads the same row through the content URI.
 		Cursor cursor = context.getContentResolver().query(

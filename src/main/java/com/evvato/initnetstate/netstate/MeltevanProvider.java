@@ -58,6 +58,7 @@ public class MeltevanProvider extends ContentProvider {
 		Log.d("ContentValues", values.toString() + " " + selection.toString());
 		SQLiteDatabase db = meltevanDBhelper.getWritableDatabase();
 		int row = db.update("preference", values, selection, selectionArgs);
+		getContext().getContentResolver().notifyChange(uri, null);
 		return row;
 	}
 
