@@ -139,9 +139,10 @@ public class Data_TransceiverImpl implements IData_Transceiver {
 			Log.i("Data_TransceiverImpl", "收包时   socketException!"
 					+ (System.currentTimeMillis()));  
 			Log.i("jjjjjjjj ", "recv: "+e.toString());
-			if (clientSocket != null) {
-				Log.i("", " close  " + clientSocket.isClosed() + "  connect"
-						+ clientSocket.isConnected());
+			Socket socket = clientSocket;
+			if (socket != null) {
+				Log.i("", " close  " + socket.isClosed() + "  connect"
+						+ socket.isConnected());
 			}
 			setSuccessFlag(false);
 			return -1;
@@ -173,10 +174,11 @@ public class Data_TransceiverImpl implements IData_Transceiver {
 	
 	public boolean socketIsConnect(){
 		boolean result=false;
-		if(clientSocket!=null){
-			result=clientSocket.isConnected();
+		Socket socket=clientSocket;
+		if(socket!=null){
+			result=socket.isConnected();
 			if(result){
-				if(clientSocket.isClosed()){
+				if(socket.isClosed()){
 					result=false;
 				}
 			}
