@@ -15,12 +15,14 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Properties;
 import java.util.concurrent.Callable;
@@ -52,6 +54,16 @@ public class OLoggerTest {
 		};
 	}
 
+	/** The logger's dumper has written its last line and its rotation, and waits in readLine for the next. */
+	private static Callable<Boolean> reading(final OLogger logger) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				Thread dumper = ReflectionHelpers.getField(logger, "logDumper");
+				return Arrays.toString(dumper.getStackTrace()).contains("readLine");
+			}
+		};
+	}
+
 	@Test
 	public void startCopiesThisProcessLogIntoTheDayFolderAndGoesOnInTheLastFile() throws Exception {
 		File dir = folder.getRoot();
@@ -66,7 +78,7 @@ public class OLoggerTest {
 		File day = new File(dir, DateUtil.getDate());
 		logger.setFileMaxSize(0);
 		logger.start();
-		Thread.sleep(500);
+		assertTrue(waitFor(reading(logger), 5000));
 		Log.i("Net", "connecting");
 		Log.w("Net", "first");
 		assertTrue(waitFor(holds(new File(day, "net_CMD_0.txt"), "first"), 5000));
@@ -74,6 +86,7 @@ public class OLoggerTest {
 		assertTrue(waitFor(holds(new File(day, "net_CMD_1.txt"), "second"), 5000));
 		// The dumper ends after the next line, which still goes to its file, net_CMD_2.txt, and
 		// after the size rotation has opened net_CMD_3.txt.
+		assertTrue(waitFor(reading(logger), 5000));
 		logger.stop();
 		Log.w("Net", "last");
 		assertTrue(waitFor(holds(new File(day, "net_CMD_2.txt"), "last"), 5000));
@@ -83,7 +96,7 @@ public class OLoggerTest {
 		// The next start goes on in the last file.
 		OLogger next = new OLogger(dir.getPath(), "net_CMD");
 		next.start();
-		Thread.sleep(500);
+		assertTrue(waitFor(reading(next), 5000));
 		Log.e("Net", "third");
 		assertTrue(waitFor(holds(new File(day, "net_CMD_3.txt"), "third"), 5000));
 		next.stop();
