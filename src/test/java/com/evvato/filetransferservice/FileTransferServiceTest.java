@@ -343,6 +343,8 @@ public class FileTransferServiceTest {
 		File copy = new File(local, "copy.bin");
 		TestHost.write(new File(served, "copy.bin"), 1000);
 		TestHost.write(copy, 1000);
+		// The same file: its .md5 head, which the server compares, holds the modification time too.
+		copy.setLastModified(new File(served, "copy.bin").lastModified());
 		final String active = new File(local, "long.bin").getPath();
 		final List<Integer> states = progress("long.bin", active), copyStates = progress(null, copy.getPath());
 		// The server numbers the download as the app will number the upload.
