@@ -110,7 +110,8 @@ public class FileTransferServiceTest {
 		assertArrayEquals(data, Files.readAllBytes(new File(path).toPath()));
 		assertArrayEquals(Files.readAllBytes(new File(served, "clip.bin.md5").toPath()),
 				Files.readAllBytes(new File(path + ".md5").toPath()));
-		assertEquals(Integer.valueOf(100000), states.get(0));
+		// Ready (100000) is announced once the request is sent, so the first reply may come before it.
+		assertTrue(states.toString(), waitFor(contains(states, 100000), 5000));
 		// The finished download is recorded for the disk cleaning.
 		assertFalse(DBManeger.getDBManeger().find(path).isEmpty());
 	}
