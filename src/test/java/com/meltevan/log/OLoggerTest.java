@@ -54,7 +54,7 @@ public class OLoggerTest {
 		};
 	}
 
-	/** The logger's dumper has written its last line and its rotation, and waits in readLine for the next. */
+	/** The logger's dumper waits in readLine: logcat is cleared and followed, and the last line and rotation are done. */
 	private static Callable<Boolean> reading(final OLogger logger) {
 		return new Callable<Boolean>() {
 			public Boolean call() {
