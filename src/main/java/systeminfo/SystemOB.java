@@ -14,9 +14,10 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.provider.Settings;
 import android.provider.Settings.SettingNotFoundException;
+import android.telephony.CellInfo;
+import android.telephony.CellInfoCdma;
 import android.telephony.CellInfoGsm;
 import android.telephony.CellInfoLte;
-import android.telephony.CellSignalStrengthGsm;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.Display;
@@ -35,6 +36,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.text.DecimalFormat;
+import java.util.List;
 
 public class SystemOB {
 
@@ -615,17 +617,18 @@ public class SystemOB {
 		case TelephonyManager.NETWORK_TYPE_1xRTT:	
 		case TelephonyManager.NETWORK_TYPE_IDEN:
 			{
-				// Signal strength is read from the first cell in the reported list.
-				CellInfoGsm cellInfoGsm=(CellInfoGsm)tm.getAllCellInfo().get(0);
-				CellSignalStrengthGsm cellSignalStrengthGsm=cellInfoGsm.getCellSignalStrength();
-				int dbm=cellSignalStrengthGsm.getDbm();
+				// Signal strength is read from the first cell in the reported list, a GSM or a CDMA
+				// one; 0 dbm with no such cell.
+				CellInfo cell=firstCell(tm);
+				int dbm=cell instanceof CellInfoCdma?((CellInfoCdma)cell).getCellSignalStrength().getDbm()
+						:cell instanceof CellInfoGsm?((CellInfoGsm)cell).getCellSignalStrength().getDbm():0;
 				strRet="2G " +dbm+"dbm";
 			}
 			break;
 		case TelephonyManager.NETWORK_TYPE_LTE:
 			{
-				CellInfoLte lte=(CellInfoLte)tm.getAllCellInfo().get(0);
-				int dbm=lte.getCellSignalStrength().getDbm();
+				CellInfo lte=firstCell(tm);
+				int dbm=lte instanceof CellInfoLte?((CellInfoLte)lte).getCellSignalStrength().getDbm():0;
 				strRet="4G "+dbm+"dbm";
 			}
 			break;
@@ -636,6 +639,12 @@ public class SystemOB {
 		}
 		return strRet;
 		
+	}
+
+	private static CellInfo firstCell(TelephonyManager tm)
+	{
+		List<CellInfo> cells=tm.getAllCellInfo();
+		return cells==null||cells.isEmpty()?null:cells.get(0);
 	}
 
 	// 通过 top 命令获取 CPU 的 User 占用率
@@ -662,7 +671,7 @@ public class SystemOB {
 				ret =cpu[1].trim()+ "%";
 				break;
 			}
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
 		}
 		
 		return ret;
@@ -779,11 +788,12 @@ public class SystemOB {
 
 		StringBuilder sbGuid = new StringBuilder(SERIAL);
 
-		// A 10-character serial gets its first 5 characters appended to reach 15; a longer one is
-		// cut to 15.
+		// A 10-character serial gets its first 5 characters appended to reach 15, a shorter one is
+		// repeated up to 15; a longer one is cut to 15.
 		int leftLen = SERIAL.length() - 15;
 		if (leftLen < 0)
-			sbGuid.append(sbGuid.substring(0, -leftLen));
+			for (int i = 0; i < -leftLen; i++)
+				sbGuid.append(SERIAL.charAt(i % SERIAL.length()));
 		else if (leftLen > 0)
 			sbGuid.setLength(15);
 

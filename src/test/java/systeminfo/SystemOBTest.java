@@ -15,6 +15,8 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.CellInfo;
+import android.telephony.CellInfoCdma;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
@@ -22,9 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -64,6 +68,17 @@ public class SystemOBTest {
 		assertEquals("3G 0dbm", SystemOB.getNetWorkTypeAndStrength(app));
 		shadowOf(telephony).setNetworkType(TelephonyManager.NETWORK_TYPE_UNKNOWN);
 		assertEquals("Unknown", SystemOB.getNetWorkTypeAndStrength(app));
+		// 2G with no cell reported, then on a CDMA cell.
+		shadowOf(telephony).setNetworkType(TelephonyManager.NETWORK_TYPE_CDMA);
+		assertEquals("2G 0dbm", SystemOB.getNetWorkTypeAndStrength(app));
+		CellInfoCdma cdma = new CellInfoCdma();
+		cdma.getCellSignalStrength().setCdmaDbm(-80);
+		shadowOf(telephony).setAllCellInfo(Collections.<CellInfo>singletonList(cdma));
+		assertEquals("2G -80dbm", SystemOB.getNetWorkTypeAndStrength(app));
+
+		// A serial shorter than 8, as newer systems report without the permission, is repeated to 15.
+		ShadowBuild.setSerial("unknown");
+		assertEquals("unknownunknownu", new SystemOB().getBoardId());
 
 		Settings.System.putLong(app.getContentResolver(), "Screen_Rotation", 1);
 		assertEquals(270, SystemOB.getScreenRotate(app));

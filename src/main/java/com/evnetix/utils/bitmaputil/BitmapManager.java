@@ -14,7 +14,9 @@ import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 网络图片下载、缓存与裁剪
@@ -38,7 +40,7 @@ public class BitmapManager {
 
     private BitmapManager() {
         //使用key value 缓存网络图片
-        mImageCache = new HashMap<>();
+        mImageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
     }
 
     /**
@@ -132,24 +134,31 @@ public class BitmapManager {
     }
 
     /**
-     * Soft references: the collector may clear an entry, so a hit can yield null.
+     * Soft references: the collector may clear an entry; one that holds no bitmap is loaded again.
+     * Worker threads write it while the caller reads it.
      */
-    HashMap<String, SoftReference<Bitmap>> mImageCache;
+    Map<String, SoftReference<Bitmap>> mImageCache;
 
     /**
      * 不带进度
      * 通过 url 获得 bitmap
      */
     public Bitmap getPicture(String url, boolean cache) {
-        if (cache && mImageCache.containsKey(url)) {
-            return mImageCache.get(url).get();// SoftReference 转换为 Bitmap ，使用get()
+        Bitmap cached = getCached(url, cache);
+        if (cached != null) {
+            return cached;
         }
         Bitmap bitmap = loadImageFromUrl(url);
         if (cache) {
-            // A failed load is cached as well, as a reference to null.
+            // A failed load is cached as well, as a reference to null, and loaded again next time.
             mImageCache.put(url, new SoftReference<>(bitmap));
         }
         return bitmap;
+    }
+
+    private Bitmap getCached(String url, boolean cache) {
+        SoftReference<Bitmap> softReference = cache ? mImageCache.get(url) : null;
+        return softReference != null ? softReference.get() : null;// SoftReference 转换为 Bitmap ，使用get()
     }
 
     public interface ImageCallback {
@@ -163,9 +172,9 @@ public class BitmapManager {
                              final ImageCallback callback) {
         // On a hit, returns the cached value at once and the callback is not called; otherwise
         // returns null, and the callback later gets the result on the caller's Looper thread.
-        if (cache && mImageCache.containsKey(url)) {
-            SoftReference<Bitmap> softReference = mImageCache.get(url);
-            return softReference.get();
+        Bitmap cached = getCached(url, cache);
+        if (cached != null) {
+            return cached;
         }
         final Handler handler = new Handler() {
             @Override
@@ -199,6 +208,7 @@ public class BitmapManager {
             m = new URL(netImgUrl);
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return null;
         }
         try {
             HttpURLConnection urlConn = (HttpURLConnection) m.openConnection();

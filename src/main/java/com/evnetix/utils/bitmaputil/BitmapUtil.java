@@ -227,7 +227,8 @@ public final class BitmapUtil {
         }
         float size = 1.0f;
         if (bytecount > EVERYBITMAPMERRORYLIMIT) {
-            size = EVERYBITMAPMERRORYLIMIT / bytecount;
+            // Both sides scale, so memory shrinks by the square of the factor.
+            size = (float) Math.sqrt(EVERYBITMAPMERRORYLIMIT / bytecount);
         }
         Log.i(TAG, "getFileBitmap: size=" + size);
         Matrix matrix = new Matrix();
@@ -287,12 +288,12 @@ public final class BitmapUtil {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         int options = 100;
-        // Quality drops by 10 per pass until the JPEG is at most 100 KB by integer division; up to
-        // 103 423 bytes still counts as 100.
-        while (baos.toByteArray().length / 1024 > 100) {
+        // Quality drops by 10 per pass, down to 0, until the JPEG is at most 100 KB by integer
+        // division; up to 103 423 bytes still counts as 100.
+        while (baos.toByteArray().length / 1024 > 100 && options > 0) {
             baos.reset();
-            image.compress(Bitmap.CompressFormat.JPEG, options, baos);
             options -= 10;
+            image.compress(Bitmap.CompressFormat.JPEG, options, baos);
         }
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
         // Returns a new decoded bitmap of the same pixel size.

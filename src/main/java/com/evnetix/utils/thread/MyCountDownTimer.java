@@ -25,6 +25,7 @@ public abstract class MyCountDownTimer extends CountDownTimer {
 	@Override
 	public void onFinish() {
 		run = false;
+		onEnd();
 	}
 	
 	/**

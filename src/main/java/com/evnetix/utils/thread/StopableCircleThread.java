@@ -1,7 +1,7 @@
 package com.evnetix.utils.thread;
 
 public abstract class StopableCircleThread extends Thread {
-	private boolean run = true;
+	private volatile boolean run = true;
 	private long millionSecond = 500;
 
 	public void init() {
@@ -36,8 +36,8 @@ public abstract class StopableCircleThread extends Thread {
 	 * method to stop thread
 	 */
 	public void andiosStop() {
-		interrupt();
 		this.run = false;
+		interrupt();
 	}
 
 	/**

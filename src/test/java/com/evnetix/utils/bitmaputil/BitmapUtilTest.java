@@ -21,7 +21,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class BitmapUtilTest {
@@ -59,6 +61,19 @@ public class BitmapUtilTest {
 		assertEquals(400 * 200 * 4 + 16, BitmapUtil.getBitmapSize(file.getPath(), 1));
 		assertEquals(400, BitmapUtil.getFileBitmap(file.getPath()).getWidth());
 		assertNull(BitmapUtil.getFileBitmap(new File(folder.getRoot(), "missing.png").getPath()));
+		// Over the 10 MB limit, the decode shrinks to about the limit.
+		int bytes = BitmapUtil.getFileBitmap(file(png(3000, 2000)).getPath()).getByteCount();
+		assertTrue(bytes + " bytes", bytes > 0.95 * 10 * 1024 * 1024 && bytes < 1.01 * 10 * 1024 * 1024);
+
+		// A picture still over 100 KB at quality 0 comes back at that quality.
+		Bitmap noise = Bitmap.createBitmap(2000, 2000, Bitmap.Config.ARGB_8888);
+		int[] pixels = new int[2000 * 2000];
+		Random random = new Random(1);
+		for (int i = 0; i < pixels.length; i++) {
+			pixels[i] = random.nextInt() | 0xFF000000;
+		}
+		noise.setPixels(pixels, 0, 2000, 0, 0, 2000, 2000);
+		assertEquals(2000, new BitmapUtil().compressImage(noise).getWidth());
 		assertEquals(200, BitmapUtil.getByteBitmap(png).getHeight());
 	}
 
@@ -76,22 +91,27 @@ public class BitmapUtilTest {
 		assertSame(fromFile, BitmapUtil.getBmp(path));
 		assertSame(fromFile, BitmapLruCache.getInstance().getBitmap(path));
 
-		// BitmapManager caches what it fetched from a URL, so the second fetch needs no server.
+		// BitmapManager caches what it fetched from a URL, so the next fetch needs no server; a
+		// failed fetch is tried again.
 		final byte[] served = png(30, 10);
+		final AtomicInteger requests = new AtomicInteger();
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
-				exchange.sendResponseHeaders(200, served.length);
-				exchange.getResponseBody().write(served);
+				boolean fail = requests.incrementAndGet() == 1;
+				exchange.sendResponseHeaders(fail ? 500 : 200, fail ? -1 : served.length);
+				exchange.getResponseBody().write(fail ? new byte[0] : served);
 				exchange.close();
 			}
 		});
 		server.start();
 		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/logo.png";
+		assertNull(BitmapManager.getInstance().getPicture(url, true));
 		Bitmap fetched = BitmapManager.getInstance().getPicture(url, true);
 		server.stop(0);
 		assertEquals(30, fetched.getWidth());
 		assertSame(fetched, BitmapManager.getInstance().getPicture(url, true));
+		assertNull(BitmapManager.getInstance().getPicture("logo.png", true));
 	}
 
 	@Test
