@@ -197,6 +197,13 @@ public class NiisFileTransferAidlImp implements IFileService {
 
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			// The download did not start: its receiver and key go, so it can be asked for again.
+			FileTransferBroadCastRecevice failed = downloadMap.remove(fileName + "&&" + localFilePath);
+			suspendManager.removeDownload(fileName + "&&" + localFilePath);
+			if (failed != null) {
+				failed.clear();
+			}
+			return false;
 		}catch (NullPointerException e) {
 			
 		}
@@ -244,6 +251,7 @@ public class NiisFileTransferAidlImp implements IFileService {
 			} catch (NullPointerException e) {}
 			FileTransferBroadCastRecevice fileTransferBroadCastRecevice = downloadMap.remove(fileName + "&&"
 					+ localFilePath);
+			suspendManager.removeDownload(fileName + "&&" + localFilePath);
 			if (fileTransferBroadCastRecevice != null) {
 				fileTransferBroadCastRecevice.clear();
 			}
@@ -307,11 +315,15 @@ public class NiisFileTransferAidlImp implements IFileService {
 	
 	/**
 	 * Pauses every remote transfer but keeps downloadMap and its listeners, then moves the running
-	 * keys to the suspended list for redownload.
+	 * keys to the suspended list for redownload. While the service is gone there is nothing to
+	 * pause; the downloads restart when it comes back.
 	 */
 	public void suspendDownload() {
 		
 		Wlog.i("aidl", "挂起任务 ");
+		if (mIService == null) {
+			return;
+		}
 		synchronized (downloadMap) {
 			for(String key : downloadMap.keySet()){
 				String[] ks = key.split("&&");
@@ -336,6 +348,7 @@ public class NiisFileTransferAidlImp implements IFileService {
 				for(Map.Entry<String, FileTransferBroadCastRecevice> fileTransferBroadCastRecevice : downloadMap.entrySet()){
 					String key = fileTransferBroadCastRecevice.getKey();
 					String[] ks = key.split("&&");
+					suspendManager.removeDownload(key);
 					
 					try {
 						mIService.pauseTransferFile(ks[0], ks[1]);

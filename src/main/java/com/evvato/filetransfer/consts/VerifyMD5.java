@@ -66,6 +66,7 @@ public class VerifyMD5 {
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
+			return null;
 		}
 		md5.update(b);
 		byte[] targets = md5.digest();
@@ -349,15 +350,19 @@ public class VerifyMD5 {
 			int blockSize = getFileBlockSizeAtTorrentFile(torrentFile);
 			// A file shorter than one block is treated as a single block of its own length.
 			blockSize = (int) (fileLength < blockSize ? fileLength : blockSize);
+			// An empty file or an unreadable header has no block to check.
+			if (blockSize <= 0) {
+				return false;
+			}
 			// Locates the last block. Length 10 with block 4 gives index 2, start 8 and 2 bytes.
 			// Length 8 gives 8 / 4 = 2, which is exact, so the index drops to 1, start 4 and 4
 			// bytes.
 			int blockIndex = (int) (fileLength / blockSize);
-			if (blockIndex * blockSize == fileLength) {
+			if ((long) blockIndex * blockSize == fileLength) {
 				blockIndex--;
 			}
 			byte[] torrentFileBlockMD5 = getBlockMD5(torrentFile, blockIndex);
-			long start = blockIndex * blockSize;
+			long start = (long) blockIndex * blockSize;
 			// Only the last block of the local file is hashed and compared with its stored digest.
 			byte[] localBlockMD5 = calculateFileBlockMD5(localFilePath, start, (int) (fileLength - start));
 			if (Arrays.equals(torrentFileBlockMD5, localBlockMD5)) {

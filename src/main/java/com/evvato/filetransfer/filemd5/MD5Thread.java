@@ -9,7 +9,6 @@ import com.evvato.filetransfer.notify.IRecvMD5StateChangeNotify;
 import com.evvato.filetransfer.utils.MyList;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.List;
@@ -20,7 +19,7 @@ import java.util.List;
  */
 public class MD5Thread extends Thread {
 	private MyList<TorrentMessage> md5List;
-	private boolean exitFlag = true;
+	private volatile boolean exitFlag = true;
 	private static final int EXITDATA = -98998;
 
 	public MD5Thread(List<TorrentMessage> list) {
@@ -47,9 +46,10 @@ public class MD5Thread extends Thread {
 			int fileBlock = mD5FileMessage.getFileBlock();
 			long fileLength = mD5FileMessage.getFileLength();
 			File torrentFile = mD5FileMessage.getTorrentFile();
+			RandomAccessFile torrentRaf = null;
 			try {
 				// Opened read-write; block digests are written one after another from offset 64.
-				RandomAccessFile torrentRaf = new RandomAccessFile(torrentFile, "rw");
+				torrentRaf = new RandomAccessFile(torrentFile, "rw");
 				long readIndex = 0;
 				torrentRaf.seek(VerifyMD5.FIRST_BLOCK_START_INDEX);
 				for (int i = 0; i < blockCount; i++) {
@@ -69,6 +69,9 @@ public class MD5Thread extends Thread {
 						}
 						int size = (int) (fileLength - readIndex); // 小于一块的那一部分长度
 						byte[] calculateFileBlockMD5 = VerifyMD5.calculateFileBlockMD5(localFilePath, readIndex, size);
+						if (calculateFileBlockMD5 == null) {
+							throw new IOException("cannot read " + localFilePath);
+						}
 						torrentRaf.write(calculateFileBlockMD5, 0, calculateFileBlockMD5.length);
 						// 最后一块
 						torrentRaf.seek(VerifyMD5.FIRST_BLOCK_START_INDEX);
@@ -95,6 +98,9 @@ public class MD5Thread extends Thread {
 						System.out.println("共用了         " + (end - start));
 					} else {
 						byte[] calculateFileBlockMD5 = VerifyMD5.calculateFileBlockMD5(localFilePath, readIndex, fileBlock);
+						if (calculateFileBlockMD5 == null) {
+							throw new IOException("cannot read " + localFilePath);
+						}
 						// Progress counts blocks from 1.
 						notify.md5FileStateChange(torrentFile, (int) (readIndex / fileBlock) + 1, blockCount, false);
 						// 写入
@@ -102,10 +108,18 @@ public class MD5Thread extends Thread {
 						torrentRaf.write(calculateFileBlockMD5, 0, calculateFileBlockMD5.length);
 					}
 				}
-			} catch (FileNotFoundException e) {
-				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// The partial companion file is closed and deleted; block -1 tells the listener
+				// that the digests failed.
+				try {
+					if (torrentRaf != null) {
+						torrentRaf.close();
+					}
+				} catch (IOException e1) {
+				}
+				torrentFile.delete();
+				notify.md5FileStateChange(torrentFile, -1, blockCount, false);
 			}
 		}
 	}

@@ -223,8 +223,8 @@ public class VerifyMD5 {
      * @return
      */
     public static byte[] calculateFileBlockMD5(String localFilePath, long offset, long count) {
-        // Returns null for a non-positive count or a negative offset; the whole block is read into
-        // memory at once, so count must fit an int.
+        // Returns null for a non-positive count, a negative offset, or a file that cannot be
+        // opened or read; the whole block is read into memory at once, so count must fit an int.
         if (count <= 0 || offset < 0) {
             return null;
         }
@@ -240,6 +240,7 @@ public class VerifyMD5 {
             local = new RandomAccessFile(localFilePath, "r");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         }
         try {
             local.seek(offset);
@@ -253,6 +254,7 @@ public class VerifyMD5 {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            return null;
         }
         digest.update(buffer);
         byte[] digestArray = digest.digest();
@@ -573,16 +575,20 @@ public class VerifyMD5 {
                     // A file shorter than its recorded block size is treated as a single block of
                     // its own length.
                     blockSize = fileLength < blockSize ? (int) fileLength : blockSize;
+                    // An empty file or an unreadable header has no block to check.
+                    if (blockSize <= 0) {
+                        return false;
+                    }
                     // Index of the last block. For 3 MB with 1 MB blocks, 3 divides exactly, so
                     // the index drops to 2 (offset 2 MB, length 1 MB); for 2.5 MB it stays 2
                     // (offset 2 MB, length 0.5 MB).
                     int blockCount = (int) (fileLength / blockSize);
-                            if (blockCount * blockSize == fileLength) {
+                            if ((long) blockCount * blockSize == fileLength) {
                                 blockCount--;
                             }
                     byte[] src_lastBlockMD5 = getBlockMD5(torrentFile, blockCount);
 
-                    long lastBlockOffset = blockSize * blockCount;
+                    long lastBlockOffset = (long) blockSize * blockCount;
                     byte[] local_lastBlockMD5 = calculateFileBlockMD5(localFilePath, lastBlockOffset, (int) (fileLength - lastBlockOffset));
                     if (Arrays.equals(src_lastBlockMD5, local_lastBlockMD5)) {
                         //最后一个MD5块

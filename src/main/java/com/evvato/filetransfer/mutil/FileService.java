@@ -89,10 +89,16 @@ public class FileService implements IFileService {
 			}
 		} catch (RemoteException e1) {
 			e1.printStackTrace();
+			// The download did not start: its receiver and entry go, so it can be asked for again.
+			FileTransferBroadCastRecevice failed = this.downloadMap.remove(fileName + "&&" + localFilePath);
+			if (failed != null) {
+				failed.clear();
+			}
+			return false;
 		}catch (NullPointerException e1){
 			e1.printStackTrace();
 		}
-		// Always returns true, even when the remote call threw.
+		// True unless the remote call threw a RemoteException.
 		return true;
 	}
 

@@ -13,6 +13,7 @@ import com.evvato.filetransfer.consts.IFileService;
 
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -34,7 +35,8 @@ public class FileTransferBroadCastRecevice extends BroadcastReceiver {
 		this.ID = ID;
 		this.fileService = fileService;
 		// The handler lives on a dedicated looper thread, so listener callbacks run there. The
-		// handler stays null until that thread has started.
+		// constructor returns once that thread has created it.
+		final CountDownLatch ready = new CountDownLatch(1);
 		new Thread() {
 			public void run() {
 				Looper.prepare();
@@ -73,14 +75,20 @@ public class FileTransferBroadCastRecevice extends BroadcastReceiver {
 						}
 					}
 				};
+				ready.countDown();
 				Looper.loop();
 			};
 		}.start();
+		try {
+			ready.await();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// Broadcasts that arrive before the looper thread has created the handler are dropped.
+		// The handler is set before the constructor returns, unless its wait was interrupted.
 		if (handler != null) {
 			Message message = handler.obtainMessage();
 			message.obj = intent;

@@ -132,16 +132,24 @@ public class NiisFileTransferAidlImpTest {
 		assertTrue(waitFor(pauses(1), 5000));
 		client.stopAllDownload();
 		assertTrue(waitFor(pauses(2), 5000));
+		// Stopped downloads are not asked for again when the connection is suspended.
+		client.suspendDownload();
+		Thread.sleep(1000);
+		assertEquals(2, count(0x37));
+	}
+
+	private int count(int command) {
+		int count = 0;
+		for (long[] head : files.received) {
+			count += head[0] == command ? 1 : 0;
+		}
+		return count;
 	}
 
 	private Callable<Boolean> pauses(final int count) {
 		return new Callable<Boolean>() {
 			public Boolean call() {
-				int pauses = 0;
-				for (long[] head : files.received) {
-					pauses += head[0] == 0x39 ? 1 : 0;
-				}
-				return pauses == count;
+				return count(0x39) == count;
 			}
 		};
 	}
@@ -161,6 +169,7 @@ public class NiisFileTransferAidlImpTest {
 		service = Robolectric.buildService(FileTransferService.class, bind).create();
 		TestHost.serveBinds(service.get(), bind);
 		shadowOf(app).getBoundServiceConnections().get(0).onServiceDisconnected(null);
+		client.suspendDownload();
 		shadowOf(Looper.getMainLooper()).idle();
 		service.startCommand(0, 1);
 		// The client asks for its downloads again, and the same listener hears them end.

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.DeadObjectException;
 import android.os.Looper;
 
 import com.evvato.TestHost;
@@ -29,10 +30,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.FileServer;
 
@@ -114,6 +119,44 @@ public class FileServiceFactroyTest {
 				return files.connections() == 0;
 			}
 		}, 5000));
+	}
+
+	@Test
+	public void aDownloadTheServiceDidNotStartIsRefusedAndCanBeAskedAgain() throws Exception {
+		ITransferServiceAidl transfers = ITransferServiceAidl.Stub.asInterface(service.get().onBind(bind));
+		final ITransferObjAidl connection = transfers.newInstance("127.0.0.1", files.port(), false);
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return connection.connectIsSuccess();
+			}
+		}, 5000));
+		// The service's process dies during the first request only.
+		final AtomicBoolean dies = new AtomicBoolean(true);
+		FileService fileService = new FileService(app, (ITransferObjAidl) Proxy.newProxyInstance(
+				ITransferObjAidl.class.getClassLoader(), new Class<?>[] {ITransferObjAidl.class}, new InvocationHandler() {
+					public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+						if (method.getName().equals("downloadFile") && dies.getAndSet(false)) {
+							throw new DeadObjectException();
+						}
+						return method.invoke(connection, args);
+					}
+				}));
+		TestHost.write(new File(served, "logo.png"), 1000);
+		String path = local.getPath() + "/logo.png";
+		final List<Integer> progress = new CopyOnWriteArrayList<Integer>();
+		IDownloadProgress listener = new IDownloadProgress() {
+			public void fileProgress(int state, String fileName, String localFilePath, long completeLength,
+					long fileSize, boolean isMD5, boolean isDownload) {
+				progress.add(state);
+			}
+
+			public void connStateChange(int state, int reCount, int waitTime) {
+			}
+		};
+		assertFalse(fileService.downloadFile("logo.png", path, listener));
+		assertTrue(fileService.downloadFile("logo.png", path, listener));
+		assertTrue(progress.toString(), waitFor(contains(progress, 100003), 10000));
+		fileService.close();
 	}
 
 	/** The states broadcast for one transfer of connection. */
