@@ -125,6 +125,16 @@ public class FileTransferServiceTest {
 	}
 
 	@Test
+	public void aDownloadWhoseMd5CannotBeWrittenIsReported() throws Exception {
+		TestHost.write(new File(served, "clip.bin"), 1000);
+		String path = new File(local, "clip.bin").getPath();
+		assertTrue(new File(path + ".md5").mkdir());
+		List<Integer> states = progress("clip.bin", path);
+		service.downloadFile("clip.bin", path);
+		assertTrue(states.toString(), waitFor(contains(states, 100008), 10000));
+	}
+
+	@Test
 	public void uploadsBuildTheirMd5AndArriveWhole() throws Exception {
 		// 192 KB is six whole 32 KB blocks.
 		File first = new File(local, "first.bin");

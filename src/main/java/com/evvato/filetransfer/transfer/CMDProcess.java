@@ -340,6 +340,7 @@ public class CMDProcess {
                     Log.d("", "FileNotFoundException setDataRAF" );
                     messageParam.setState(100008);
                     NotifyManager.notifyProgress(folder, 100008, localFilePath, dataPath, 0, 0, isMD5, true);
+                    return;
                 }
                 recvUpload_ONE(folder,message,localID,remoteID,lenth,localFilePath,dataPath,bean);
          } 
@@ -440,6 +441,7 @@ public class CMDProcess {
                 System.out.println("FileNotFoundException  ");
                 try { //尝试修复错误
                     md5File.createNewFile();
+                    bean.setMd5RAF(new RandomAccessFile(md5File, "rwd"));
                 } catch (IOException e1) {
                     messageParam.setState(100008);
                     NotifyManager.notifyProgress(folder, 100008, localFilePath, dataPath, 0, datafileSize, isMD5, true);

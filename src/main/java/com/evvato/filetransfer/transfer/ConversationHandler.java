@@ -80,7 +80,8 @@ public class ConversationHandler {
 
     public ConversationMessage getValue(int localID) {
         String key = idFileNameMap.get(localID);
-        return idMap.get(key);
+        // A localID that was never added, or was removed, gives null.
+        return StringUtil.isNull(key) ? null : idMap.get(key);
     }
 
     public void add(ConversationMessage conversation) {

@@ -364,10 +364,12 @@ public class DataCacheProcess extends Thread {
         Log.i("clearCache", "清空写的所有缓冲区");
         // This loop only logs. The buffers are dropped by the clear below, together with any
         // queued packets.
-        for (String key : cacheMap.keySet()) {
-            ByteArrayOutputStream baos = cacheMap.get(key);
-            if(baos != null){
-                Log.i("clearCache", "一个缓冲区被释放  " + key);
+        synchronized (cacheMap) {
+            for (String key : cacheMap.keySet()) {
+                ByteArrayOutputStream baos = cacheMap.get(key);
+                if(baos != null){
+                    Log.i("clearCache", "一个缓冲区被释放  " + key);
+                }
             }
         }
         cacheMap.clear();

@@ -38,9 +38,9 @@ public class DownloadProcess extends Thread {
 
     private int remoteID = 0;
 
-    private boolean flag = true;// main loop
+    private volatile boolean flag = true;// main loop
 
-    private boolean exceptionFlag = true; // 为false时处理下载队列  //第一标志
+    private volatile boolean exceptionFlag = true; // 为false时处理下载队列  //第一标志
 
     private FileSnap fileSnap = new FileSnap();  //文件快照
 
@@ -208,12 +208,12 @@ public class DownloadProcess extends Thread {
      */
     public void exit() {
         setFlag(false);
-        DownloadMessage downInfo = new DownloadMessage();
-        downInfo.setLocalFilePath(EXITDATA);
-        // The marker goes to the head so it is taken before any waiting task.
-        downloadList.addFirst(downInfo);//释放数据从头部加
         downloadMap.clear();
         downloadList.clear();
+        DownloadMessage downInfo = new DownloadMessage();
+        downInfo.setLocalFilePath(EXITDATA);
+        // The marker is queued after the clear, so a worker waiting for a task takes it.
+        downloadList.addFirst(downInfo);//释放数据从头部加
     }
 
     /***

@@ -7,8 +7,8 @@ import java.io.RandomAccessFile;
 public class IODataWriter {
 
     /**
-     * Mode "rwd" writes content synchronously to storage. If the file cannot be opened, nothing is
-     * written and no exception reaches the caller.
+     * Mode "rwd" writes content synchronously to storage. A file that cannot be opened throws
+     * FileNotFoundException to the caller.
      */
     public static void write(byte[] data,long offset,String path) throws  IOException{
 
@@ -17,6 +17,7 @@ public class IODataWriter {
             r = new RandomAccessFile(path,"rwd");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         }
         if(r==null) return;
         try {

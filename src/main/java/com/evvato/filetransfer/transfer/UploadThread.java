@@ -37,8 +37,8 @@ public class UploadThread extends Thread implements IMD5CompleteNotify,IRecvMD5S
 	private ConversationHandler.ICallBack callback;
 	private final static int EXITDATA = -98998;//用来标志退出
 	
-	private boolean exitFlag = true;//退出标志
-	private boolean exceptionFlag = true;//异常标志
+	private volatile boolean exitFlag = true;//退出标志
+	private volatile boolean exceptionFlag = true;//异常标志
 	
 	public UploadThread(){}
 	

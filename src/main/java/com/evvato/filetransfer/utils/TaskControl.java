@@ -66,7 +66,7 @@ public class TaskControl {
 		lock.lock();
 		try {
 			count = 0;
-			condition_con.signal();
+			condition_con.signalAll();
 			Log.i("task", "重置啦                         ");
 		} finally {
 			lock.unlock();

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.evvato.filetransfer.utils.TimeUtils;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -82,10 +81,9 @@ public class DBManeger {
             tableName = DatabaseHelper.TABLE_TF;
         }
         List<FileBean> find = find(filePath);
-        // With no row, the insert stores the current time from TimeUtils.getTime, not the
-        // modifytime argument.
+        // With no row, the modifytime argument is inserted.
         if (find.size() == 0) {
-            insert(filePath, TimeUtils.getTime());
+            insert(filePath, modifytime);
         } else {
             // filename is not unique, so every row with this path is updated.
             db.execSQL("update " + tableName + " set modifytime=? where filename=?", new Object[] { modifytime, filePath });

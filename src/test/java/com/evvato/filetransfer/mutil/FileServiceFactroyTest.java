@@ -14,6 +14,7 @@ import com.evvato.TestHost;
 import com.evvato.filetransfer.aidl.ITransferObjAidl;
 import com.evvato.filetransfer.aidl.ITransferServiceAidl;
 import com.evvato.filetransfer.consts.IDownloadProgress;
+import com.evvato.filetransfer.transfer.DownloadProcess;
 import com.evvato.filetransferservice.FileTransferIntent;
 import com.evvato.filetransferservice.MutilFileTransferService;
 import com.evvato.netlogic.mutil.INetState;
@@ -164,8 +165,18 @@ public class FileServiceFactroyTest {
 		return TestHost.states(FileTransferIntent.FILEACTION + connection.getId() + "." + fileName + "." + path);
 	}
 
+	/** Download workers of all connections that are still running. */
+	private static int downloadWorkers() {
+		int workers = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			workers += thread instanceof DownloadProcess ? 1 : 0;
+		}
+		return workers;
+	}
+
 	@Test
 	public void closingOneConnectionLeavesAnotherTransferring() throws Exception {
+		final int workers = downloadWorkers();
 		ITransferServiceAidl transfers = ITransferServiceAidl.Stub.asInterface(service.get().onBind(bind));
 		final ITransferObjAidl a = transfers.newInstance("127.0.0.1", files.port(), true);
 		final ITransferObjAidl b = transfers.newInstance("127.0.0.1", files.port(), true);
@@ -199,5 +210,11 @@ public class FileServiceFactroyTest {
 		assertTrue(uploadStates.toString(), waitFor(contains(uploadStates, 200005), 10000));
 		assertArrayEquals(uploaded, Files.readAllBytes(new File(served, "up.bin").toPath()));
 		a.closed();
+		// Each closed connection's download worker ends, though it was waiting for a task.
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return downloadWorkers() == workers;
+			}
+		}, 5000));
 	}
 }
