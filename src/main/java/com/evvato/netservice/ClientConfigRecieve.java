@@ -21,6 +21,11 @@ public class ClientConfigRecieve extends BroadcastReceiver
     {
         byte[] data = intent.getByteArrayExtra("param0");
         String name = null;
+        // A command with no parameter carries no name.
+        if (data == null)
+        {
+            return;
+        }
         
         try
         {

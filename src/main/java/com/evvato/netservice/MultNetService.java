@@ -108,7 +108,7 @@ public class MultNetService extends Service
         }
         
         // Non-persistent connections to the same ip and port share one instance
-        private INetObjAidl getBinder(String ip, int port, boolean persistence)
+        private synchronized INetObjAidl getBinder(String ip, int port, boolean persistence)
         {
             String ipPort = IpPortUtil.makeKey(ip, port);
             String connid = ipPort2connID.get(ipPort);
@@ -238,7 +238,7 @@ public class MultNetService extends Service
         }
         
         @Override
-        public void closed() throws RemoteException
+        public synchronized void closed() throws RemoteException
         {
             ReferenceNum referenceNum = id2ReferenceNum.get(processor.getID());
             if (referenceNum != null)

@@ -478,8 +478,8 @@ public class NetService extends Service implements IReceiver {
             lAvailMem += availCount * blockSize;
         }
         // The sizes are summed over all paths. For example, 1000 total and 250 available bytes
-        // give (750 * 100) / 1000 = 75.
-        rate = (lTotalMem - lAvailMem) * 100 / lTotalMem;
+        // give (750 * 100) / 1000 = 75; with no storage found the rate is 0.
+        rate = lTotalMem == 0 ? 0 : (lTotalMem - lAvailMem) * 100 / lTotalMem;
         Netlog.i("内存：" + lTotalMem + " 已用占比：" + rate);
         try {
             creator.addParams((String.valueOf(rate) + '\0').getBytes("GBK"));
@@ -634,7 +634,8 @@ public class NetService extends Service implements IReceiver {
     /**
      * An empty url falls back to a fixed public lookup service. The "cip" field is read from the
      * first {...} in the body. The method returns "" on a non-200 response or an I/O error, but
-     * null if the body was read and its JSON failed to parse, because line ends as null.
+     * null if the body was read and held no {...} or its JSON failed to parse, because line ends
+     * as null.
      */
     public static String getNetIp(String url) {
         URL infoUrl = null;
@@ -654,7 +655,8 @@ public class NetService extends Service implements IReceiver {
                 while ((line = reader.readLine()) != null)
                     strber.append(line + "\n");
                 inStream.close();
-                String jsonstr = strber.substring(strber.indexOf("{"), strber.indexOf("}") + 1);
+                int start = strber.indexOf("{"), end = strber.indexOf("}");
+                String jsonstr = start >= 0 && end > start ? strber.substring(start, end + 1) : null;
                 if (jsonstr != null) {
                     try {
                         JSONObject jsondata = new JSONObject(jsonstr);

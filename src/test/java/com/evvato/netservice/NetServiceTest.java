@@ -13,6 +13,9 @@ import com.evvato.net.processor.Data_ProcessorImpl;
 import com.meltevan.command.packhead.HandShakeCreator;
 import com.meltevan.command.packhead.ProtolcolHandShake;
 import com.meltevan.preference.MeltevanProviderPreference;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Callable;
@@ -185,6 +190,8 @@ public class NetServiceTest {
 	public void aPushedNameIsStoredAndUsedByTheNextConnection() throws Exception {
 		start(server.port(), "DEVICE1");
 		assertTrue(waitFor(author("4"), 10000));
+		// A push with no name changes nothing.
+		server.push((short) 276, (short) 158);
 		server.push((short) 276, (short) 158, "hall2".getBytes("GBK"));
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -198,6 +205,27 @@ public class NetServiceTest {
 			}
 		}, 10000));
 		assertEquals("hall2", server.handshakes.get(1)[1]);
+	}
+
+	@Test
+	public void aPublicAddressLookupWithoutAnAnswerStillLetsTheDeviceIn() throws Exception {
+		HttpServer lookup = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		lookup.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				byte[] body = "no address here".getBytes("UTF-8");
+				exchange.sendResponseHeaders(200, body.length);
+				exchange.getResponseBody().write(body);
+				exchange.close();
+			}
+		});
+		lookup.start();
+		TestHost.pointAt(server.port(), "DEVICE1", "lobby");
+		MeltevanProviderPreference.setMeltevanPreference(app, "redirect_url",
+				"http://127.0.0.1:" + lookup.getAddress().getPort() + "/cityjson");
+		service = Robolectric.buildService(NetService.class,
+				new Intent(app, NetService.class).putExtra("start", true)).create().startCommand(0, 1);
+		assertTrue(waitFor(author("4"), 10000));
+		lookup.stop(0);
 	}
 
 	@Test

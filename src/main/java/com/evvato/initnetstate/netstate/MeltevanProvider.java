@@ -55,7 +55,7 @@ public class MeltevanProvider extends ContentProvider {
 	@Override
 	public int update(Uri uri, ContentValues values, String selection,
 			String[] selectionArgs) {
-		Log.d("ContentValues", values.toString() + " " + selection.toString());
+		Log.d("ContentValues", values.toString() + " " + selection);
 		SQLiteDatabase db = meltevanDBhelper.getWritableDatabase();
 		int row = db.update("preference", values, selection, selectionArgs);
 		getContext().getContentResolver().notifyChange(uri, null);

@@ -187,8 +187,8 @@ public class NetFlowControl{
 				lastTime = currentTime;
 				lastValue = data.length;
 			}
+			recvList.add(byteOutputStream.toByteArray());
 		}
-		recvList.add(byteOutputStream.toByteArray());
 		return state;
 	}
 	/**
@@ -265,18 +265,19 @@ public class NetFlowControl{
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			// The frame's result is that of reading its rest.
 			if (getTime() - currentTime >= 1000) {  //刚好超过一秒
 				if (dataLen - limit_b > limit_b){
-					overLimit(recvList,dataLen-limit_b,byteOutputStream);
+					state = overLimit(recvList,dataLen-limit_b,byteOutputStream);
 				}else{
-					unlimited(recvList,dataLen-limit_b,byteOutputStream);
+					state = unlimited(recvList,dataLen-limit_b,byteOutputStream);
 				}
 			} else {	
 				waited(getTime() - currentTime);
 				if (dataLen-limit_b>limit_b) {
-					overLimit(recvList,dataLen-limit_b,byteOutputStream);
+					state = overLimit(recvList,dataLen-limit_b,byteOutputStream);
 				} else{
-					unlimited(recvList,dataLen-limit_b,byteOutputStream);
+					state = unlimited(recvList,dataLen-limit_b,byteOutputStream);
 				}
 			}
 			return state;

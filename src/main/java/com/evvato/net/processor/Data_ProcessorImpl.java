@@ -114,15 +114,15 @@ public class Data_ProcessorImpl implements IData_Processor {
 	}
 
 	@Override
-	public synchronized boolean send4fullWait(byte[] data, IReceiver receiver) {
+	public boolean send4fullWait(byte[] data, IReceiver receiver) {
 		boolean flag = false;
 		SendMsg msg = new SendMsg(data, receiver);
 		if (((Data_ParserImpl) this.parser).connectIsSuccess()) {// 连接成功条件下发送
 										
 			try {
 			
-				// put blocks while the queue is full. Because this method is synchronized, send(),
-				// open() and close() wait for it meanwhile.
+				// put blocks while the queue is full. The method holds no lock, so send(), open()
+				// and close() go on meanwhile.
 				this.registerSend.put(msg);
 			} catch (InterruptedException e) {
 				e.printStackTrace();

@@ -58,8 +58,7 @@ public class RecvThread extends Thread {
 	//超时时间（频率的一半)
 	private long timeOut = frequency / 2;
 	/**
-	 * timeOut is computed once from the initial frequency (90000 / 2 = 45000 ms). setFrequency
-	 * changes only frequency, so timeOut stays 45000.
+	 * timeOut starts at 90000 / 2 = 45000 ms; setFrequency sets it to half the new frequency.
 	 */
 	private Timer timer = new Timer();		//定时器
 	
@@ -354,6 +353,7 @@ public class RecvThread extends Thread {
 	 */
 	public void setFrequency(int frequency) {
 		this.frequency = frequency;
+		this.timeOut = frequency / 2;
 	}
 	/**
 	 * 关闭定时器

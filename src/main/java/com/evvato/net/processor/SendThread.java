@@ -22,9 +22,9 @@ public class SendThread extends Thread {
 	// 数据解析器
 	private IData_Parser parser = null;
 	// 线程退出标识 true 不退出   false 退出
-    private boolean exitFlag = true;
+    private volatile boolean exitFlag = true;
     // 发送标识  true 可发送  false 不可发送
-    private Boolean sendFlag = false;
+    private volatile Boolean sendFlag = false;
     // 发送失败或未连接接收监听器
     private IReceiver regiterConnState;
     // 底层发包管理，启动

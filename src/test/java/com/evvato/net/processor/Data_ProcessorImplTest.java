@@ -118,11 +118,61 @@ public class Data_ProcessorImplTest {
 		peer.server.close();
 	}
 
-	/** A peer that echoes every frame but never answers a ping and never closes a connection. */
+	@Test
+	public void aHeartbeatAnsweredWithinHalfTheFrequencyKeepsTheConnection() throws Exception {
+		SilentPeer peer = new SilentPeer();
+		peer.pongAfter = 1500;
+		open(peer.server.getLocalPort());
+		processor.setHeartbeatFrequency(6000);
+		// The next heartbeat goes 6 s after this frame and is answered 1.5 s later.
+		assertTrue(roundTrip());
+		Thread.sleep(9000);
+		assertFalse(peer.closedByClient);
+		assertEquals(1, peer.sockets.size());
+		peer.server.close();
+	}
+
+	@Test
+	public void aSendWaitingForRoomInTheQueueHoldsNothingElseUp() throws Exception {
+		SilentPeer peer = new SilentPeer();
+		open(peer.server.getLocalPort());
+		// The peer reads no more: the socket's buffers fill, then the send queue, which stays full.
+		peer.deaf = true;
+		final byte[] frame = new byte[256 * 1024];
+		for (int refused = 0; refused < 20; Thread.sleep(10)) {
+			refused = processor.send(frame, null) ? 0 : refused + 1;
+		}
+		Thread waiting = new Thread() {
+			public void run() {
+				processor.send4fullWait(frame, null);
+			}
+		};
+		waiting.start();
+		Thread closing = new Thread() {
+			public void run() {
+				processor.close();
+			}
+		};
+		try {
+			Thread.sleep(200);
+			closing.start();
+			closing.join(3000);
+			assertFalse(closing.isAlive());
+		} finally {
+			waiting.interrupt();
+			peer.server.close();
+		}
+	}
+
+	/**
+	 * A peer that echoes every frame but never closes a connection; it answers a ping only after
+	 * pongAfter ms, if that is set, and reads nothing more once deaf.
+	 */
 	private static class SilentPeer extends Thread {
 		final ServerSocket server = new ServerSocket(0);
 		final List<Socket> sockets = new CopyOnWriteArrayList<Socket>();
-		volatile boolean closedByClient;
+		volatile boolean closedByClient, deaf;
+		volatile long pongAfter = -1;
 
 		SilentPeer() throws IOException {
 			setDaemon(true);
@@ -140,10 +190,14 @@ public class Data_ProcessorImplTest {
 							try {
 								DataInputStream in = new DataInputStream(socket.getInputStream());
 								OutputStream out = socket.getOutputStream();
-								while (true) {
+								while (!deaf) {
 									byte[] head = new byte[4];
 									in.readFully(head);
 									int length = (head[0] & 0xff) | (head[1] & 0xff) << 8 | (head[2] & 0xff) << 16 | head[3] << 24;
+									if (length == 0 && pongAfter >= 0) {
+										Thread.sleep(pongAfter);
+										out.write(new byte[] {-1, -1, -1, -1});
+									}
 									if (length == 0 || length == -1) {
 										continue;
 									}
@@ -154,6 +208,8 @@ public class Data_ProcessorImplTest {
 								}
 							} catch (IOException e) {
 								closedByClient = true;
+							} catch (InterruptedException e) {
+								// ended
 							}
 						}
 					}.start();
