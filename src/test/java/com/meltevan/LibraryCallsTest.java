@@ -130,6 +130,12 @@ public class LibraryCallsTest {
 		ProtolcolHandShake read = new ProtolcolHandShake();
 		read.initHandShake(parsed.getDatas().get(0));
 		assertEquals(4, read.getTypeID());
+
+		// A name shorter than its 63-byte field is padded with zeros, as NetService pads it.
+		shake.setName("lobby" + new String(new byte[58]));
+		byte[] padded = shake.initByte();
+		shake.setName("lobby");
+		assertArrayEquals(padded, shake.initByte());
 	}
 
 	@Test

@@ -14,8 +14,9 @@ public class PropertiesParser {
 		Properties properties = new Properties();
 		File file = new File(propertiesPath);
 		if (file.exists()) {
-			FileInputStream fis = new FileInputStream(file);
-			properties.load(fis);
+			try (FileInputStream fis = new FileInputStream(file)) {
+				properties.load(fis);
+			}
 			return properties;
 		} else
 			throw new FileNotFoundException();
@@ -24,7 +25,8 @@ public class PropertiesParser {
 	public static void saveProperties(String propertiesPath, Properties properties) throws IOException {
 		// false truncates any existing file. store() writes an empty comment line and a timestamp
 		// line before the entries.
-		FileOutputStream fos = new FileOutputStream(propertiesPath, false);
-		properties.store(fos, "");
+		try (FileOutputStream fos = new FileOutputStream(propertiesPath, false)) {
+			properties.store(fos, "");
+		}
 	}
 }

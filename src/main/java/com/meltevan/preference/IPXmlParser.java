@@ -96,9 +96,9 @@ public class IPXmlParser {
                             String tmpport = parser.getAttributeValue(1);
                             // The port is compared as text: 80 becomes "80", so "080" does not
                             // match.
-                            if (tmpip.equals(ip) && tmpport.equals("" + port)) {
-                                isMyServer = true;
-                            }
+                            // Each server element decides for itself, so a later one is not read as
+                            // the matching one.
+                            isMyServer = tmpip.equals(ip) && tmpport.equals("" + port);
                             log("<server>");
                         } else if ("ip".equals(parser.getName())) {
                             if (isMyServer) {
@@ -263,7 +263,8 @@ public class IPXmlParser {
                                 info.icsport = strport;
                             }
 
-                            if (nodes.getChildNodes().getLength() > 0) {
+                            // The layout below needs at least four children, ForPlayer at index 3.
+                            if (nodes.getChildNodes().getLength() > 3) {
 
                                 String name = nodes.getChildNodes().item(0).getTextContent();
                                 String updatetime = nodes.getChildNodes().item(1).getTextContent();

@@ -34,7 +34,7 @@ public final class LogcatAppender extends AbstractAppender {
                            final Layout<? extends Serializable> layout,
                            final Filter filter,
                            boolean ignoreExceptions) {
-        super(name, filter, layout);
+        super(name, filter, layout, ignoreExceptions);
 
         UTF8_CHARSET = Charset.forName("UTF-8");
     }

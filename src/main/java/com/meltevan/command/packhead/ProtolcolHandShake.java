@@ -5,6 +5,7 @@ import com.evnetix.utils.ByteUtil;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 public class ProtolcolHandShake implements IHandShake {
 	
@@ -65,7 +66,7 @@ public class ProtolcolHandShake implements IHandShake {
 			bo.write(hostByteOrderRedirectPort);
 			bo.write(version);
 			bo.write(temp);
-			bo.write(name, 0, 63);
+			bo.write(Arrays.copyOf(name, 63)); // padded with zeros or cut to 63 bytes
 			
 			bo.write(nameTail); // 后面多一个字节的0
 			bo.write(packFlagTail);
