@@ -161,7 +161,9 @@ public class FileTransferServiceTest {
 
 	@Test
 	public void aLimitedDownloadIsListedAndResumesAfterTheConnectionDrops() throws Exception {
-		final int length = 5 * 1024 * 1024;
+		// 6 MB: after the first 4 MB reach the disk, at least one more second's worth is still to
+		// come, so the connection drops while the download runs.
+		final int length = 6 * 1024 * 1024;
 		byte[] data = TestHost.write(new File(served, "movie.bin"), length);
 		final String path = new File(local, "movie.bin").getPath();
 		List<Integer> states = progress("movie.bin", path);
