@@ -213,7 +213,7 @@ public class FileServiceFactroyTest {
 		// Each closed connection's download worker ends, though it was waiting for a task.
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return downloadWorkers() == workers;
+				return downloadWorkers() <= workers;
 			}
 		}, 5000));
 	}

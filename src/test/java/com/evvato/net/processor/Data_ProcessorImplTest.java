@@ -123,10 +123,10 @@ public class Data_ProcessorImplTest {
 		SilentPeer peer = new SilentPeer();
 		peer.pongAfter = 1500;
 		open(peer.server.getLocalPort());
-		processor.setHeartbeatFrequency(6000);
-		// The next heartbeat goes 6 s after this frame and is answered 1.5 s later.
+		processor.setHeartbeatFrequency(8000);
+		// The next heartbeat goes 8 s after this frame and is answered 1.5 s later, within 4 s.
 		assertTrue(roundTrip());
-		Thread.sleep(9000);
+		Thread.sleep(11000);
 		assertFalse(peer.closedByClient);
 		assertEquals(1, peer.sockets.size());
 		peer.server.close();
