@@ -19,7 +19,6 @@ public class IODataWriter {
             e.printStackTrace();
             throw e;
         }
-        if(r==null) return;
         try {
             r.seek(offset);
             r.write(data,0,data.length);
