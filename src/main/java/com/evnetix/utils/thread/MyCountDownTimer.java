@@ -4,7 +4,7 @@ import android.os.CountDownTimer;
 
 public abstract class MyCountDownTimer extends CountDownTimer {
 	private boolean run = true;
-	private long millionSecond = 500;
+	private long intervalMillis = 500;
 
 	public MyCountDownTimer(long millisInFuture, long countDownInterval) {
 		super(millisInFuture, countDownInterval);
@@ -30,11 +30,11 @@ public abstract class MyCountDownTimer extends CountDownTimer {
 	
 	/**
 	 * 
-	 * @param millionSecond
-	 *            : millionSecond is set here
+	 * @param intervalMillis
+	 *            : the interval, in milliseconds
 	 */
-	public void set(int millionSecond) {
-		this.millionSecond = millionSecond;
+	public void set(int intervalMillis) {
+		this.intervalMillis = intervalMillis;
 	}
 
 	public void onEnd() {

@@ -2,7 +2,7 @@ package com.evnetix.utils.thread;
 
 public abstract class StopableCircleThread extends Thread {
 	private volatile boolean run = true;
-	private long millionSecond = 500;
+	private long intervalMillis = 500;
 
 	public void init() {
 
@@ -15,7 +15,7 @@ public abstract class StopableCircleThread extends Thread {
 		while (this.run) {
 			onRun();
 			try {
-				sleep(millionSecond);
+				sleep(intervalMillis);
 			} catch (InterruptedException e) {
 			}
 		}
@@ -24,11 +24,11 @@ public abstract class StopableCircleThread extends Thread {
 
 	/**
 	 * 
-	 * @param millionSecond
-	 *            : millionSecond is set here
+	 * @param intervalMillis
+	 *            : the pause between passes, in milliseconds
 	 */
-	public void set(int millionSecond) {
-		this.millionSecond = millionSecond;
+	public void set(int intervalMillis) {
+		this.intervalMillis = intervalMillis;
 	}
 
 	/**
