@@ -201,22 +201,22 @@ public class BitmapManager {
      * 下载图片
      */
     private Bitmap loadImageFromUrl(String netImgUrl) {
-        URL m = null;
-        InputStream i = null;
+        URL url = null;
+        InputStream in = null;
         Bitmap bitmap = null;
         try {
-            m = new URL(netImgUrl);
+            url = new URL(netImgUrl);
         } catch (MalformedURLException e) {
             e.printStackTrace();
             return null;
         }
         try {
-            HttpURLConnection urlConn = (HttpURLConnection) m.openConnection();
+            HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
             urlConn.setDoInput(true);
             urlConn.connect();
-            i = urlConn.getInputStream();
-            bitmap = BitmapFactory.decodeStream(i);
-            i.close();
+            in = urlConn.getInputStream();
+            bitmap = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -26,7 +26,7 @@ public final class BitmapUtil {
      * Per-bitmap limit of 10 * 1024 * 1024 = 10 485 760 bytes; getFileBitmap scales larger decodes
      * toward it.
      */
-    private static final float EVERYBITMAPMERRORYLIMIT = 10 * 1024 * 1024;//一张图占用内存的最大限制
+    private static final float BITMAP_MEMORY_LIMIT = 10 * 1024 * 1024;//一张图占用内存的最大限制
 
     private static String TAG = "BitmapUtil";
 
@@ -119,9 +119,9 @@ public final class BitmapUtil {
     /**
      * 资源文件转变为 bitmap
      */
-    public static Bitmap getAssestsBitmap(Context context, String fileName) throws IOException {
+    public static Bitmap getAssetsBitmap(Context context, String fileName) throws IOException {
         AssetManager assets = context.getResources().getAssets();
-        // Reads from the assets "drawable" folder, whereas getAssertsBmp takes the path as given.
+        // Reads from the assets "drawable" folder, whereas getAssetsBmp takes the path as given.
         InputStream inputStream = assets.open(
                 "drawable" + File.separator + fileName);
         return BitmapFactory.decodeStream(inputStream);
@@ -158,8 +158,8 @@ public final class BitmapUtil {
             return bc.getBmp(md5);
         } else {
             try {
-                Bitmap notMemorryByteBitmap = getNotMemorryByteBitmap(data, 1);
-                return bc.putBmp(md5, notMemorryByteBitmap);
+                Bitmap notMemoryByteBitmap = getNotMemoryByteBitmap(data, 1);
+                return bc.putBmp(md5, notMemoryByteBitmap);
             } catch (Exception e) {
                 return null;
             }
@@ -185,7 +185,7 @@ public final class BitmapUtil {
      * 资源文件 获得 drawable
      */
     public static Drawable getDw(Context context, String filePath) {
-        return getAssertsDw(context, filePath);
+        return getAssetsDw(context, filePath);
     }
 
     /**
@@ -198,17 +198,17 @@ public final class BitmapUtil {
     /**
      * 二进制文件 防止抛异常
      */
-    public static Bitmap getNotMemorryByteBitmap(byte[] data, int samplesize) {
+    public static Bitmap getNotMemoryByteBitmap(byte[] data, int samplesize) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = samplesize;
-        Bitmap Nmbitmap = null;
+        Bitmap nmbitmap = null;
         try {
-            Nmbitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
+            nmbitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
-            Nmbitmap = getNotMemorryByteBitmap(data, samplesize + 1);
+            nmbitmap = getNotMemoryByteBitmap(data, samplesize + 1);
         }
-        return Nmbitmap;
+        return nmbitmap;
     }
 
     /**
@@ -226,9 +226,9 @@ public final class BitmapUtil {
             return null;
         }
         float size = 1.0f;
-        if (bytecount > EVERYBITMAPMERRORYLIMIT) {
+        if (bytecount > BITMAP_MEMORY_LIMIT) {
             // Both sides scale, so memory shrinks by the square of the factor.
-            size = (float) Math.sqrt(EVERYBITMAPMERRORYLIMIT / bytecount);
+            size = (float) Math.sqrt(BITMAP_MEMORY_LIMIT / bytecount);
         }
         Log.i(TAG, "getFileBitmap: size=" + size);
         Matrix matrix = new Matrix();
@@ -252,7 +252,7 @@ public final class BitmapUtil {
     /**
      * 资源文件 转变位 bitmap
      */
-    public static Bitmap getAssertsBmp(Context context, String fileName) {
+    public static Bitmap getAssetsBmp(Context context, String fileName) {
         InputStream inputStream = null;
         Bitmap bitmap = null;
         try {
@@ -268,17 +268,17 @@ public final class BitmapUtil {
     /**
      * 资源文件 转变位 drawable
      */
-    public static Drawable getAssertsDw(Context context, String fileName) {
+    public static Drawable getAssetsDw(Context context, String fileName) {
         InputStream inputStream = null;
-        Drawable drawbale = null;
+        Drawable drawable = null;
         try {
             inputStream = context.getAssets().open(fileName);
-            drawbale = Drawable.createFromStream(inputStream, "pic");
+            drawable = Drawable.createFromStream(inputStream, "pic");
             inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return drawbale;
+        return drawable;
     }
 
     /**
@@ -305,12 +305,12 @@ public final class BitmapUtil {
      * 缩放比例
      */
     public static Bitmap scaleImage(Bitmap srcImage, int dstWidth,
-                                    int dstHignt, boolean filter) {
+                                    int dstHeight, boolean filter) {
         int bmpWidth = srcImage.getWidth();
         int bmpHeight = srcImage.getHeight();
         Matrix matrix = new Matrix();
         float scalewidth = (float) dstWidth / bmpWidth;
-        float scaleHeight = (float) dstHignt / bmpHeight;
+        float scaleHeight = (float) dstHeight / bmpHeight;
         if (filter) {
             // With filter, if both sides shrink, the smaller factor applies to both to keep the
             // aspect ratio: 400 x 200 into 100 x 100 gives 0.25 and 100 x 50. Otherwise each side
