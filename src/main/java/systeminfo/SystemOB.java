@@ -218,15 +218,15 @@ public class SystemOB {
 		
 		switch(streamtype)
 		{
-		case 4:
+		case STREAM_ALARM:
 			v[1] = audioMgr.getStreamMaxVolume(AudioManager.STREAM_ALARM);
 			v[0] = audioMgr.getStreamVolume(AudioManager.STREAM_ALARM);
 			break;
-		case 1:
+		case STREAM_SYSTEM:
 			v[1] = audioMgr.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
 			v[0] = audioMgr.getStreamVolume(AudioManager.STREAM_SYSTEM);
 			break;
-		case 3:
+		case STREAM_MUSIC:
 			v[1] = audioMgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			v[0] = audioMgr.getStreamVolume(AudioManager.STREAM_MUSIC);
 			break;
@@ -730,10 +730,10 @@ public class SystemOB {
 	 * @param event
 	 */
 	public static void setVolume(Context context, int keyCode, KeyEvent event) {
-		// Acts only on key release (action 1), so one press changes the volume by one step.
-		if (event.getAction() != 1)
+		// Acts only on key release, so one press changes the volume by one step.
+		if (event.getAction() != KeyEvent.ACTION_UP)
 			return;
-		if (keyCode == 156 || keyCode == 157) {
+		if (keyCode == KeyEvent.KEYCODE_NUMPAD_SUBTRACT || keyCode == KeyEvent.KEYCODE_NUMPAD_ADD) {
 			AudioManager mAudioManager = (AudioManager) context
 					.getSystemService(Context.AUDIO_SERVICE);
 			int lowerVolume = 0;
@@ -749,7 +749,7 @@ public class SystemOB {
 			int cur = mAudioManager
 					.getStreamVolume(AudioManager.STREAM_MUSIC);
 			switch (keyCode) {
-			case 156:
+			case KeyEvent.KEYCODE_NUMPAD_SUBTRACT:
 				Log.i("setVolume", "声音减一");
 				cur--;
 				if (cur < lowerVolume)
@@ -757,7 +757,7 @@ public class SystemOB {
 				mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, cur,
 						AudioManager.FLAG_SHOW_UI);
 				break;
-			case 157:
+			case KeyEvent.KEYCODE_NUMPAD_ADD:
 				Log.i("setVolume", "声音加一");
 				cur++;
 				// Raising is capped at the stream maximum; lowering stops at lowerVolume.
@@ -777,23 +777,23 @@ public class SystemOB {
 	 * @return
 	 */
 	public String getBoardId() {
-		String SERIAL = Build.SERIAL;// sys property
+		String serial = Build.SERIAL;// sys property
 
-		if (SERIAL == null || "".equals(SERIAL)) 
+		if (serial == null || "".equals(serial)) 
 		{
 			// With no serial the result is a hash of the current time, so it differs on every
 			// call.
 			return StringUtil.md5(Long.toString(System.currentTimeMillis()));
 		}
 
-		StringBuilder sbGuid = new StringBuilder(SERIAL);
+		StringBuilder sbGuid = new StringBuilder(serial);
 
 		// A 10-character serial gets its first 5 characters appended to reach 15, a shorter one is
 		// repeated up to 15; a longer one is cut to 15.
-		int leftLen = SERIAL.length() - 15;
+		int leftLen = serial.length() - 15;
 		if (leftLen < 0)
 			for (int i = 0; i < -leftLen; i++)
-				sbGuid.append(SERIAL.charAt(i % SERIAL.length()));
+				sbGuid.append(serial.charAt(i % serial.length()));
 		else if (leftLen > 0)
 			sbGuid.setLength(15);
 
