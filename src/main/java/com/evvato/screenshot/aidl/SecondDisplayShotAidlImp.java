@@ -15,11 +15,11 @@ import com.evvato.IntentUtils;
  */
 public class SecondDisplayShotAidlImp {
     private static SecondDisplayShotAidlImp instance;
-    private static final String PackageName = "com.example.playdispatch"; //目标SERVICE所在的项目包名
-    private static final String FilterAction = "com.service.SecondService"; //目标SERVICE的 intent的filter的action
+    private static final String PACKAGE_NAME = "com.example.playdispatch"; //目标SERVICE所在的项目包名
+    private static final String FILTER_ACTION = "com.service.SecondService"; //目标SERVICE的 intent的filter的action
 
     private boolean isConnected = false; // 标示AIDL服务的是否连接
-    private ISecondShotAidlInterface iMyAidlInterface;
+    private ISecondShotAidlInterface secondShotInterface;
     private Context context;
 
     public static SecondDisplayShotAidlImp getInstance() {
@@ -33,14 +33,14 @@ public class SecondDisplayShotAidlImp {
         try {
             this.context = context;
             Intent i = new Intent();
-            i.setAction(FilterAction);
-            i.setPackage(PackageName);
+            i.setAction(FILTER_ACTION);
+            i.setPackage(PACKAGE_NAME);
             // Prefers the explicit intent from IntentUtils and falls back to the package-scoped
             // implicit one. Starting before binding keeps the service running after unbind.
-            Intent eintent = IntentUtils.getExplicitIntent(context, i);
-            if (eintent != null) {
-                context.startService(eintent);
-                return context.bindService(eintent, serviceConnection, Context.BIND_AUTO_CREATE);
+            Intent explicitIntent = IntentUtils.getExplicitIntent(context, i);
+            if (explicitIntent != null) {
+                context.startService(explicitIntent);
+                return context.bindService(explicitIntent, serviceConnection, Context.BIND_AUTO_CREATE);
             }
             context.startService(i);
             return context.bindService(i, serviceConnection, Context.BIND_AUTO_CREATE);
@@ -54,13 +54,13 @@ public class SecondDisplayShotAidlImp {
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            iMyAidlInterface = ISecondShotAidlInterface.Stub.asInterface(service);
+            secondShotInterface = ISecondShotAidlInterface.Stub.asInterface(service);
             isConnected = true;
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            iMyAidlInterface = null;
+            secondShotInterface = null;
             isConnected = false;
             // A non-null context means unBindService has not run, so the service is rebound.
             // unBindService nulls context to stop this.
@@ -75,10 +75,10 @@ public class SecondDisplayShotAidlImp {
         try {
             // Null before the first connection and after a disconnect, the same as a null bitmap
             // or a RemoteException.
-            if (iMyAidlInterface == null) {
+            if (secondShotInterface == null) {
                 return null;
             }
-            return iMyAidlInterface.getSecondDisplayBitmap();
+            return secondShotInterface.getSecondDisplayBitmap();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
