@@ -9,11 +9,7 @@ public class CommandConst {
 	/****************** 外网服务区间 start **************/
 	public static final byte CMD_READY_UPLOAD_FILE = 0x30;// 请求上传文件状态
 
-	/**
-	 * '1' is the char literal 0x31, so this keeps the upload/download command run contiguous from
-	 * 0x30 to 0x39.
-	 */
-	public static final byte CMD_READY_DOWNLOAD_FILE = '1';// 请求下载文件状态
+	public static final byte CMD_READY_DOWNLOAD_FILE = 0x31;// 请求下载文件状态
 
 	public static final byte CMD_REQUEST_RECV_UPLOAD_FILE = 0x32;// 请求接收上传文件的数据
 
