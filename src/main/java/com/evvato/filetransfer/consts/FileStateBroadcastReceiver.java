@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 
 /**
  * Receives the transfer state broadcasts for one connection id and passes the three int extras to
- * onStateChage.
+ * onStateChange.
  */
 public abstract class FileStateBroadcastReceiver extends BroadcastReceiver {
 
@@ -21,7 +21,7 @@ public abstract class FileStateBroadcastReceiver extends BroadcastReceiver {
 		int state = intent.getIntExtra("state", Integer.MIN_VALUE);
 		int reCount = intent.getIntExtra("reCount", Integer.MIN_VALUE);
 		int waitTime = intent.getIntExtra("waitTime", Integer.MIN_VALUE);
-		onStateChage(state, reCount, waitTime);
+		onStateChange(state, reCount, waitTime);
 	}
 
 	public void regist(Context context, String switcherID) {
@@ -54,5 +54,5 @@ public abstract class FileStateBroadcastReceiver extends BroadcastReceiver {
 		context = null;
 	}
 
-	public abstract void onStateChage(int state, int reCount, int waitTime);
+	public abstract void onStateChange(int state, int reCount, int waitTime);
 }

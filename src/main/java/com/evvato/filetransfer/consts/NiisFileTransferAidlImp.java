@@ -13,6 +13,7 @@ import com.evvato.IntentUtils;
 import com.evvato.filetransfer.aidl.FileTransferMessage;
 import com.evvato.filetransfer.aidl.IService;
 import com.evvato.filetransfer.mutil.FileTransferBroadCastRecevice;
+import com.evvato.net.constant.ConnStateConstant;
 
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
@@ -75,18 +76,18 @@ public class NiisFileTransferAidlImp implements IFileService {
 			// getID asks mIService for the connection id, so the state receiver can only register
 			// after mIService is set.
 			mIService = IService.Stub.asInterface(service);
-			((FileStateBroadcastReceiver)fileStateBroadcastReceiver).regist(context, getID());
+			fileStateBroadcastReceiver.regist(context, getID());
 		}
 	};
 	
 	/**
-	 * Caches the result in able: states 10 and 3 count as usable, and any other value marks the
-	 * service unusable.
+	 * Caches the result in able: a connection or reconnection counts as usable, and any other
+	 * state marks the service unusable.
 	 */
-	private boolean checkUse(int net) {
+	private boolean checkUse(int state) {
 		
-		if (net == 10
-                || net == 3) {
+		if (state == ConnStateConstant.CONN_SUCCESS
+                || state == ConnStateConstant.RECONN_SUCCESS) {
 
 			able = 1;
 			return true;
@@ -119,9 +120,9 @@ public class NiisFileTransferAidlImp implements IFileService {
 			intent.setPackage(PKGNAME);
 			intent.setAction(ACTION_NIISFILETRANSFER);
 			this.context = context;
-			Intent __intent = IntentUtils.getExplicitIntent(context, intent);
-			if (__intent != null) {
-				return context.bindService(__intent, connection,
+			Intent explicitIntent = IntentUtils.getExplicitIntent(context, intent);
+			if (explicitIntent != null) {
+				return context.bindService(explicitIntent, connection,
 						Context.BIND_AUTO_CREATE);
 			}
 			return context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
@@ -135,7 +136,7 @@ public class NiisFileTransferAidlImp implements IFileService {
 	private FileStateBroadcastReceiver fileStateBroadcastReceiver = new FileStateBroadcastReceiver() {
 		
 		@Override
-		public void onStateChage(int state, int reCount, int waitTime) {
+		public void onStateChange(int state, int reCount, int waitTime) {
 			
 			if (checkUse(state)&&crash) {
 				
@@ -143,8 +144,8 @@ public class NiisFileTransferAidlImp implements IFileService {
 				// restarts the downloads.
 				crash = false;
 				synchronized (downloadMap) {
-					for (Map.Entry<String, FileTransferBroadCastRecevice> fileTransferBroadCastRecevice : downloadMap.entrySet()) {
-						String key = fileTransferBroadCastRecevice.getKey();
+					for (Map.Entry<String, FileTransferBroadCastRecevice> entry : downloadMap.entrySet()) {
+						String key = entry.getKey();
 						// Splits at the first "&&": "a.txt&&/sdcard/a.txt" gives "a.txt" and
 						// "/sdcard/a.txt".
 						String fileName = key.substring(0,key.indexOf("&&"));
@@ -152,7 +153,7 @@ public class NiisFileTransferAidlImp implements IFileService {
 						try {
 							// The service came back under a new connection id; the file's listeners
 							// hear its progress there.
-							context.registerReceiver(fileTransferBroadCastRecevice.getValue(), new IntentFilter(
+							context.registerReceiver(entry.getValue(), new IntentFilter(
 									FileTransferBroadCastRecevice.FILEACTION + getID() + "." + fileName + "." + filePath),
 									"com.permission.MyBroadcast", null);
 							mIService.downloadFile(fileName, filePath);
@@ -345,16 +346,16 @@ public class NiisFileTransferAidlImp implements IFileService {
 		}
 		try {
 			synchronized (downloadMap) {
-				for(Map.Entry<String, FileTransferBroadCastRecevice> fileTransferBroadCastRecevice : downloadMap.entrySet()){
-					String key = fileTransferBroadCastRecevice.getKey();
+				for(Map.Entry<String, FileTransferBroadCastRecevice> entry : downloadMap.entrySet()){
+					String key = entry.getKey();
 					String[] ks = key.split("&&");
 					suspendManager.removeDownload(key);
 					
 					try {
 						mIService.pauseTransferFile(ks[0], ks[1]);
-						FileTransferBroadCastRecevice _fileTransferBroadCastRecevice = fileTransferBroadCastRecevice.getValue();
-						if(_fileTransferBroadCastRecevice!=null){
-							_fileTransferBroadCastRecevice.clear();
+						FileTransferBroadCastRecevice fileTransferBroadCastRecevice = entry.getValue();
+						if(fileTransferBroadCastRecevice!=null){
+							fileTransferBroadCastRecevice.clear();
 							
 						}
 					} catch (RemoteException e) {
@@ -463,7 +464,7 @@ public class NiisFileTransferAidlImp implements IFileService {
 		// service unbound. Clearing instance forces getInstance to build a new object.
 		stopAllDownload();
 		if(fileStateBroadcastReceiver != null ){
-			((FileStateBroadcastReceiver)fileStateBroadcastReceiver).unRegist();
+			fileStateBroadcastReceiver.unRegist();
 		}
 		if(connection != null && context != null){
 				

@@ -59,7 +59,7 @@ public class FileService implements IFileService {
 		};
 
 		@Override
-		public void onStateChage(int state, int reCount, int waitTime) {
+		public void onStateChange(int state, int reCount, int waitTime) {
 			netstate.netStateChange(state, reCount, waitTime);
 		}
 	}

@@ -31,11 +31,11 @@ public class FileServiceFactroy {
 	 * Returns null when the service is not yet connected or the remote call fails, so callers must
 	 * check for null.
 	 */
-	public FileService newInstance(Context context, String threadCount,
-			int progressWaitTime, boolean isfileStateOn) {
+	public FileService newInstance(Context context, String ip,
+			int port, boolean newConnect) {
 		try {
 			return new FileService(context, this.iTransferServiceAidl
-					.newInstance(threadCount, progressWaitTime, isfileStateOn));
+					.newInstance(ip, port, newConnect));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -32,14 +32,14 @@ public abstract class FileStateBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// A missing extra arrives as Integer.MIN_VALUE.
-		int stateauts = intent.getIntExtra("state",
+		int state = intent.getIntExtra("state",
 				Integer.MIN_VALUE);
 		int reCount = intent.getIntExtra("reCount",
 				Integer.MIN_VALUE);
 		int waitTime = intent.getIntExtra("waitTime",
 				Integer.MIN_VALUE);
-		this.onStateChage(stateauts, reCount, waitTime);
+		this.onStateChange(state, reCount, waitTime);
 	}
 
-	public abstract void onStateChage(int stateauts, int reCount, int waitTime);
+	public abstract void onStateChange(int state, int reCount, int waitTime);
 }

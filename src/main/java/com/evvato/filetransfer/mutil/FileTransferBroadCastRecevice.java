@@ -10,6 +10,7 @@ import android.os.Message;
 
 import com.evvato.filetransfer.consts.IDownloadProgress;
 import com.evvato.filetransfer.consts.IFileService;
+import com.evvato.filetransfer.consts.TransferStateNotifyConst;
 
 import java.util.Iterator;
 import java.util.List;
@@ -26,13 +27,13 @@ public class FileTransferBroadCastRecevice extends BroadcastReceiver {
 	private List<IDownloadProgress> progressList;
 	private Handler handler;
 	private IFileService fileService;
-	private String ID;
+	private String id;
 
-	public FileTransferBroadCastRecevice(IFileService fileService, String ID) {
+	public FileTransferBroadCastRecevice(IFileService fileService, String id) {
 		// The copy-on-write list lets listeners be attached or removed while the handler thread
 		// iterates over it.
 		this.progressList = new CopyOnWriteArrayList<IDownloadProgress>();
-		this.ID = ID;
+		this.id = id;
 		this.fileService = fileService;
 		// The handler lives on a dedicated looper thread, so listener callbacks run there. The
 		// constructor returns once that thread has created it.
@@ -45,13 +46,13 @@ public class FileTransferBroadCastRecevice extends BroadcastReceiver {
 						Intent data = (Intent) msg.obj;
 						int state = data.getIntExtra("state",
 								0);
-						String downName = data
+						String fileName = data
 								.getStringExtra("fileName");
-						String loadFilePath = data
+						String localFilePath = data
 								.getStringExtra("localFilePath");
-						long completedLenght = data.getLongExtra(
+						long completeLength = data.getLongExtra(
 								"completeLength", 0);
-						long fullLenght = data.getLongExtra(
+						long fileLength = data.getLongExtra(
 								"fileLength", 0);
 						boolean isMD5 = data.getBooleanExtra(
 								"isMD5", false);
@@ -60,18 +61,17 @@ public class FileTransferBroadCastRecevice extends BroadcastReceiver {
 						for (Iterator<IDownloadProgress> iterator = progressList
 								.iterator(); iterator.hasNext();) {
 							IDownloadProgress progress = iterator.next();
-							progress.fileProgress(state, downName, loadFilePath,
-									completedLenght, fullLenght, isMD5,
+							progress.fileProgress(state, fileName, localFilePath,
+									completeLength, fileLength, isMD5,
 									isDownload);
 						}
 						// Any state outside the listed codes ends the mission. The receiver is
 						// removed from the service map and unregistered.
-						if (state != 100000
-								&& state != 100001
-								&& state != 100002
-								&& state != 100006
-								&& state != 100006) {
-							FileTransferBroadCastRecevice.this.fileService.removeMission(downName, loadFilePath);
+						if (state != TransferStateNotifyConst.READY_DOWNLOAD_FILE
+								&& state != TransferStateNotifyConst.START_DOWNLOAD_FILE
+								&& state != TransferStateNotifyConst.DOWNLOADING_FILE
+								&& state != TransferStateNotifyConst.DOWNLOADING_FILE_YET) {
+							FileTransferBroadCastRecevice.this.fileService.removeMission(fileName, localFilePath);
 						}
 					}
 				};
@@ -117,7 +117,7 @@ public class FileTransferBroadCastRecevice extends BroadcastReceiver {
 		IntentFilter intentFilter = new IntentFilter();
 		// The action joins the service action, remote id, file name and path; for example id "7"
 		// gives FILEACTION + "7.a.txt./sd/a.txt".
-		intentFilter.addAction(FILEACTION + ID + "." + fileName + "."
+		intentFilter.addAction(FILEACTION + id + "." + fileName + "."
 				+ localFilePath);
 		context.registerReceiver(this, intentFilter,
 				"com.permission.MyBroadcast", null);
