@@ -80,18 +80,18 @@ public class VerifyMD5 {
 
 	/**
 	 * @Description:计算一块数据的md5码
-	 * @param date
+	 * @param data
 	 *            一个byte数组（结果是64字节前面的直接传入即可了）
 	 * @return byte[] 返回md5码
 	 */
-	public static byte[] calculateDataMD5(byte[] date) {
+	public static byte[] calculateDataMD5(byte[] data) {
 		MessageDigest md5 = null;
 		try {
 			md5 = MessageDigest.getInstance("MD5");
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
-		byte[] targets = md5.digest(date);
+		byte[] targets = md5.digest(data);
 		return targets;
 	}
 
@@ -114,7 +114,7 @@ public class VerifyMD5 {
 	 * @return byte[] 返回md5码
 	 */
 	public static byte[] getTorrentFileMD5(File torrentFile) throws FileNotFoundException {
-		byte[] md5FileMD5 = new byte[16];
+		byte[] md5FileMD5 = new byte[MD5_LENGTH];
 		RandomAccessFile md5File = new RandomAccessFile(torrentFile, "r");
 		try {
 			md5File.read(md5FileMD5, 0, md5FileMD5.length);
@@ -133,10 +133,10 @@ public class VerifyMD5 {
 	 * @return byte[] 返回md5码
 	 */
 	public static byte[] getTorrentFileAllBlockMD5(File torrentFile) throws FileNotFoundException {
-		byte[] md5FileMD5 = new byte[16];
+		byte[] md5FileMD5 = new byte[MD5_LENGTH];
 		RandomAccessFile md5File = new RandomAccessFile(torrentFile, "r");
 		try {
-			md5File.seek(16); // 读取所有块md5的md5值（64之后部分的md5）
+			md5File.seek(MD5_LENGTH); // 读取所有块md5的md5值（64之后部分的md5）
 			md5File.read(md5FileMD5, 0, md5FileMD5.length);
 			md5File.close();
 		} catch (IOException e) {
@@ -184,7 +184,6 @@ public class VerifyMD5 {
 			md5File.seek(FILE_LENGTH_START_INDEX);
 			fileLength = ByteUtil.bytes2Long(ByteUtil.long2Bytes_c(md5File.readLong()));
 
-			md5File.close();
 			md5File.close();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -243,12 +242,12 @@ public class VerifyMD5 {
 	 */
 	public static byte[] getBlockMD5(File torrentFile, int blockIndex) throws FileNotFoundException {
 		RandomAccessFile md5File = new RandomAccessFile(torrentFile, "r");
-		byte[] blockMD5 = new byte[16];
+		byte[] blockMD5 = new byte[MD5_LENGTH];
 		// Block digests are 16 bytes each and follow the 64-byte header, so index 2 starts at 96.
-		long start = 16 * blockIndex + 64;
+		long start = MD5_LENGTH * blockIndex + FIRST_BLOCK_START_INDEX;
 		try {
 			md5File.seek(start);
-			md5File.read(blockMD5, 0, 16);
+			md5File.read(blockMD5, 0, MD5_LENGTH);
 			md5File.close();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -331,7 +330,7 @@ public class VerifyMD5 {
 	 *            文件路径
 	 * @return
 	 */
-	public static boolean verifyLocaluyFileIntegrality(String localFilePath) {
+	public static boolean verifyLocalFileIntegrality(String localFilePath) {
 		NiisFileTransferAidlImp.getInstance().updateFileTime(localFilePath);
 		String torrentFileName = getTorrentFileName(localFilePath);
 		File localFile = new File(localFilePath);
@@ -343,7 +342,7 @@ public class VerifyMD5 {
 			// Checks the companion file itself first: the digest at offset 16 must equal a fresh
 			// MD5 of everything from offset 64. A companion file of 64 bytes or less gives a null
 			// hash and fails here.
-			if (!Arrays.equals(getTorrentFileAllBlockMD5(torrentFile), calculateFileBlockMD5(torrentFileName, 64, (int) (torrentFile.length() - 64)))) {
+			if (!Arrays.equals(getTorrentFileAllBlockMD5(torrentFile), calculateFileBlockMD5(torrentFileName, FIRST_BLOCK_START_INDEX, (int) (torrentFile.length() - FIRST_BLOCK_START_INDEX)))) {
 				return false;
 			}
 			long fileLength = getFileLengthAtTorrentFile(torrentFile);

@@ -55,11 +55,11 @@ public class VerifyMD5Test {
 	public void bothVerifiersFindTheLastBlockOfAFileOver2GBAndRefuseAnEmptyOne() throws Exception {
 		String big = zerosWithMd5("big.bin", 3L << 30, 4 << 20, 768).getPath();
 		assertTrue(VerifyMD5.verifyLocalFileIntegrality(big));
-		assertTrue(com.evvato.filetransfer.consts.VerifyMD5.verifyLocaluyFileIntegrality(big));
+		assertTrue(com.evvato.filetransfer.consts.VerifyMD5.verifyLocalFileIntegrality(big));
 
 		String empty = zerosWithMd5("empty.bin", 0, 0, 1).getPath();
 		assertFalse(VerifyMD5.verifyLocalFileIntegrality(empty));
-		assertFalse(com.evvato.filetransfer.consts.VerifyMD5.verifyLocaluyFileIntegrality(empty));
+		assertFalse(com.evvato.filetransfer.consts.VerifyMD5.verifyLocalFileIntegrality(empty));
 	}
 
 	@Test
