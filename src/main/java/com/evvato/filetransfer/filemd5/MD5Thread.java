@@ -41,11 +41,11 @@ public class MD5Thread extends Thread {
 			String localFilePath = torrentMessage.getLocalFilePath();
 			IRecvMD5StateChangeNotify notify = torrentMessage.getNotifyStateChange();
 			IMD5CompleteNotify md5Complete = torrentMessage.getMd5Complete();
-			MD5FileMessage mD5FileMessage = torrentMessage.getmD5FileMessage();
-			int blockCount = mD5FileMessage.getBlockCount();
-			int fileBlock = mD5FileMessage.getFileBlock();
-			long fileLength = mD5FileMessage.getFileLength();
-			File torrentFile = mD5FileMessage.getTorrentFile();
+			MD5FileMessage md5FileMessage = torrentMessage.getmD5FileMessage();
+			int blockCount = md5FileMessage.getBlockCount();
+			int blockSize = md5FileMessage.getFileBlock();
+			long fileLength = md5FileMessage.getFileLength();
+			File torrentFile = md5FileMessage.getTorrentFile();
 			RandomAccessFile torrentRaf = null;
 			try {
 				// Opened read-write; block digests are written one after another from offset 64.
@@ -63,24 +63,24 @@ public class MD5Thread extends Thread {
 					// Last block: the remaining length is at most one block. For example, length
 					// 10 with block 4 runs 4, 4, then 2 bytes. blockCount must equal this count,
 					// or the header digests below are never written.
-					if (fileLength - readIndex <= fileBlock) {
-						if (fileLength < fileBlock) {
+					if (fileLength - readIndex <= blockSize) {
+						if (fileLength < blockSize) {
 							notify.md5FileStateChange(torrentFile, blockCount - 1, blockCount, false);
 						}
 						int size = (int) (fileLength - readIndex); // 小于一块的那一部分长度
-						byte[] calculateFileBlockMD5 = VerifyMD5.calculateFileBlockMD5(localFilePath, readIndex, size);
-						if (calculateFileBlockMD5 == null) {
+						byte[] blockMD5 = VerifyMD5.calculateFileBlockMD5(localFilePath, readIndex, size);
+						if (blockMD5 == null) {
 							throw new IOException("cannot read " + localFilePath);
 						}
-						torrentRaf.write(calculateFileBlockMD5, 0, calculateFileBlockMD5.length);
+						torrentRaf.write(blockMD5, 0, blockMD5.length);
 						// 最后一块
 						torrentRaf.seek(VerifyMD5.FIRST_BLOCK_START_INDEX);
-						byte[] by = new byte[(int) (torrentFile.length() - VerifyMD5.FIRST_BLOCK_START_INDEX)];
-						torrentRaf.read(by, 0, by.length);
-						byte[] calculateDataMD5 = VerifyMD5.calculateDataMD5(by);
+						byte[] blockMD5s = new byte[(int) (torrentFile.length() - VerifyMD5.FIRST_BLOCK_START_INDEX)];
+						torrentRaf.read(blockMD5s, 0, blockMD5s.length);
+						byte[] allBlockMD5 = VerifyMD5.calculateDataMD5(blockMD5s);
 						// 写进去
 						torrentRaf.seek(VerifyMD5.MD5_LENGTH);
-						torrentRaf.write(calculateDataMD5);
+						torrentRaf.write(allBlockMD5);
 						// 读取16到64之间的部分并且计算
 						torrentRaf.seek(VerifyMD5.MD5_LENGTH);
 						// Bytes 32-63 are not written here; whatever the file already holds there
@@ -97,15 +97,15 @@ public class MD5Thread extends Thread {
 						long end = System.currentTimeMillis();
 						System.out.println("共用了         " + (end - start));
 					} else {
-						byte[] calculateFileBlockMD5 = VerifyMD5.calculateFileBlockMD5(localFilePath, readIndex, fileBlock);
-						if (calculateFileBlockMD5 == null) {
+						byte[] blockMD5 = VerifyMD5.calculateFileBlockMD5(localFilePath, readIndex, blockSize);
+						if (blockMD5 == null) {
 							throw new IOException("cannot read " + localFilePath);
 						}
 						// Progress counts blocks from 1.
-						notify.md5FileStateChange(torrentFile, (int) (readIndex / fileBlock) + 1, blockCount, false);
+						notify.md5FileStateChange(torrentFile, (int) (readIndex / blockSize) + 1, blockCount, false);
 						// 写入
-						readIndex += fileBlock;
-						torrentRaf.write(calculateFileBlockMD5, 0, calculateFileBlockMD5.length);
+						readIndex += blockSize;
+						torrentRaf.write(blockMD5, 0, blockMD5.length);
 					}
 				}
 			} catch (IOException e) {

@@ -84,7 +84,7 @@ public class VerifyMD5 {
     /**
      * 待生成MD5的任务队列
      */
-    public static List<TorrentMessage> mylist = new MyList<TorrentMessage>();
+    public static List<TorrentMessage> md5TaskList = new MyList<TorrentMessage>();
 
 
     /**
@@ -151,7 +151,7 @@ public class VerifyMD5 {
             TorrentMessage torrentMessage=new TorrentMessage(md5CompleteNotify,md5StateChangeNotify,serviceType,priority,localFilePath,md5FileMessage);
             // The task is only queued on success; after an IOException the header may be partial
             // and nothing is queued.
-            mylist.add(torrentMessage);
+            md5TaskList.add(torrentMessage);
             Log.d("test2","加入集合,给专门的线程负责生成MD5");
         } catch (IOException e) {
             e.printStackTrace();
@@ -200,17 +200,17 @@ public class VerifyMD5 {
     private int[] getSizeAndCount(long fileLength, int divisor) {
         // int times long widens to long; 16 MB (16777216) still fits the int cast.
         long splitSize = divisor * CONST_MB_SIZE;
-        long yu = fileLength % splitSize;
+        long remainder = fileLength % splitSize;
         // Rounds the count up. A 300.5 MB file with 1 MB blocks gives 301 blocks.
-        return new int[]{(int) splitSize, yu == 0 ? (int) (fileLength / splitSize) : (int) (fileLength / splitSize) + 1};
+        return new int[]{(int) splitSize, remainder == 0 ? (int) (fileLength / splitSize) : (int) (fileLength / splitSize) + 1};
     }
 
     private int[] getSizeAndCountMAX100M(long fileLength, int divisor) {
         long splitSize = divisor * CONST_KB_SIZE;
         // Rounds the count up. For 200 KB with divisor 32: 204800 / 32768 = 6 with a remainder,
         // so the count is 7; 192 KB is exactly 6 blocks.
-        long yu = fileLength % splitSize;
-        return new int[]{(int) splitSize, yu == 0 ? (int) (fileLength / splitSize) : (int) (fileLength / splitSize) + 1};
+        long remainder = fileLength % splitSize;
+        return new int[]{(int) splitSize, remainder == 0 ? (int) (fileLength / splitSize) : (int) (fileLength / splitSize) + 1};
     }
 
 
@@ -371,7 +371,6 @@ public class VerifyMD5 {
         try {
             torrentFileRaf.seek(FILE_LENGTH_START_INDEX);
             fileLength = ByteUtil.bytes2Long(ByteUtil.long2Bytes_c(torrentFileRaf.readLong()));
-            torrentFileRaf.close();
             torrentFileRaf.close();
         } catch (IOException e) {
                 fileLength = -1;
@@ -562,13 +561,12 @@ public class VerifyMD5 {
              */
             if (localFile.exists() && torrentFile.exists()) {
                 //完整种子文件MD5与分块MD5的MD5
-                byte[] src_torrentFileAllBlockMD5 = getTorrentFileAllBlockMD5(torrentFile);
-                // Bytes from offset 64 (MD5_LENGTH * 4, equal to FIRST_BLOCK_START_INDEX) to the
-                // end of the torrent file are the block MD5 list, so this digest must equal the 16
-                // bytes stored at offset 16.
-                byte[] local_torrentFileAllBlockMD5 = calculateFileBlockMD5(torrentFilePath, MD5_LENGTH * 4, (int) (torrentFile.length() - MD5_LENGTH * 4));
+                byte[] storedAllBlockMD5 = getTorrentFileAllBlockMD5(torrentFile);
+                // Bytes from offset 64 to the end of the torrent file are the block MD5 list, so
+                // this digest must equal the 16 bytes stored at offset 16.
+                byte[] computedAllBlockMD5 = calculateFileBlockMD5(torrentFilePath, FIRST_BLOCK_START_INDEX, (int) (torrentFile.length() - FIRST_BLOCK_START_INDEX));
 
-                if (Arrays.equals(src_torrentFileAllBlockMD5, local_torrentFileAllBlockMD5)) {
+                if (Arrays.equals(storedAllBlockMD5, computedAllBlockMD5)) {
                     //步骤二：比较最后一块的MD5
                     long fileLength = getFileLengthAtTorrentFile(torrentFile);
                     int blockSize = getFileBlockSizeAtTorrentFile(torrentFile);
@@ -582,15 +580,15 @@ public class VerifyMD5 {
                     // Index of the last block. For 3 MB with 1 MB blocks, 3 divides exactly, so
                     // the index drops to 2 (offset 2 MB, length 1 MB); for 2.5 MB it stays 2
                     // (offset 2 MB, length 0.5 MB).
-                    int blockCount = (int) (fileLength / blockSize);
-                            if ((long) blockCount * blockSize == fileLength) {
-                                blockCount--;
-                            }
-                    byte[] src_lastBlockMD5 = getBlockMD5(torrentFile, blockCount);
+                    int lastBlockIndex = (int) (fileLength / blockSize);
+                    if ((long) lastBlockIndex * blockSize == fileLength) {
+                        lastBlockIndex--;
+                    }
+                    byte[] storedLastBlockMD5 = getBlockMD5(torrentFile, lastBlockIndex);
 
-                    long lastBlockOffset = (long) blockSize * blockCount;
-                    byte[] local_lastBlockMD5 = calculateFileBlockMD5(localFilePath, lastBlockOffset, (int) (fileLength - lastBlockOffset));
-                    if (Arrays.equals(src_lastBlockMD5, local_lastBlockMD5)) {
+                    long lastBlockOffset = (long) blockSize * lastBlockIndex;
+                    byte[] computedLastBlockMD5 = calculateFileBlockMD5(localFilePath, lastBlockOffset, (int) (fileLength - lastBlockOffset));
+                    if (Arrays.equals(storedLastBlockMD5, computedLastBlockMD5)) {
                         //最后一个MD5块
                         return true;
                     }

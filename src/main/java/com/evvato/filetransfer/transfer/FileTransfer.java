@@ -31,7 +31,7 @@ public class FileTransfer implements IReceiver {
 
 
     /**
-     * The MD5 worker takes from the process-wide VerifyMD5.mylist, as DataCacheProcess serves every
+     * The MD5 worker takes from the process-wide VerifyMD5.md5TaskList, as DataCacheProcess serves every
      * connection: one for the process, ended with the cache worker when the last connection closes.
      */
     private static MD5Thread md5Thread;
@@ -64,7 +64,7 @@ public class FileTransfer implements IReceiver {
 
         synchronized (FileTransfer.class) {
             if (openCount++ == 0) {
-                md5Thread = new MD5Thread(VerifyMD5.mylist);
+                md5Thread = new MD5Thread(VerifyMD5.md5TaskList);
                 md5Thread.start();
             }
         }
