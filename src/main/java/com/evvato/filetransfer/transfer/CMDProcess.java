@@ -6,6 +6,8 @@ import com.evvato.filetransfer.aidl.FileTransferMessage;
 import com.evvato.filetransfer.bean.ConversationMessage;
 import com.evvato.filetransfer.bean.ExceptionConversation;
 import com.evvato.filetransfer.bean.FileMessage;
+import com.evvato.filetransfer.consts.CommandConst;
+import com.evvato.filetransfer.consts.TransferStateNotifyConst;
 import com.evvato.filetransfer.filemd5.VerifyMD5;
 import com.evvato.filetransfer.notify.ICleanDiskNotify;
 import com.evvato.filetransfer.packagehead.PackHeadUtil;
@@ -43,7 +45,7 @@ public class CMDProcess {
      */
     public void conversationNotExist(int remoteID,int localID){
         Log.i("","发送    CMD_CONVERSATION_NOT_EXIST  CMD_CONVERSATION_OVER");
-        byte[] byte_param = PackHeadUtil.createPackHead((byte) 122,
+        byte[] byte_param = PackHeadUtil.createPackHead(CommandConst.CMD_CONVERSATION_OVER,
                 remoteID, localID, 0, 0);
         sendData(remoteID,byte_param); 
     }
@@ -85,10 +87,10 @@ public class CMDProcess {
      */
     public void uploadFileExist(String folder,int remoteID,int localID,File dataFile) {
         Log.i("","CMD_REQUEST_UPLOAD_FILE_EXIST "+dataFile.getAbsolutePath());
-        NotifyManager.notifyProgress(folder, 200008, null, dataFile.getAbsolutePath(),0, dataFile.length(),false, false);
+        NotifyManager.notifyProgress(folder, TransferStateNotifyConst.UPLOAD_FILE_EXIST, null, dataFile.getAbsolutePath(),0, dataFile.length(),false, false);
         releaseConversation(remoteID);
         Log.i("","CMD_REQUEST_UPLOAD_FILE_EXIST 已经移除该会话");
-        byte[] byte_param = PackHeadUtil.createPackHead((byte) 122,
+        byte[] byte_param = PackHeadUtil.createPackHead(CommandConst.CMD_CONVERSATION_OVER,
                 remoteID, localID, 0, 0); 
         sendData(remoteID,byte_param);
     }
@@ -103,7 +105,7 @@ public class CMDProcess {
      */
     
     public void gnominal(String folder,int remoteID,File dataFile) {
-        NotifyManager.notifyProgress(folder, 200007, null, dataFile.getAbsolutePath(), 0, dataFile.length(), false, false);
+        NotifyManager.notifyProgress(folder, TransferStateNotifyConst.UPLOAD_EXIST_COGNOMINAL_FILE, null, dataFile.getAbsolutePath(), 0, dataFile.length(), false, false);
         releaseConversation(remoteID);
         Log.i("","CMD_EXIST_COGNOMINAL_FILE  上传文件同名,改名后再上传");
     }
@@ -118,7 +120,7 @@ public class CMDProcess {
      */
     public void request_fileUploading(String folder,int remoteID,File dataFile) {
         Log.i("","CMD_REQUEST_FILE_UPLOADING");
-        NotifyManager.notifyProgress(folder, 200006, null, dataFile.getAbsolutePath(), 0, dataFile.length(), false, false);
+        NotifyManager.notifyProgress(folder, TransferStateNotifyConst.UPLOADING_FILE_YET, null, dataFile.getAbsolutePath(), 0, dataFile.length(), false, false);
         releaseConversation(remoteID);
         Log.i("","CMD_REQUEST_FILE_UPLOADING  已经移除该会话 ");
     }
@@ -141,7 +143,7 @@ public class CMDProcess {
     public void recv_complete(String folder,int remoteID,int localID,long offset,int lenth,ConversationMessage bean,File localFile,File dataFile,String torrent_upload) {
         Log.d("", "CMD_RECV_ALL_DATA_COMPLETE "+offset+" "+lenth+"本地  "+remoteID+"远端   "+localID);
         if(!bean.isMD5()){
-            NotifyManager.notifyProgress(folder, 200005, null,localFile.getAbsolutePath(), localFile.length(), localFile.length(), false, false);
+            NotifyManager.notifyProgress(folder, TransferStateNotifyConst.UPLOAD_FILE_COMPLETE, null,localFile.getAbsolutePath(), localFile.length(), localFile.length(), false, false);
             ConversationHandler handler = ConversationManager.getInstance().getHandler(remoteID);
             if(handler!=null){
                 handler.reduceResouce();
@@ -178,7 +180,7 @@ public class CMDProcess {
      */
     public void request_UploadData(String folder,int remoteID,int localID,long offset,int lenth,ConversationMessage bean,File localFile,File dataFile) {
         Log.d("", "CMD_REQUEST_UPLOAD_DATA "+offset+" "+lenth+"本地  "+remoteID+"远端   "+localID);
-        NotifyManager.notifyProgress(folder, 200004, null, localFile.getAbsolutePath(), offset, localFile.length(), false, false);
+        NotifyManager.notifyProgress(folder, TransferStateNotifyConst.UPLOADING_FILE, null, localFile.getAbsolutePath(), offset, localFile.length(), false, false);
         uploadData(localID,remoteID, offset, lenth, bean.isMD5(), dataFile,localFile);
     }
     
@@ -199,7 +201,7 @@ public class CMDProcess {
      */
     public void request_StartUploadData(String folder,int remoteID,int localID,byte[] msg,long offset,int lenth,ConversationMessage bean,File localFile,File dataFile) {
         Log.d("", "CMD_REQUEST_START_UPLOAD_DATA "+offset+" "+lenth+"本地  "+remoteID+" 远端   "+localID);
-        NotifyManager.notifyProgress(folder, 200004, null, localFile.getAbsolutePath(), ByteUtil.bytes2Long_c(msg),localFile.length(), false, false);
+        NotifyManager.notifyProgress(folder, TransferStateNotifyConst.UPLOADING_FILE, null, localFile.getAbsolutePath(), ByteUtil.bytes2Long_c(msg),localFile.length(), false, false);
         uploadData(localID,remoteID, offset, lenth, bean.isMD5(), dataFile,localFile);
     }
     
@@ -318,10 +320,10 @@ public class CMDProcess {
      */
     public void request_UploadFile(String folder,int remoteID,int localID, long lenth,int dataSize, ConversationMessage bean,
             byte[] message,FileTransferMessage messageParam,boolean isMD5,String dataPath, String localFilePath) {
-        messageParam.setState(100001);
+        messageParam.setState(TransferStateNotifyConst.START_DOWNLOAD_FILE);
         messageParam.setFileLength(lenth);
         messageParam.setIsMD5((byte) (isMD5?0:1)); 
-        NotifyManager.notifyProgress(folder, 100001,localFilePath, dataPath, 0, lenth, isMD5, true); 
+        NotifyManager.notifyProgress(folder, TransferStateNotifyConst.START_DOWNLOAD_FILE,localFilePath, dataPath, 0, lenth, isMD5, true); 
         Log.i("", "CMD_REQUEST_RECV_UPLOAD_FILE "+dataPath);
         if(dataSize==0){
             recvDataSizeZero( folder,localID,remoteID, lenth, bean,
@@ -338,8 +340,8 @@ public class CMDProcess {
                     bean.setDataRAF(new RandomAccessFile(datafile, "rwd"));
                 } catch (FileNotFoundException e) {
                     Log.d("", "FileNotFoundException setDataRAF" );
-                    messageParam.setState(100008);
-                    NotifyManager.notifyProgress(folder, 100008, localFilePath, dataPath, 0, 0, isMD5, true);
+                    messageParam.setState(TransferStateNotifyConst.DOWNLOAD_FILE_CREATE_EXCEPTION);
+                    NotifyManager.notifyProgress(folder, TransferStateNotifyConst.DOWNLOAD_FILE_CREATE_EXCEPTION, localFilePath, dataPath, 0, 0, isMD5, true);
                     return;
                 }
                 recvUpload_ONE(folder,message,localID,remoteID,lenth,localFilePath,dataPath,bean);
@@ -349,8 +351,8 @@ public class CMDProcess {
      * @方法描述:  协议接口: CMD_REQUEST_FILE_NOT_EXIST  收到
      */
     public void d_fileNExist(String folder,int localId, long lenth, boolean isMD5,String dataPath, String localFilePath, FileTransferMessage messageParam) {
-        messageParam.setState(100007);
-        NotifyManager.notifyProgress(folder, 100007,localFilePath, dataPath, 0, lenth, isMD5, true);
+        messageParam.setState(TransferStateNotifyConst.DOWNLOAD_FILE_NOT_EXIST);
+        NotifyManager.notifyProgress(folder, TransferStateNotifyConst.DOWNLOAD_FILE_NOT_EXIST,localFilePath, dataPath, 0, lenth, isMD5, true);
         releaseConversation( localId);
         Log.d("", "請求下載文件不存在CMD_REQUEST_FILE_NOT_EXIST");
     }
@@ -383,14 +385,14 @@ public class CMDProcess {
        if(handler!=null){
            handler.reduceResouce();
        }
-       messageParam.setState(100003);
+       messageParam.setState(TransferStateNotifyConst.DOWNLOAD_FILE_COMPLETE);
        messageParam.setIsComplete((byte)1);
        messageParam.setCompleteLength(datafileSize);
        messageParam.setFileLength(datafileSize);
        messageParam.setIsComplete((byte)1);
        notifyAdd2DB(folder, localFilePath);
-       NotifyManager.notifyProgress(folder, 100003, dataPath, localFilePath, datafileSize, datafileSize, false, true);
-       sendData(localID,PackHeadUtil.createPackHead((byte) 56, localID, remoteID, -1, -1));
+       NotifyManager.notifyProgress(folder, TransferStateNotifyConst.DOWNLOAD_FILE_COMPLETE, dataPath, localFilePath, datafileSize, datafileSize, false, true);
+       sendData(localID,PackHeadUtil.createPackHead(CommandConst.CMD_RECV_ALL_DATA_COMPLETE, localID, remoteID, -1, -1));
       } 
     }
     /**
@@ -399,18 +401,18 @@ public class CMDProcess {
     private void completeVerify(String folder, int remoteID, int localID, ConversationMessage bean, FileTransferMessage messageParam,
             String dataPath, String localFilePath, long datafileSize) {
         Log.i("", "下载数据完成，最后的 数据不匹配");
-    messageParam.setState(100002);
+    messageParam.setState(TransferStateNotifyConst.DOWNLOADING_FILE);
     long blockNum = bean.getBlockSize()*bean.getVerifyBlockNum(); 
     messageParam.setCompleteLength(blockNum);
     messageParam.setFileLength(datafileSize);
-    NotifyManager.notifyProgress(folder, 100002, dataPath, localFilePath,blockNum, datafileSize, false, true);
+    NotifyManager.notifyProgress(folder, TransferStateNotifyConst.DOWNLOADING_FILE, dataPath, localFilePath,blockNum, datafileSize, false, true);
     //发送包 回到上一个校验正确数据，重新传送
     long back =datafileSize - blockNum;
     int cancel_piece =PIECE;
     if(back<cancel_piece){
         cancel_piece = (int) back;
     }
-    byte[] createPackHead = PackHeadUtil.createPackHead((byte) 53, localID,remoteID,blockNum, cancel_piece);
+    byte[] createPackHead = PackHeadUtil.createPackHead(CommandConst.CMD_REQUEST_UPLOAD_DATA, localID,remoteID,blockNum, cancel_piece);
     byte[] composePack = null;
     try {
         composePack = PackHeadUtil.composePack(createPackHead,ByteUtil.long2Bytes_c(blockNum));
@@ -431,8 +433,8 @@ public class CMDProcess {
             try {
               md5File.createNewFile();
             } catch (IOException e1) {
-                messageParam.setState(100008);
-                NotifyManager.notifyProgress(folder, 100008, localFilePath, dataPath, 0, datafileSize, isMD5, true);
+                messageParam.setState(TransferStateNotifyConst.DOWNLOAD_FILE_CREATE_EXCEPTION);
+                NotifyManager.notifyProgress(folder, TransferStateNotifyConst.DOWNLOAD_FILE_CREATE_EXCEPTION, localFilePath, dataPath, 0, datafileSize, isMD5, true);
                 return ;
             }
             try {
@@ -443,13 +445,13 @@ public class CMDProcess {
                     md5File.createNewFile();
                     bean.setMd5RAF(new RandomAccessFile(md5File, "rwd"));
                 } catch (IOException e1) {
-                    messageParam.setState(100008);
-                    NotifyManager.notifyProgress(folder, 100008, localFilePath, dataPath, 0, datafileSize, isMD5, true);
+                    messageParam.setState(TransferStateNotifyConst.DOWNLOAD_FILE_CREATE_EXCEPTION);
+                    NotifyManager.notifyProgress(folder, TransferStateNotifyConst.DOWNLOAD_FILE_CREATE_EXCEPTION, localFilePath, dataPath, 0, datafileSize, isMD5, true);
                     return;
                 }
                 }
             
-                byte[] createPackHead = PackHeadUtil.createPackHead((byte) 52, localID, remoteID,
+                byte[] createPackHead = PackHeadUtil.createPackHead(CommandConst.CMD_REQUEST_START_UPLOAD_DATA, localID, remoteID,
                         0, (int) datafileSize); 
             try {
                 sendData(localID,PackHeadUtil.composePack(createPackHead,ByteUtil.long2Bytes_c(0)));
@@ -470,12 +472,12 @@ public class CMDProcess {
         }
         else{
             dataRandomAccessFile.close();
-            messageParam.setState(100002);
+            messageParam.setState(TransferStateNotifyConst.DOWNLOADING_FILE);
             long completeLength = offset+datafileSize;
             messageParam.setCompleteLength(completeLength);
             messageParam.setFileLength(datafileSize);
             messageParam.setIsMD5((byte)0);
-            NotifyManager.notifyProgress(folder, 100002, dataPath, localFilePath, completeLength, datafileSize, false, true);
+            NotifyManager.notifyProgress(folder, TransferStateNotifyConst.DOWNLOADING_FILE, dataPath, localFilePath, completeLength, datafileSize, false, true);
 
             boolean isMD5pass = false;
             byte[] messageDigest = VerifyMD5.calculateDataMD5(datas);
@@ -489,17 +491,17 @@ public class CMDProcess {
                     handler.reduceResouce();
                 }
                 Log.i("", " 数据接收完毕,发送CMD_RECV_ALL_DATA_COMPLETE 验证通过 ,修改时间");
-                messageParam.setState(100003);
+                messageParam.setState(TransferStateNotifyConst.DOWNLOAD_FILE_COMPLETE);
                 messageParam.setCompleteLength(datafileSize);
                 messageParam.setFileLength(datafileSize);
                 messageParam.setIsComplete((byte)1);
                 notifyAdd2DB(folder, localFilePath);
-              NotifyManager.notifyProgress(folder, 100003, dataPath, localFilePath, datafileSize, datafileSize, false, true);
+              NotifyManager.notifyProgress(folder, TransferStateNotifyConst.DOWNLOAD_FILE_COMPLETE, dataPath, localFilePath, datafileSize, datafileSize, false, true);
                 long lastModified = VerifyMD5.getLastTimeAtTorrentFile(new File(VerifyMD5.getTorrentFileName(localFilePath)));
                   boolean setLastModified = new File(localFilePath).setLastModified(lastModified);
                 Log.i("","真实文件的最后修改时间已修改  文件较小一次传输"+lastModified+setLastModified);
                 sendData(localID,
-                        PackHeadUtil.createPackHead((byte) 56, localID, remoteID, -1, -1)
+                        PackHeadUtil.createPackHead(CommandConst.CMD_RECV_ALL_DATA_COMPLETE, localID, remoteID, -1, -1)
             );
                 }
             else{
@@ -521,7 +523,7 @@ public class CMDProcess {
                 long blockSize = VerifyMD5.getFileBlockSizeAtTorrentFile(torrent);
                 bean.setBlockSize(blockSize);
                 sendData(localID,
-                        PackHeadUtil.createPackHead((byte) 56, localID, remoteID, -1, -1)
+                        PackHeadUtil.createPackHead(CommandConst.CMD_RECV_ALL_DATA_COMPLETE, localID, remoteID, -1, -1)
             );
             bean.setMD5(false);  //标记为接收MD5文件数据结束
             bean.setMd5FileIsNew(true);  //标记为新的Md5文件
@@ -558,7 +560,7 @@ public class CMDProcess {
                 return;
             }
             byte[] datas = new byte[lenth];
-            byte[] createPackHead = PackHeadUtil.createPackHead((byte)54, remoteID, localID, offset, lenth); 
+            byte[] createPackHead = PackHeadUtil.createPackHead(CommandConst.CMD_REQUEST_RECV_DOWNLOAD_DATA, remoteID, localID, offset, lenth); 
             try { 
                 RandomAccessFile  dataRandomAccessFile = new RandomAccessFile(localFile, "r");                  
                 dataRandomAccessFile.seek(offset);
@@ -592,7 +594,7 @@ public class CMDProcess {
         }
         byte[] datas;
         datas = new byte[lenth];
-        byte[] createPackHead = PackHeadUtil.createPackHead((byte)54, localID,
+        byte[] createPackHead = PackHeadUtil.createPackHead(CommandConst.CMD_REQUEST_RECV_DOWNLOAD_DATA, localID,
                 remoteID, offset, lenth); 
         try {
             RandomAccessFile  dataRandomAccessFile = new RandomAccessFile(dataFile, "r");
@@ -624,7 +626,7 @@ public class CMDProcess {
      * @返回值类型:void
      */
     public void sendPack(File dataFile,String torrent_upload, boolean wimdow,long lenth, int status, int localID,int remoteID) throws FileNotFoundException, IOException, UnsupportedEncodingException {
-        byte[] packHeadByte = PackHeadUtil.createPackHead((byte) 50, localID, remoteID, lenth, status);
+        byte[] packHeadByte = PackHeadUtil.createPackHead(CommandConst.CMD_REQUEST_RECV_UPLOAD_FILE, localID, remoteID, lenth, status);
         byte[] torrenMd5  =PackHeadUtil.composePack( VerifyMD5.getTorrentFileMD5(dataFile),(wimdow?VerifyMD5.getTorrentFileName(torrent_upload)+"\u0000":torrent_upload+"\u0000").getBytes("gbk"));
         byte[] composePack = PackHeadUtil.composePack(packHeadByte,torrenMd5);
         Log.d("", "本地ID   sendData"+localID+"  远端ID   "+remoteID);
@@ -635,7 +637,7 @@ public class CMDProcess {
      * @方法描述:  请求MD5文件 CMD_REQUEST_DOWNLOAD_MD5_DATA
      */
     public void sendDownLoadMD5(int localID,int remoteID) {
-        byte[] createPackHead = PackHeadUtil.createPackHead((byte) 51, remoteID, localID, -1, -1);
+        byte[] createPackHead = PackHeadUtil.createPackHead(CommandConst.CMD_REQUEST_DOWNLOAD_MD5_DATA, remoteID, localID, -1, -1);
         sendData(remoteID,createPackHead);
         Log.d("", "send CMD_REQUEST_DOWNLOAD_MD5_DATA");
     }
@@ -719,7 +721,7 @@ public class CMDProcess {
         if(lenth<=piece){  // 数据量不超过一个包，只传一个包
             piece  =(int) lenth;
         }
-        byte[] createPackHead = PackHeadUtil.createPackHead((byte) 52, remoteID,
+        byte[] createPackHead = PackHeadUtil.createPackHead(CommandConst.CMD_REQUEST_START_UPLOAD_DATA, remoteID,
                 localID, 0, piece);
         sendData(remoteID,PackHeadUtil.composePack(createPackHead,ByteUtil.long2Bytes_c(0)));
         piece = 65536;
@@ -743,7 +745,7 @@ public class CMDProcess {
             cancel_piece = (int) startDown;
         }
         try {
-            byte[] createPackHead = PackHeadUtil.createPackHead((byte) 52, localID,remoteID,cacheBlockSize, cancel_piece);
+            byte[] createPackHead = PackHeadUtil.createPackHead(CommandConst.CMD_REQUEST_START_UPLOAD_DATA, localID,remoteID,cacheBlockSize, cancel_piece);
             sendData(localID,PackHeadUtil.composePack(createPackHead,ByteUtil.long2Bytes_c(cacheBlockSize)));
         } catch (IOException e) {
             e.printStackTrace();
@@ -777,10 +779,10 @@ public class CMDProcess {
      */
     public void repeatDownload(String folder,int remoteID,int localID,String torrent_downLoad,String localFilePath) {
         Log.i("重复下载", "重复下载");
-        NotifyManager.notifyProgress(folder,100005, torrent_downLoad, localFilePath, 0, 0, false, true);
+        NotifyManager.notifyProgress(folder,TransferStateNotifyConst.DOWNLOAD_FILE_EXIST, torrent_downLoad, localFilePath, 0, 0, false, true);
         Log.i("fuckfuck", "重复下载 会话结束");  
        releaseConversation(localID);
-       byte[] byte_param = PackHeadUtil.createPackHead((byte) 122, localID, remoteID, 0, 0); 
+       byte[] byte_param = PackHeadUtil.createPackHead(CommandConst.CMD_CONVERSATION_OVER, localID, remoteID, 0, 0); 
        sendData(localID,byte_param);
     }
 

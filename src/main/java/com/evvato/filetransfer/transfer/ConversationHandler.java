@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.evvato.filetransfer.aidl.FileTransferMessage;
 import com.evvato.filetransfer.bean.ConversationMessage;
+import com.evvato.filetransfer.consts.CommandConst;
 import com.evvato.filetransfer.packagehead.PackHeadUtil;
 import com.evvato.filetransfer.utils.StringUtil;
 import com.evvato.filetransfer.utils.TaskControl;
@@ -150,13 +151,13 @@ public class ConversationHandler {
                 String fileName = conversation.getRemoteName();
                 String localFilePath = conversation.getLocalFilePath();
                 boolean isDownLoad = conversation.isDownload();
-                boolean isRun = conversation.isComplete();
+                boolean isComplete = conversation.isComplete();
                 // Entries without a path or name, or already marked complete, are dropped and not
                 // resumed.
                 if (null == fileName || null == localFilePath) {
                     continue;
                 }
-                if (isRun) {
+                if (isComplete) {
                     continue;
                 }
                 if (isDownLoad) {
@@ -231,9 +232,9 @@ public class ConversationHandler {
             remove(localFilePath, fileName);
             // 清除缓存
             DataCacheProcess.getProcess().removeCache(localFilePath);
-            // 57: 关闭上传的命令
+            // 关闭上传的命令
             byte[] data = PackHeadUtil.createPackHead(
-                    (byte) 57, localConversationID,
+                    CommandConst.CMD_PAUSE_REMIT_FILE, localConversationID,
                     remoteConversationID, 0, 0);
             transferSendToNet.sendTo(data);
             taskControl.reduce();

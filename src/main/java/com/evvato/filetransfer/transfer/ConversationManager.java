@@ -14,7 +14,7 @@ public class ConversationManager {
      * localID to owning handler, shared by all handlers. A repeated localID replaces the earlier
      * handler.
      */
-    private Map<Integer, ConversationHandler> id2HanlderObj = Collections
+    private Map<Integer, ConversationHandler> id2Handler = Collections
             .synchronizedMap(new TreeMap<>());
 
     static {
@@ -32,30 +32,30 @@ public class ConversationManager {
     }
 
     public void add(int localID, ConversationHandler conversationHandler) {
-        id2HanlderObj.put(localID, conversationHandler);
+        id2Handler.put(localID, conversationHandler);
 
     }
 
     public void remove(int localID) {
         // The handler removes its own entries first. The ID mapping is then dropped whether or not
         // a handler was found.
-        ConversationHandler handler = id2HanlderObj.get(localID);
+        ConversationHandler handler = id2Handler.get(localID);
         if (null != handler) {
             handler.remove(localID);
         }
         try {
-            id2HanlderObj.remove(localID);
+            id2Handler.remove(localID);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public ConversationHandler getHandler(int localID) {
-        return id2HanlderObj.get(localID);
+        return id2Handler.get(localID);
     }
 
     public boolean isInclude(int localID) {
-        ConversationHandler handler = id2HanlderObj.get(localID);
+        ConversationHandler handler = id2Handler.get(localID);
         if (null != handler) {
             return handler.iscontainKey(localID);
         }
@@ -63,7 +63,7 @@ public class ConversationManager {
     }
 
     public ConversationMessage getConversation(int localID) {
-        ConversationHandler handler = id2HanlderObj.get(localID);
+        ConversationHandler handler = id2Handler.get(localID);
         if (null != handler) {
             return handler.getValue(localID);
         }

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.evvato.filetransfer.aidl.FileTransferMessage;
 import com.evvato.filetransfer.bean.ConversationMessage;
 import com.evvato.filetransfer.bean.PackHeadMassage;
+import com.evvato.filetransfer.consts.CommandConst;
 import com.evvato.filetransfer.packagehead.PackHeadUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -32,7 +33,7 @@ public class RecvDataProcess extends Thread {
     /**
      * CMD 处理类  对包头进行分析完成之后  拿到数据  更具数据的情况进行处理返回
      */
-    private CMDProcess CMDprocess = CMDProcess.getProcess();
+    private CMDProcess cmdProcess = CMDProcess.getProcess();
 
     @Override
     public void run() {
@@ -100,54 +101,54 @@ public class RecvDataProcess extends Thread {
                     switch (cmd) {
                         case -5:
                             Log.i("test", "接收到 251 错误指令");
-                            CMDprocess.conversionOver(message, localFilePath);
+                            cmdProcess.conversionOver(message, localFilePath);
                             break;
-                        case 122:
-                            CMDprocess.conversionOver(message, localFilePath);
+                        case CommandConst.CMD_CONVERSATION_OVER:
+                            cmdProcess.conversionOver(message, localFilePath);
                             break;
-                        case 123:
-                            CMDprocess.conversionNotExist(localConversationID);
+                        case CommandConst.CMD_CONVERSATION_NOT_EXIST:
+                            cmdProcess.conversionNotExist(localConversationID);
                             break;
-                        case 50:
+                        case CommandConst.CMD_REQUEST_RECV_UPLOAD_FILE:
 
-                            CMDprocess.request_UploadFile(netId, localConversationID, remoteConversationID, offset, dataSize, message, realData, downloadMessage, isMD5, localFilePath, remoteName);
+                            cmdProcess.request_UploadFile(netId, localConversationID, remoteConversationID, offset, dataSize, message, realData, downloadMessage, isMD5, localFilePath, remoteName);
                             break;
-                        case 51:
-                            CMDprocess.request_DownloadMD5(localConversationID, remoteConversationID, dataSize, message, torrentFile, remoteName);
+                        case CommandConst.CMD_REQUEST_DOWNLOAD_MD5_DATA:
+                            cmdProcess.request_DownloadMD5(localConversationID, remoteConversationID, dataSize, message, torrentFile, remoteName);
                             break;
-                        case 52:
-                            CMDprocess.request_StartUploadData(netId, localConversationID, remoteConversationID, realData, offset, dataSize, message, localFile, torrentFile);
+                        case CommandConst.CMD_REQUEST_START_UPLOAD_DATA:
+                            cmdProcess.request_StartUploadData(netId, localConversationID, remoteConversationID, realData, offset, dataSize, message, localFile, torrentFile);
                             break;
-                        case 53:
+                        case CommandConst.CMD_REQUEST_UPLOAD_DATA:
 
-                            CMDprocess.request_UploadData(netId, localConversationID, remoteConversationID, offset, dataSize, message, localFile, torrentFile);
+                            cmdProcess.request_UploadData(netId, localConversationID, remoteConversationID, offset, dataSize, message, localFile, torrentFile);
                             break;
                         // 53 and 54 reach different overloads of request_UploadData with different
                         // arguments.
-                        case 54:
-                            CMDprocess.request_UploadData(netId, localConversationID, remoteConversationID, realData, offset, dataSize, message, downloadMessage, isMD5, localFilePath, remoteName);
+                        case CommandConst.CMD_REQUEST_RECV_DOWNLOAD_DATA:
+                            cmdProcess.request_UploadData(netId, localConversationID, remoteConversationID, realData, offset, dataSize, message, downloadMessage, isMD5, localFilePath, remoteName);
                             break;
-                        case 96:
+                        case CommandConst.CMD_REQUEST_FILE_NOT_EXIST:
 
-                            CMDprocess.d_fileNExist(netId, localConversationID, offset, isMD5, localFilePath, remoteName, downloadMessage);
+                            cmdProcess.d_fileNExist(netId, localConversationID, offset, isMD5, localFilePath, remoteName, downloadMessage);
                             break;
-                        case 56:
+                        case CommandConst.CMD_RECV_ALL_DATA_COMPLETE:
 
-                            CMDprocess.recv_complete(netId, localConversationID, remoteConversationID, offset, dataSize, message, localFile, torrentFile, remoteName);
+                            cmdProcess.recv_complete(netId, localConversationID, remoteConversationID, offset, dataSize, message, localFile, torrentFile, remoteName);
                             break;
-                        case 97:
-                            CMDprocess.uploadFileExist(netId, localConversationID, remoteConversationID, localFile);
+                        case CommandConst.CMD_REQUEST_UPLOAD_FILE_EXIST:
+                            cmdProcess.uploadFileExist(netId, localConversationID, remoteConversationID, localFile);
                             break;
-                        case 98:
-                            CMDprocess.request_fileUploading(netId, localConversationID, localFile);
+                        case CommandConst.CMD_REQUEST_FILE_UPLOADING:
+                            cmdProcess.request_fileUploading(netId, localConversationID, localFile);
                             break;
-                        case 99:
-                            CMDprocess.gnominal(netId, localConversationID, localFile);
+                        case CommandConst.CMD_EXIST_COGNOMINAL_FILE:
+                            cmdProcess.gnominal(netId, localConversationID, localFile);
                             break;
                     }
                 } else {
                     Log.i("nima", localConversationID + "localID     " + remoteConversationID);
-                    CMDprocess.conversationNotExist(localConversationID, remoteConversationID);
+                    cmdProcess.conversationNotExist(localConversationID, remoteConversationID);
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();

@@ -4,6 +4,8 @@ import android.util.Log;
 
 import com.evvato.filetransfer.bean.ConversationMessage;
 import com.evvato.filetransfer.bean.UploadMessage;
+import com.evvato.filetransfer.consts.CommandConst;
+import com.evvato.filetransfer.consts.TransferStateNotifyConst;
 import com.evvato.filetransfer.filemd5.VerifyMD5;
 import com.evvato.filetransfer.notify.IMD5CompleteNotify;
 import com.evvato.filetransfer.notify.IRecvMD5StateChangeNotify;
@@ -97,7 +99,7 @@ public class UploadThread extends Thread implements IMD5CompleteNotify,IRecvMD5S
 						callback.addConversation(conversationMessage);
 					}
 					
-					NotifyManager.notifyProgress(connectId, 200001, remoteName, localFilePath, 0, localFile.length(), false, false);
+					NotifyManager.notifyProgress(connectId, TransferStateNotifyConst.READY_UPLOAD_FILE, remoteName, localFilePath, 0, localFile.length(), false, false);
 					
 					String torrentName = VerifyMD5.getTorrentFileName( localFile.getName() );
 					String dir = localFile.getParent();
@@ -109,7 +111,7 @@ public class UploadThread extends Thread implements IMD5CompleteNotify,IRecvMD5S
 					if ( !torrentFile.exists() ) {//种子文件是否存在，若不存在
 						Log.d("test2", "\u79cd\u5b50\u6587\u4ef6\u4e0d\u5b58\u5728");
 						try {//先创建种子文件，然后进行数据传输
-							NotifyManager.notifyProgress(connectId, 200002, remoteName, localFilePath, 0, localFile.length(), false, false);
+							NotifyManager.notifyProgress(connectId, TransferStateNotifyConst.CREATE_MD5_FILE, remoteName, localFilePath, 0, localFile.length(), false, false);
 						  
 							VerifyMD5 verifyMd5 = new VerifyMD5();
 							// Torrent creation reports back to this object, and the pack is sent
@@ -138,7 +140,7 @@ public class UploadThread extends Thread implements IMD5CompleteNotify,IRecvMD5S
 								//种子无效，创建新种子文件
 								Log.d("test2", "\u79cd\u5b50\u6587\u4ef6\u4e0d\u5339\u914d,\u91cd\u65b0\u751f\u6210");
 								
-								NotifyManager.notifyProgress(connectId, 200002, remoteName, localFilePath, 0, localFile.length(), false, false);
+								NotifyManager.notifyProgress(connectId, TransferStateNotifyConst.CREATE_MD5_FILE, remoteName, localFilePath, 0, localFile.length(), false, false);
 								
 								VerifyMD5 verifyMd5 = new VerifyMD5();
 								md5Tasks.put(torrentFile, new UploadMessage(localID, localFilePath, remoteName, null));
@@ -151,9 +153,9 @@ public class UploadThread extends Thread implements IMD5CompleteNotify,IRecvMD5S
 					}
 					
 				} else {//本地文件不存在，或为文件夹
-					// Missing paths and directories are only reported with status 200000; no pack
+					// Missing paths and directories are only reported as UPLOAD_FILE_NOT_EXIST; no pack
 					// is sent.
-					NotifyManager.notifyProgress(connectId, 200000, null, localFilePath, 0, 0, false, false);
+					NotifyManager.notifyProgress(connectId, TransferStateNotifyConst.UPLOAD_FILE_NOT_EXIST, null, localFilePath, 0, 0, false, false);
 				}
 				
 			}
@@ -171,7 +173,7 @@ public class UploadThread extends Thread implements IMD5CompleteNotify,IRecvMD5S
 			// this torrent file.
 			UploadMessage task = md5Tasks.remove(torrentFile_);
 			long length = new File(task.getLocalFilePath()).length();
-			NotifyManager.notifyProgress(connectId, 200003, task.getRemoteName(), task.getLocalFilePath(), 0, length, false, false);
+			NotifyManager.notifyProgress(connectId, TransferStateNotifyConst.MD5_COMPLETE_START_UPLOAD, task.getRemoteName(), task.getLocalFilePath(), 0, length, false, false);
 			sendPack(task.getLocalID(),torrentFile_,task.getRemoteName(),false,length,1);
 			
 		}  catch (FileNotFoundException e) {
@@ -206,7 +208,7 @@ public class UploadThread extends Thread implements IMD5CompleteNotify,IRecvMD5S
 		
 		byte[] body = PackHeadUtil.composePack(payload, remoteName);
 		
-		byte[] pack = PackHeadUtil.composePack(PackHeadUtil.createPackHead((byte) 50,localID,remoteID,dataSize,type), body);
+		byte[] pack = PackHeadUtil.composePack(PackHeadUtil.createPackHead(CommandConst.CMD_REQUEST_RECV_UPLOAD_FILE,localID,remoteID,dataSize,type), body);
 			
 		transferSendToNet.sendTo(pack);
 	}
