@@ -5,6 +5,8 @@ import android.util.Log;
 import com.evvato.filetransfer.aidl.FileTransferMessage;
 import com.evvato.filetransfer.bean.ConversationMessage;
 import com.evvato.filetransfer.bean.FileMessage;
+import com.evvato.filetransfer.consts.CommandConst;
+import com.evvato.filetransfer.consts.TransferStateNotifyConst;
 import com.evvato.filetransfer.notify.ICleanDiskNotify;
 import com.evvato.filetransfer.packagehead.PackHeadUtil;
 import com.evvato.filetransfer.utils.FileUtils;
@@ -128,7 +130,7 @@ public class DataCacheProcess extends Thread {
                 // After this packet at most 64 KiB is left, so the buffer is written out now
                 // instead of waiting for 4 MiB. For fileSize 10485760, a packet at offset 10354688
                 // with dataSize 65536 leaves 65536 and triggers the flush.
-                if (packCount <= 64 * 1024) {//写入之后剩余的数据不超过64k，直接将缓冲区写入文件
+                if (packCount <= CMDProcess.PIECE) {//写入之后剩余的数据不超过64k，直接将缓冲区写入文件
                     lastPack(connectId, offset, dataSize, fileSize, localFilePath, conversationMessage, remoteName, localID, remoteID, fileMsg, cacheBlockSize, baosCache,localFilePath);
                 } else {
                     Log.d("testCache", "不是最后第二块");
@@ -158,7 +160,7 @@ public class DataCacheProcess extends Thread {
         if (offset % (cacheSize) == 0) {//-----------分块接受数据---------------
             // Files of at most 128 KiB (two 64 KiB pieces) skip the buffer. Each packet is written
             // straight to disk and no cacheMap entry is made.
-            if (fileSize <= 64 * 1024 * 2) { //-----------文件较小---------------
+            if (fileSize <= CMDProcess.PIECE * 2) { //-----------文件较小---------------
                 Log.i("testCache", "fileSize <= DealRecvDataThread.PIECE * 2" + "  " + fileSize);
                 if (notifyClear(connectId, localFilePath)) {
                     try {
@@ -182,7 +184,7 @@ public class DataCacheProcess extends Thread {
                 }
             } else {//-----------文件较大---------------
                 Log.i("testCache", " 比 piece 的两倍大" + fileSize);
-                ByteArrayOutputStream baosCache = new ByteArrayOutputStream(1024 * 1024 * 4);
+                ByteArrayOutputStream baosCache = new ByteArrayOutputStream(cacheSize);
                 cacheMap.put(localFilePath, baosCache);
                 conversationMessage.setCacheBlockSize(offset);
                 Log.i("首次写入的偏移量", offset + "   首次写入的偏移量" + localFilePath);
@@ -247,7 +249,7 @@ public class DataCacheProcess extends Thread {
                 // the offset it gets, so it is handed one step less.
                 long start = blockSize * verifyBlockNum;
                 Log.i("testCache", localFilePath + "缓冲区已接受指定大小  验证不通过  从这个下标开始继续接收数据" + start + "      块的大小" + blockSize + "    已验证的块个数" + verifyBlockNum + "     当前缓冲区的下标" + cacheBlockSize);
-                requestData(connectId, fileMsg, start - 64 * 1024, dataSize, localFilePath, fileSize, localID, remoteID, remoteName);
+                requestData(connectId, fileMsg, start - CMDProcess.PIECE, dataSize, localFilePath, fileSize, localID, remoteID, remoteName);
             }
         } else {
             noFileCanDelete(connectId, localID, key, remoteName);
@@ -304,7 +306,7 @@ public class DataCacheProcess extends Thread {
                 long blockSize = conversationMessage.getBlockSize();
                 long start = blockSize * verifyBlockNum;
                 Log.i("testCache", "验证不通过倒数第二块" + "   从这个下标开始继续接收数据" + start + "      块的大小" + blockSize + "    已验证的块个数" + verifyBlockNum);
-                requestData(connectId, fileMsg, start - 64 * 1024, dataSize, localFilePath, fileSize, localID, remoteID, remoteName);
+                requestData(connectId, fileMsg, start - CMDProcess.PIECE, dataSize, localFilePath, fileSize, localID, remoteID, remoteName);
             }
         } else {
             noFileCanDelete(connectId, localID, localFilePath, remoteName);
@@ -318,18 +320,18 @@ public class DataCacheProcess extends Thread {
     }
 
     private void requestData(String connectId, FileTransferMessage fileMsg, long offset, long dataSize, String localFilePath, long fileSize, int localID, int remoteID, String remoteName) {
-        // 100002 is both the stored state and the state sent with the progress notice. The
+        // DOWNLOADING_FILE is both the stored state and the state sent with the progress notice. The
         // completed length is offset + dataSize.
-        fileMsg.setState(100002);
+        fileMsg.setState(TransferStateNotifyConst.DOWNLOADING_FILE);
         long completePackCount = offset + dataSize;
         fileMsg.setCompleteLength(completePackCount);
         fileMsg.setFileLength(fileSize);
-        NotifyManager.notifyProgress(connectId, 100002, remoteName, localFilePath, completePackCount, fileSize, false, true);
+        NotifyManager.notifyProgress(connectId, TransferStateNotifyConst.DOWNLOADING_FILE, remoteName, localFilePath, completePackCount, fileSize, false, true);
         long noComplete = (fileSize - (completePackCount));
         int size;
             // Only the final short piece is shrunk. Once completePackCount reaches fileSize,
             // noComplete is zero or negative and size falls back to dataSize.
-            if (noComplete < 64 * 1024 && completePackCount < fileSize) {
+            if (noComplete < CMDProcess.PIECE && completePackCount < fileSize) {
                 size = (int) (noComplete);
             } else {
                 size = (int) dataSize;
@@ -338,7 +340,7 @@ public class DataCacheProcess extends Thread {
         // The request goes out for offset + 64 KiB, one piece after the packet just handled,
         // asking for size bytes. With offset 0, dataSize 65536 and fileSize 100000, noComplete is
         // 34464, so it asks for 34464 bytes at 65536.
-        byte[] packet = PackHeadUtil.createPackHead((byte) 53, localID, remoteID, offset + 64 * 1024, size);
+        byte[] packet = PackHeadUtil.createPackHead(CommandConst.CMD_REQUEST_UPLOAD_DATA, localID, remoteID, offset + CMDProcess.PIECE, size);
         
         ConversationHandler conversationHandler = ConversationManager.getInstance().getHandler(localID);
         if (conversationHandler != null) {
@@ -350,7 +352,6 @@ public class DataCacheProcess extends Thread {
     //移除
     public void removeCache(String key){
         if (cacheMap.containsKey(key)) {
-            ByteArrayOutputStream baos = cacheMap.get(key);
             try {
                 cacheMap.remove(key);
             } catch (Exception e) {
@@ -381,14 +382,14 @@ public class DataCacheProcess extends Thread {
         if (conversationHandler != null) {
             conversationHandler.pauseTask(remoteName, localFilePath);
         }
-        // State -995 is reported with zero progress after the task is paused.
-        NotifyManager.notifyProgress(connectId, -995, remoteName, localFilePath, 0, 0, false, true);
+        // NO_FREESPACE is reported with zero progress after the task is paused.
+        NotifyManager.notifyProgress(connectId, TransferStateNotifyConst.NO_FREESPACE, remoteName, localFilePath, 0, 0, false, true);
     }
 
-    public void add(FileMessage FileMessage) {
+    public void add(FileMessage fileMessage) {
         // The queue holds at most 2000 packets. offer does not block, so a packet arriving when it
         // is full is dropped.
-        cachePackList.offer(FileMessage);
+        cachePackList.offer(fileMessage);
     }
 
     public void exit() {

@@ -5,6 +5,8 @@ import android.util.Log;
 import com.evvato.filetransfer.aidl.FileTransferMessage;
 import com.evvato.filetransfer.bean.ConversationMessage;
 import com.evvato.filetransfer.bean.DownloadMessage;
+import com.evvato.filetransfer.consts.CommandConst;
+import com.evvato.filetransfer.consts.TransferStateNotifyConst;
 import com.evvato.filetransfer.packagehead.PackHeadUtil;
 
 import java.io.IOException;
@@ -83,7 +85,7 @@ public class DownloadProcess extends Thread {
 
                 Log.i("xiazai ", "checkFile before" + downloadList.size());
                 boolean checkFile = new CreateFile().checkFile(localFilePath, remoteFileName);//校验本地文件
-                // A failed local check is reported as 100008 and the task is skipped.
+                // A failed local check is reported as DOWNLOAD_FILE_CREATE_EXCEPTION and the task is skipped.
                 if (!checkFile) {
                     Log.i("xiazai ", "!checkFile" + downloadList.size());
                     isDir(localFilePath, remoteFileName);
@@ -92,7 +94,7 @@ public class DownloadProcess extends Thread {
                     Log.i("xiazai ", "checkFile after" + downloadList.size());
                 }
                 // downloadMap is keyed by local path. A second task for the same path is reported
-                // as 100006 instead of opening another conversation.
+                // as DOWNLOADING_FILE_YET instead of opening another conversation.
                 if (!downloadMap.containsKey(localFilePath)) { 
                     Log.i("xiazai ", "download" + downloadList.size());
                     // The path stays registered if the send below throws; only remove or reset
@@ -110,7 +112,7 @@ public class DownloadProcess extends Thread {
 
                     // This is a type 55 request with remoteID 0, offset 0 and length 1440. The
                     // payload is the remote name in GBK, ending in a NUL byte.
-                    byte[] packet = PackHeadUtil.createPackHead((byte) 55, localID, remoteID, 0, 1440);
+                    byte[] packet = PackHeadUtil.createPackHead(CommandConst.CMD_REQUEST_UPLOAD_FILE, localID, remoteID, 0, 1440);
                     String s = remoteFileName + "\0";
                     try {
                         byte[] gbkMsg = PackHeadUtil.composePack(packet, s.getBytes("gbk"));
@@ -145,12 +147,12 @@ public class DownloadProcess extends Thread {
      * @param remoteFileName
      */
     private void notifyReadyDownload(FileTransferMessage msg, String localFilePath, String remoteFileName) {
-        msg.setState(100000);
+        msg.setState(TransferStateNotifyConst.READY_DOWNLOAD_FILE);
         msg.setFileName(remoteFileName);
         msg.setLocalFilePath(localFilePath);
         msg.setIsRun((byte) 1);
         fileSnap.add2SnapList(msg);
-        NotifyManager.notifyProgress(connectId, 100000, remoteFileName, localFilePath, 0, 0, false, true); //显示的任务数据
+        NotifyManager.notifyProgress(connectId, TransferStateNotifyConst.READY_DOWNLOAD_FILE, remoteFileName, localFilePath, 0, 0, false, true); //显示的任务数据
         
         
         Log.i("", "send CMD_REQUEST_UPLOAD_FILE一个任务准备下载 downLoadFileName" + remoteFileName + " localFilePath_Download " + localFilePath);
@@ -160,11 +162,11 @@ public class DownloadProcess extends Thread {
         FileTransferMessage fileMsg;
         Log.i("", "remoteFileName " + "----DOWNLOADING_FILE_YET----" + " " + remoteFileName + "   localFilePath   -----" + localFilePath);
         fileMsg = new FileTransferMessage();
-        fileMsg.setState(100006);//已在下载中
+        fileMsg.setState(TransferStateNotifyConst.DOWNLOADING_FILE_YET);//已在下载中
         fileMsg.setLocalFilePath(localFilePath);
         fileMsg.setFileName(remoteFileName);
         fileSnap.add2SnapList(fileMsg);
-        NotifyManager.notifyProgress(connectId, 100006, remoteFileName, localFilePath, 0, 0, false, true);
+        NotifyManager.notifyProgress(connectId, TransferStateNotifyConst.DOWNLOADING_FILE_YET, remoteFileName, localFilePath, 0, 0, false, true);
     }
 
     public List<FileTransferMessage> getFileSnapList() {
@@ -219,23 +221,23 @@ public class DownloadProcess extends Thread {
     /***
      * 添加下载到 队列中
      * 
-     * @param localFilePath
      * @param remoteFileName
+     * @param localFilePath
      */
-    public void addDownLoadTask(String localFilePath, String remoteFileName) {
+    public void addDownLoadTask(String remoteFileName, String localFilePath) {
         try {
-            downloadList.putLast(new DownloadMessage(localFilePath, remoteFileName));
+            downloadList.putLast(new DownloadMessage(remoteFileName, localFilePath));
             Log.i("xiazai ", "downloadList.putLast" + downloadList.size()+"   "+exceptionFlag+"    flag "+flag);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
     }
 
-    public void addDownLoadTask_Point(String localFilePath,
-            String remoteFileName){
+    public void addDownLoadTask_Point(String remoteFileName,
+            String localFilePath){
         try {
             // putFirst places this task ahead of all waiting ones.
-            downloadList.putFirst(new DownloadMessage(localFilePath, remoteFileName));
+            downloadList.putFirst(new DownloadMessage(remoteFileName, localFilePath));
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -243,21 +245,20 @@ public class DownloadProcess extends Thread {
     /**
      * 取消下载时移除
      * 
-     * @param fileName
-     * @param address
+     * @param localFilePath
+     * @param remoteFileName
      */
-    public boolean remove(String fileName, String address) {
-        if (fileName != null) {
+    public boolean remove(String localFilePath, String remoteFileName) {
+        if (localFilePath != null) {
             try {
-                downloadMap.remove(fileName);
+                downloadMap.remove(localFilePath);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         try {
-            // Tasks are matched through DownloadMessage.equals, with the local path first as in
-            // addDownLoadTask.
-            return downloadList.remove(new DownloadMessage(address, fileName));
+            // Tasks are matched through DownloadMessage.equals on both names.
+            return downloadList.remove(new DownloadMessage(remoteFileName, localFilePath));
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -267,16 +268,13 @@ public class DownloadProcess extends Thread {
     /**
      * 文件夹的问题 ，如果文件是文件夹是不存在的，根据文件路径是不能判断的
      */
-    private void isDir(String fileName, String localFilePath) {
-        // Called as isDir(localFilePath, remoteFileName), so fileName holds the local path and
-        // localFilePath holds the remote name. The argument order passed to notifyProgress follows
-        // that.
+    private void isDir(String localFilePath, String remoteFileName) {
         FileTransferMessage fileMsg = new FileTransferMessage();
-        fileMsg.setState(100008);
-        fileMsg.setLocalFilePath(fileName);
-        fileMsg.setFileName(localFilePath);
+        fileMsg.setState(TransferStateNotifyConst.DOWNLOAD_FILE_CREATE_EXCEPTION);
+        fileMsg.setLocalFilePath(localFilePath);
+        fileMsg.setFileName(remoteFileName);
         fileSnap.add2SnapList(fileMsg);
-        NotifyManager.notifyProgress(connectId, 100008, localFilePath, fileName, 0, 0, false, true); //100008
+        NotifyManager.notifyProgress(connectId, TransferStateNotifyConst.DOWNLOAD_FILE_CREATE_EXCEPTION, remoteFileName, localFilePath, 0, 0, false, true);
     }
 
     public boolean isComplete() {
