@@ -16,6 +16,7 @@ import com.evvato.filetransfer.notify.IFileTransferStateNotify;
 import com.evvato.filetransfer.transfer.FileTransfer;
 import com.evvato.filetransfer.utils.TimeUtils;
 import com.evvato.net.bean.ConnMsg;
+import com.evvato.net.constant.ConnStateConstant;
 import com.evvato.transfer.db.DiskManager;
 
 import java.util.List;
@@ -111,10 +112,10 @@ public class FileTransferService extends Service implements
 		}
 
 		@Override
-		public void downloadFile(String fileName, String LocalFilePath)
+		public void downloadFile(String fileName, String localFilePath)
 				throws RemoteException {// 下载
 			if (fileTransfer != null)
-				download(fileName, LocalFilePath);
+				download(fileName, localFilePath);
 		}
 
 		@Override
@@ -165,8 +166,8 @@ public class FileTransferService extends Service implements
 			Object breakPointAfter) {
 		int reCount = 0;
 		int waitTime = 0;
-		// state -3 carries the reconnect info as a ConnMsg
-		if (state == -3
+		// a failed reconnect carries the reconnect info as a ConnMsg
+		if (state == ConnStateConstant.RECONN_EXCEPTION
 				&& breakPointAfter instanceof ConnMsg) {
 			ConnMsg msg = (ConnMsg) breakPointAfter;
 			reCount = msg.getReCount();

@@ -16,6 +16,7 @@ import com.evvato.filetransfer.notify.IFileTransferStateNotify;
 import com.evvato.filetransfer.transfer.FileTransfer;
 import com.evvato.filetransfer.utils.TimeUtils;
 import com.evvato.net.bean.ConnMsg;
+import com.evvato.net.constant.ConnStateConstant;
 import com.evvato.netservice.IpPortUtil;
 import com.evvato.netservice.ReferenceNum;
 import com.evvato.transfer.db.DBManeger;
@@ -56,8 +57,8 @@ public class MutilFileTransferService extends Service implements IFileTransferSt
 			Object breakPointAfter) {
 		int reCount = 0;
 		int waitTime = 0;
-		// state -3 carries the reconnect info as a ConnMsg
-		if (state == -3
+		// a failed reconnect carries the reconnect info as a ConnMsg
+		if (state == ConnStateConstant.RECONN_EXCEPTION
 				&& breakPointAfter instanceof ConnMsg) {
 			ConnMsg msg = (ConnMsg) breakPointAfter;
 			reCount = msg.getReCount();
@@ -106,10 +107,10 @@ public class MutilFileTransferService extends Service implements IFileTransferSt
 		}
 
 		@Override
-		public void downloadFile(String fileName, String LocalFilePath)
+		public void downloadFile(String fileName, String localFilePath)
 				throws RemoteException {// 下载
 			if (transfer != null)
-				transfer.downloadFile(fileName, LocalFilePath);
+				transfer.downloadFile(fileName, localFilePath);
 		}
 
 		@Override
@@ -249,14 +250,14 @@ public class MutilFileTransferService extends Service implements IFileTransferSt
 
 	@Override
 	public boolean cleanDisk(String path) {
-		com.evvato.transfer.db.DBManeger manager = DBManeger.getDBManeger();
+		DBManeger manager = DBManeger.getDBManeger();
 		manager.init(this);
 		return DiskManager.cleanDisk(path, manager);
 	}
 
 	@Override
 	public void add2DB(String filePath) {
-		com.evvato.transfer.db.DBManeger manager = DBManeger.getDBManeger();
+		DBManeger manager = DBManeger.getDBManeger();
 		manager.init(this);
 		if (manager.find(filePath).size() > 0) {
 			manager.update(filePath, TimeUtils.getTime());
@@ -271,7 +272,7 @@ public class MutilFileTransferService extends Service implements IFileTransferSt
 
 	@Override
 	public void updateFileTime(String filePath) {
-		com.evvato.transfer.db.DBManeger manager = DBManeger.getDBManeger();
+		DBManeger manager = DBManeger.getDBManeger();
 		manager.init(this);
 		manager.update(filePath, TimeUtils.getTime());
 	}

@@ -4,8 +4,8 @@ import android.os.Binder;
 import android.os.IInterface;
 
 /**
- * Binder interface for opening a transfer object from a file MD5, a local file version and a
- * direction. Stub is the service side and Proxy is the client side.
+ * Binder interface for opening a transfer object to a file server's address and port, either a
+ * new connection or a shared one. Stub is the service side and Proxy is the client side.
  */
 public interface ITransferServiceAidl extends IInterface
 {
@@ -50,19 +50,19 @@ public interface ITransferServiceAidl extends IInterface
                 return DESCRIPTOR;
             }
             
-            public com.evvato.filetransfer.aidl.ITransferObjAidl newInstance(java.lang.String MD5, int localFileVersion, boolean isUpload) throws android.os.RemoteException {
+            public com.evvato.filetransfer.aidl.ITransferObjAidl newInstance(java.lang.String ip, int port, boolean newConnect) throws android.os.RemoteException {
                 android.os.Parcel data = android.os.Parcel.obtain();
                 android.os.Parcel reply = android.os.Parcel.obtain();
                 com.evvato.filetransfer.aidl.ITransferObjAidl _result;
                 try {
-                    // The write order (token, MD5, version, flag) must match the read order in
+                    // The write order (token, ip, port, flag) must match the read order in
                     // onTransact exactly, because a Parcel carries no field names.
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeString(MD5);
-                    data.writeInt(localFileVersion);
+                    data.writeString(ip);
+                    data.writeInt(port);
                     // The boolean travels as an int, 1 for true and 0 for false. The reader treats
                     // any nonzero value as true.
-                    data.writeInt(((isUpload)?(1):(0)));
+                    data.writeInt(((newConnect)?(1):(0)));
                     mRemote.transact(Stub.TRANSACTION_newInstance, data, reply, 0);
                     // This rethrows any exception the service wrote into the reply, before the
                     // result binder is read.
@@ -113,5 +113,5 @@ public interface ITransferServiceAidl extends IInterface
             return super.onTransact(code, data, reply, flags);
         }
     }
-    public com.evvato.filetransfer.aidl.ITransferObjAidl newInstance(java.lang.String MD5, int localFileVersion, boolean isUpload) throws android.os.RemoteException;
+    public com.evvato.filetransfer.aidl.ITransferObjAidl newInstance(java.lang.String ip, int port, boolean newConnect) throws android.os.RemoteException;
 }

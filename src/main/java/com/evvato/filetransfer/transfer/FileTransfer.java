@@ -9,6 +9,7 @@ import com.evvato.filetransfer.notify.ICleanDiskNotify;
 import com.evvato.filetransfer.notify.IFileProgressNotify;
 import com.evvato.filetransfer.notify.IFileTransferStateNotify;
 import com.evvato.filetransferservice.FileLog;
+import com.evvato.net.constant.ConnStateConstant;
 import com.evvato.net.out.IReceiver;
 import com.evvato.net.processor.Data_ProcessorImpl;
 import com.evvato.net.processor.IData_Processor;
@@ -186,11 +187,11 @@ public class FileTransfer implements IReceiver {
 
     @Override
     public void stateChange(String id, int style, Object o) {
-        // -5, -50, -3: connection, send or receive failure; 3, 10: connection (re)established
-        if (style == -5 || style == -50 || style == -3) {
+        if (style == ConnStateConstant.RECV_EXCEPTION || style == ConnStateConstant.SEND_EXCEPTION
+                || style == ConnStateConstant.RECONN_EXCEPTION) {
             connException();
         } else {
-            if (style == 3 || style == 10) {
+            if (style == ConnStateConstant.RECONN_SUCCESS || style == ConnStateConstant.CONN_SUCCESS) {
                 reConnSuccess();
             }
         }
