@@ -16,7 +16,7 @@ public class NotifyManager {
 
     private Map<String, IFileProgressNotify> notifyMap = new LinkedHashMap<>();
 
-    private Map<String, ICleanDiskNotify> DBnotifyMap = new LinkedHashMap<>();
+    private Map<String, ICleanDiskNotify> dbNotifyMap = new LinkedHashMap<>();
 
 
     private NotifyManager() {
@@ -36,7 +36,7 @@ public class NotifyManager {
     }
 
     public void putClearDiskNotify(String id, ICleanDiskNotify notify) {
-        DBnotifyMap.put(id, notify);
+        dbNotifyMap.put(id, notify);
     }
 
     public IFileProgressNotify getNotify(String id) {
@@ -46,7 +46,7 @@ public class NotifyManager {
 
     public ICleanDiskNotify getDBnotify(String id) {
 
-        return DBnotifyMap.get(id);
+        return dbNotifyMap.get(id);
     }
 
 

@@ -24,27 +24,27 @@ public class FileUtils {
 	  
 	  //删除指定文件
 	  public static long deleteFile(String filePath) {
-		  long temp = 0L;
-		  File filepath = new File(filePath);
-		  if(filepath.exists() && filepath.isFile()){
-			  long tep = filepath.length();
-			  boolean temvalue = filepath.delete();
+		  long deletedSize = 0L;
+		  File file = new File(filePath);
+		  if(file.exists() && file.isFile()){
+			  long length = file.length();
+			  boolean deleted = file.delete();
 			  //删除md5文件
 			  File md5file = new File(filePath + ".md5");
 			  if(md5file.exists() && md5file.isFile()){
 				  md5file.delete();
 			  }
 			  //删除临时下载文件
-			  filepath = new File(filePath + ".tp_");
-			  if(filepath.exists() && filepath.isFile()){
-				  filepath.delete();
+			  file = new File(filePath + ".tp_");
+			  if(file.exists() && file.isFile()){
+				  file.delete();
 			  }
 			  // Only the main file's size is counted, and only if its delete succeeded.
-			  if(temvalue){
-				  temp = tep;
+			  if(deleted){
+				  deletedSize = length;
 			  }
 		  }
-		  return temp;
+		  return deletedSize;
 	  }
 	  
 	  public static String getSoftwareVersion(Context context){

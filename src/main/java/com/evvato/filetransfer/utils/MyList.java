@@ -45,7 +45,7 @@ public class MyList<E> extends LinkedList<E> {
 	public E removeFirst() {
 		lock.lock();
 		try {
-			E tep = null;
+			E first = null;
 			while (true) {
 				try {
 					// Size is checked again after every wake-up, so a wake with nothing left just
@@ -53,16 +53,16 @@ public class MyList<E> extends LinkedList<E> {
 					if (this.size() == 0) {						
 						condition_con.await();
 					} else {
-						 tep = super.removeFirst();
-						System.out.println(tep+"------取--------");
-						return tep;
+						 first = super.removeFirst();
+						System.out.println(first+"------取--------");
+						return first;
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 					break;
 				}
 			}
-			return tep;
+			return first;
 		} finally {
 			lock.unlock();
 		}
