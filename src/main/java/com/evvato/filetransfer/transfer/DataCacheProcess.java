@@ -320,8 +320,8 @@ public class DataCacheProcess extends Thread {
     }
 
     private void requestData(String connectId, FileTransferMessage fileMsg, long offset, long dataSize, String localFilePath, long fileSize, int localID, int remoteID, String remoteName) {
-        // DOWNLOADING_FILE is both the stored state and the state sent with the progress notice. The
-        // completed length is offset + dataSize.
+        // DOWNLOADING_FILE is both the stored state and the state sent with the progress notice.
+        // The completed length is offset + dataSize.
         fileMsg.setState(TransferStateNotifyConst.DOWNLOADING_FILE);
         long completePackCount = offset + dataSize;
         fileMsg.setCompleteLength(completePackCount);

@@ -85,7 +85,8 @@ public class DownloadProcess extends Thread {
 
                 Log.i("xiazai ", "checkFile before" + downloadList.size());
                 boolean checkFile = new CreateFile().checkFile(localFilePath, remoteFileName);//校验本地文件
-                // A failed local check is reported as DOWNLOAD_FILE_CREATE_EXCEPTION and the task is skipped.
+                // A failed local check is reported as DOWNLOAD_FILE_CREATE_EXCEPTION and the task
+                // is skipped.
                 if (!checkFile) {
                     Log.i("xiazai ", "!checkFile" + downloadList.size());
                     isDir(localFilePath, remoteFileName);

@@ -153,8 +153,8 @@ public class UploadThread extends Thread implements IMD5CompleteNotify,IRecvMD5S
 					}
 					
 				} else {//本地文件不存在，或为文件夹
-					// Missing paths and directories are only reported as UPLOAD_FILE_NOT_EXIST; no pack
-					// is sent.
+					// Missing paths and directories are only reported as UPLOAD_FILE_NOT_EXIST; no
+					// pack is sent.
 					NotifyManager.notifyProgress(connectId, TransferStateNotifyConst.UPLOAD_FILE_NOT_EXIST, null, localFilePath, 0, 0, false, false);
 				}
 				
