@@ -125,7 +125,7 @@ public class NetServiceTest {
 			}
 		};
 		other.registerRecv(receiver);
-		other.regiterConnState(receiver);
+		other.registerConnState(receiver);
 		other.open("127.0.0.1", server.port());
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {

@@ -32,8 +32,9 @@ public class FileTransfer implements IReceiver {
 
 
     /**
-     * The MD5 worker takes from the process-wide VerifyMD5.md5TaskList, as DataCacheProcess serves every
-     * connection: one for the process, ended with the cache worker when the last connection closes.
+     * The MD5 worker takes from the process-wide VerifyMD5.md5TaskList, as DataCacheProcess serves
+     * every connection: one for the process, ended with the cache worker when the last connection
+     * closes.
      */
     private static MD5Thread md5Thread;
     private static int openCount = 0;
@@ -82,7 +83,7 @@ public class FileTransfer implements IReceiver {
      */
     private String initNet(String ip, int port) {
         netProcessor.registerRecv(this);
-        netProcessor.regiterConnState(this);
+        netProcessor.registerConnState(this);
         netProcessor.open(ip, port);
         return netProcessor.getID();
     }

@@ -35,8 +35,8 @@ public class Data_ParserImpl implements IData_Parser {
 		netFlowControl = new NetFlowControl(transceiver);
 	}
     @Override
-    public int conn(String URL, int Port , int timeout) throws UnknownHostException{
-    	return transceiver.conn(URL, Port , timeout);
+    public int conn(String url, int port , int timeout) throws UnknownHostException{
+    	return transceiver.conn(url, port , timeout);
     }
     
     /**

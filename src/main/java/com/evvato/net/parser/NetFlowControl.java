@@ -7,16 +7,16 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * Reads a frame in pieces of at most limit_b bytes per one-second window, sleeping out the window
- * between pieces. lastTime is the window start, with 0 meaning none is open, and lastValue is the
- * bytes already read in it.
+ * Reads a frame in pieces of at most limitBytes bytes per one-second window, sleeping out the
+ * window between pieces. lastTime is the window start, with 0 meaning none is open, and lastValue
+ * is the bytes already read in it.
  */
 public class NetFlowControl{
 	private IData_Transceiver transceiver = null;
 	private long lastTime=0, currentTime=0;
 	private int lastValue=0;
 	private int limitSize = 0;
-	private int limit_b=0;	
+	private int limitBytes=0;	
 	public NetFlowControl(IData_Transceiver transceiver) {
 		this.transceiver = transceiver;
 	}
@@ -48,10 +48,10 @@ public class NetFlowControl{
 			} else {
 				// If the frame fits in what is left of this window's budget it is read whole.
 				// Otherwise the budget is read now and the rest after the window ends.
-				if (limit_b-lastValue >= dataLen) {
-					return unlimit_S(recvList,dataLen,byteOutputStream);
+				if (limitBytes-lastValue >= dataLen) {
+					return unlimitWithinBudget(recvList,dataLen,byteOutputStream);
 				} else {
-					return unlimit_O(recvList,dataLen,byteOutputStream);
+					return unlimitOverBudget(recvList,dataLen,byteOutputStream);
 				}
 			}
 		} else {  //第一次未超过限制
@@ -66,10 +66,10 @@ public class NetFlowControl{
 	 * @param byteOutputStream
 	 * @return
 	 */
-	private int unlimit_O(List<byte[]> recvList, int dataLen, ByteArrayOutputStream byteOutputStream) {
-		// Example: limit_b 65,536 and lastValue 60,000 give 5,536 bytes read now.
-		byte[] data = new byte[limit_b-lastValue];
-		int state = transceiver.recv(data, limit_b-lastValue);
+	private int unlimitOverBudget(List<byte[]> recvList, int dataLen, ByteArrayOutputStream byteOutputStream) {
+		// Example: limitBytes 65,536 and lastValue 60,000 give 5,536 bytes read now.
+		byte[] data = new byte[limitBytes-lastValue];
+		int state = transceiver.recv(data, limitBytes-lastValue);
 		if (state == 1) {
 			try {
 				byteOutputStream.write(data);
@@ -115,7 +115,7 @@ public class NetFlowControl{
 	 * @param byteOutputStream
 	 * @return
 	 */
-	private int unlimit_S(List<byte[]> recvList, int dataLen, ByteArrayOutputStream byteOutputStream) {
+	private int unlimitWithinBudget(List<byte[]> recvList, int dataLen, ByteArrayOutputStream byteOutputStream) {
 		byte[] data = new byte[dataLen];
 		int state = transceiver.recv(data, dataLen);
 		if (state == 1) {
@@ -170,7 +170,7 @@ public class NetFlowControl{
 	 */
 	private int unlimit_lastData(List<byte[]> recvList, int dataLen, ByteArrayOutputStream byteOutputStream) {
 		// Bytes still missing: dataLen 10,000 with 5,536 already read leaves 4,464.
-		byte[] data = new byte[dataLen-(limit_b-lastValue)];
+		byte[] data = new byte[dataLen-(limitBytes-lastValue)];
 		currentTime = getTime();
 		int state = transceiver.recv(data, data.length);
 		if (state == 1) {
@@ -214,8 +214,8 @@ public class NetFlowControl{
 	 * @return 接收状态
 	 */
 	private int limit_lastValue(List<byte[]> recvList, int dataLen, ByteArrayOutputStream byteOutputStream) {
-		byte[] data = new byte[limit_b-lastValue];
-		int state = transceiver.recv(data, limit_b-lastValue);
+		byte[] data = new byte[limitBytes-lastValue];
+		int state = transceiver.recv(data, limitBytes-lastValue);
 		if (state == 1) {
 			try {
 				byteOutputStream.write(data);
@@ -224,11 +224,11 @@ public class NetFlowControl{
 			}
 			// dataLen now counts only bytes still to read. The same stream is passed on so the
 			// pieces accumulate.
-			dataLen = dataLen - (limit_b-lastValue);
+			dataLen = dataLen - (limitBytes-lastValue);
 			if (getTime()-lastTime >= 1000) {  //刚好超过一秒
 				lastValue = 0;
 				lastTime = 0;
-				if (dataLen>limit_b) {
+				if (dataLen>limitBytes) {
 					return overLimit(recvList,dataLen,byteOutputStream);
 				} else {
 					return unlimited(recvList,dataLen,byteOutputStream);
@@ -237,7 +237,7 @@ public class NetFlowControl{
 			}else{  //未超过一秒暂停此线程
 				long waitTime = getTime()-lastTime;
 				waited(waitTime);
-				if (dataLen > limit_b) {
+				if (dataLen > limitBytes) {
 					return overLimit(recvList,dataLen,byteOutputStream);
 				}else{
 					return unlimited(recvList,dataLen,byteOutputStream);
@@ -256,9 +256,9 @@ public class NetFlowControl{
 	 * @return 返回1,代表数据接收成功
 	 */
 	private int limit_Start(List<byte[]> recvList, int dataLen, ByteArrayOutputStream byteOutputStream) {
-		byte[] data = new byte[limit_b];
+		byte[] data = new byte[limitBytes];
 		currentTime = getTime();
-		int state = transceiver.recv(data, limit_b);
+		int state = transceiver.recv(data, limitBytes);
 		if (state == 1) {
 			try {
 				byteOutputStream.write(data);
@@ -267,17 +267,17 @@ public class NetFlowControl{
 			}
 			// The frame's result is that of reading its rest.
 			if (getTime() - currentTime >= 1000) {  //刚好超过一秒
-				if (dataLen - limit_b > limit_b){
-					state = overLimit(recvList,dataLen-limit_b,byteOutputStream);
+				if (dataLen - limitBytes > limitBytes){
+					state = overLimit(recvList,dataLen-limitBytes,byteOutputStream);
 				}else{
-					state = unlimited(recvList,dataLen-limit_b,byteOutputStream);
+					state = unlimited(recvList,dataLen-limitBytes,byteOutputStream);
 				}
 			} else {	
 				waited(getTime() - currentTime);
-				if (dataLen-limit_b>limit_b) {
-					state = overLimit(recvList,dataLen-limit_b,byteOutputStream);
+				if (dataLen-limitBytes>limitBytes) {
+					state = overLimit(recvList,dataLen-limitBytes,byteOutputStream);
 				} else{
-					state = unlimited(recvList,dataLen-limit_b,byteOutputStream);
+					state = unlimited(recvList,dataLen-limitBytes,byteOutputStream);
 				}
 			}
 			return state;
@@ -301,7 +301,7 @@ public class NetFlowControl{
 	public void setLimitSize(int limitSize) {
 		this.limitSize = limitSize;
 		// Bytes per second, so 64 KB gives 65,536.
-		this.limit_b = limitSize * 1024; //字节数
+		this.limitBytes = limitSize * 1024; //字节数
 	}
 
 }

@@ -4,6 +4,8 @@ import android.util.Log;
 
 import com.evvato.net.bean.ConnMsg;
 import com.evvato.net.bean.SendMsg;
+import com.evvato.net.constant.ConnStateConstant;
+import com.evvato.net.constant.SendStateConstant;
 import com.evvato.net.connectpackshake.ConnectPackShake;
 import com.evvato.net.out.IReceiver;
 import com.evvato.net.parser.IData_Parser;
@@ -68,7 +70,7 @@ public class ConnManager {
 		while (reConnflag) {
 			reConnCount++;
 			Log.i("Data_TransceiverImpl", "重连中.....重连次数----"+reConnCount);
-			receiver.stateChange(processor.getID(), 2, new ConnMsg(reConnCount, 0));
+			receiver.stateChange(processor.getID(), ConnStateConstant.RECONNECTING, new ConnMsg(reConnCount, 0));
 			// The backoff grows by 4000 ms per attempt and is capped at 100,000 ms. Attempt 3
 			// waits 12,000 ms, and attempt 25 and later wait 100,000 ms.
 			currentWaitTime = reConnCount * interval;
@@ -101,7 +103,7 @@ public class ConnManager {
 					ConnMsg msg = new ConnMsg();
 					msg.setReCount(reConnCount);
 					msg.setWaitTime(currentWaitTime);
-					receiver.stateChange(processor.getID(), -3, msg); //回调当前重连状态
+					receiver.stateChange(processor.getID(), ConnStateConstant.RECONN_EXCEPTION, msg); //回调当前重连状态
 					Log.i("Data_TransceiverImpl", "重连失败 ,等待时间"+currentWaitTime/1000+"秒后开始重连");
 				} else {
 					Log.i("Data_TransceiverImpl", "重连成功");
@@ -122,7 +124,7 @@ public class ConnManager {
 					recvThread.updateHeartTime();  //更新心跳时间标记为最新 ,方便接收中的判断
 					recvThread.sendHeartbeat(); //发送一个心跳包，测试是否真的连接成功
 
-					receiver.stateChange(processor.getID(), 3, null);
+					receiver.stateChange(processor.getID(), ConnStateConstant.RECONN_SUCCESS, null);
 					break;
 				}
 
@@ -144,12 +146,12 @@ public class ConnManager {
 
 			} catch (UnknownHostException e) { //重连ip，或port端口号不正确
 				Log.i("Data_TransceiverImpl", "ip或端口号不正确,正在关闭连接");
-				// close() clears reConnflag, so continue leaves the loop after -100 and -4 are
-				// reported.
-				receiver.stateChange(processor.getID(), -100, null);
+				// close() clears reConnflag, so continue leaves the loop after
+				// UNKNOWN_HOST_EXCEPTION and CONN_CLOSED are reported.
+				receiver.stateChange(processor.getID(), ConnStateConstant.UNKNOWN_HOST_EXCEPTION, null);
 				close();
 				Log.d("Data_TransceiverImpl", "连接已关闭");
-				receiver.stateChange(processor.getID(), -4, null);
+				receiver.stateChange(processor.getID(), ConnStateConstant.CONN_CLOSED, null);
 				e.printStackTrace();
 				continue;
 			}
@@ -168,7 +170,8 @@ public class ConnManager {
 		if (parser!=null) {
 			parser.close();
 		}
-		// Must run before clear(), so that every queued message with a receiver gets sendState -1.
+		// Must run before clear(), so that every queued message with a receiver gets
+		// SEND_EXCIPTION.
 		loopCallback();
 		processor.getRegisterSend().clear();
 	}
@@ -178,7 +181,7 @@ public class ConnManager {
 		for (SendMsg sendMsg : processor.getRegisterSend()) {
 			IReceiver appObj = (IReceiver) sendMsg.getAppObj();
 			if (appObj!=null) {
-				appObj.sendState(processor.getID(), -1 , sendMsg.getData());
+				appObj.sendState(processor.getID(), SendStateConstant.SEND_EXCIPTION , sendMsg.getData());
 			}
 		}
 	}

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.evvato.net.bean.ConnMsg;
 import com.evvato.net.bean.SendMsg;
+import com.evvato.net.constant.ConnStateConstant;
 import com.evvato.net.connectpackshake.ConnectPackShake;
 import com.evvato.net.out.IReceiver;
 import com.evvato.net.parser.IData_Parser;
@@ -66,7 +67,7 @@ public class ConnManager_ {
 	synchronized void reConn(IReceiver receiver) {
 		reConnCount++;
 		Log.d("", "重连中.....重连次数----"+reConnCount);
-		receiver.stateChange(processor.getID(), 2, new ConnMsg(reConnCount, 0));
+		receiver.stateChange(processor.getID(), ConnStateConstant.RECONNECTING, new ConnMsg(reConnCount, 0));
 		// Same backoff as ConnManager: 4000 ms per attempt, capped at 100,000 ms.
 		currentWaitTime = reConnCount * interval;
 		try {
@@ -87,7 +88,7 @@ public class ConnManager_ {
 				ConnMsg msg = new ConnMsg();
 				msg.setReCount(reConnCount);
 				msg.setWaitTime(currentWaitTime);
-				receiver.stateChange(processor.getID(), -3, msg); //回调当前重连状态
+				receiver.stateChange(processor.getID(), ConnStateConstant.RECONN_EXCEPTION, msg); //回调当前重连状态
 				Log.d("", "重连失败 ,等待时间"+currentWaitTime/1000+"秒后开始重连");
 
 				if (processor.isExitFlag()) {
@@ -124,14 +125,14 @@ public class ConnManager_ {
 				sendList.addFirst(new SendMsg(ConnectPackShake.sendConnectPackShake(), null)); //这个发送包是连接成功后自动发送的  , append 在发线程中无需设置，所以这里统一为null
 				recvThread.updateHeartTime();  //更新心跳时间标记为最新 ,方便接收中的判断
 				recvThread.sendHeartbeat(); //发送一个心跳包，测试是否真的连接成功
-				receiver.stateChange(processor.getID(), 3, null);
+				receiver.stateChange(processor.getID(), ConnStateConstant.RECONN_SUCCESS, null);
 			}
 		} catch (UnknownHostException e) { //重连ip，或port端口号不正确
 			Log.i("", "ip或端口号不正确,正在关闭连接");
-			receiver.stateChange(processor.getID(), -100, null);
+			receiver.stateChange(processor.getID(), ConnStateConstant.UNKNOWN_HOST_EXCEPTION, null);
 			close();
 			Log.d("", "连接已关闭");
-			receiver.stateChange(processor.getID(), -4, null);
+			receiver.stateChange(processor.getID(), ConnStateConstant.CONN_CLOSED, null);
 			e.printStackTrace();
 		}
 		

@@ -3,6 +3,7 @@ package com.evvato.net.processor;
 import android.util.Log;
 
 import com.evvato.net.bean.SendMsg;
+import com.evvato.net.constant.SendStateConstant;
 import com.evvato.net.out.IReceiver;
 import com.evvato.net.parser.Data_ParserImpl;
 import com.evvato.net.parser.IData_Parser;
@@ -26,7 +27,7 @@ public class Data_ProcessorImpl implements IData_Processor {
 	// 接收数据处理器
 	private IReceiver registerRecv = null;
 	// 接收连接状态处理器
-	private IReceiver regiterConnState = null;
+	private IReceiver registerConnState = null;
 	// 网络连接管理对象
 	private ConnManager connManager = null;
 	// 收包线程
@@ -72,8 +73,8 @@ public class Data_ProcessorImpl implements IData_Processor {
 		// 初始化网络管理对象
 		this.connManager = new ConnManager(ip, port, this);
 		// 初始化接收及发送数据线程
-		this.recvThread = new RecvThread(this.registerRecv, this.regiterConnState, this);
-		this.sendThread = new SendThread(this.registerSend, this.regiterConnState, this);
+		this.recvThread = new RecvThread(this.registerRecv, this.registerConnState, this);
+		this.sendThread = new SendThread(this.registerSend, this.registerConnState, this);
 		// 线程退出标志
 		setExitFlag(false);
 		
@@ -89,8 +90,8 @@ public class Data_ProcessorImpl implements IData_Processor {
 	}
 
 	@Override
-	public void regiterConnState(IReceiver receiver) {
-		this.regiterConnState = receiver;
+	public void registerConnState(IReceiver receiver) {
+		this.registerConnState = receiver;
 	}
 
 	@Override
@@ -100,14 +101,14 @@ public class Data_ProcessorImpl implements IData_Processor {
 		SendMsg msg = new SendMsg(data, receiver);
 		
 		// Data is queued only after the handshake has succeeded. Otherwise the receiver, if any,
-		// gets sendState -1 and the method returns false.
+		// gets SEND_EXCIPTION and the method returns false.
 		if (((Data_ParserImpl) this.parser).connectIsSuccess()) {// 连接成功条件下发送
 			flag = this.registerSend.offerLast(msg);	//将发送报文放入缓冲区
 		} else {//连接不成功条件下发送
 			Log.d("testNet", "send 网络断开,不能发送数据,数据没有添加进缓冲区");
 			if (receiver != null) {
 				//未连接成功，不能发送数据，将sendState设置为 -1
-				receiver.sendState(id, -1, data);
+				receiver.sendState(id, SendStateConstant.SEND_EXCIPTION, data);
 			}
 		}
 		return flag;
@@ -132,7 +133,7 @@ public class Data_ProcessorImpl implements IData_Processor {
 			Log.d("testNet", "send 网络断开,不能发送数据,数据没有添加进缓冲区");
 			if (receiver != null) {
 				//未连接成功，不能发送数据，将sendState设置为 -1
-				receiver.sendState(id, -1, data);
+				receiver.sendState(id, SendStateConstant.SEND_EXCIPTION, data);
 			}
 		}
 		return flag;
@@ -226,12 +227,12 @@ public class Data_ProcessorImpl implements IData_Processor {
 		this.registerRecv = registerRecv;
 	}
 
-	public IReceiver getRegiterConnState() {
-		return regiterConnState;
+	public IReceiver getRegisterConnState() {
+		return registerConnState;
 	}
 
-	public void setRegiterConnState(IReceiver regiterConnState) {
-		this.regiterConnState = regiterConnState;
+	public void setRegisterConnState(IReceiver registerConnState) {
+		this.registerConnState = registerConnState;
 	}
 
 	public boolean isExitFlag() {

@@ -33,7 +33,7 @@ public interface IData_Processor {
 	 * @param receiver
 	 *            状态处理监听器
 	 */
-	public void regiterConnState(IReceiver receiver);
+	public void registerConnState(IReceiver receiver);
 
 	/**
 	 * 发送数据
@@ -71,6 +71,6 @@ public interface IData_Processor {
 	/**
 	 * 设置网络限流
 	 */
-	public void setNetLimited(boolean isNetLimited, int netLimitedTimen);
+	public void setNetLimited(boolean isNetLimited, int netLimitedTime);
 	
 }

@@ -3,6 +3,7 @@ package com.evvato.net.processor;
 import android.util.Log;
 
 import com.evvato.net.bean.SendMsg;
+import com.evvato.net.constant.ConnStateConstant;
 import com.evvato.net.connectpackshake.ConnectPackShake;
 import com.evvato.net.data.Data_TransceiverImpl;
 import com.evvato.net.out.IReceiver;
@@ -34,11 +35,11 @@ public class RecvThread extends Thread {
     // 数据发送接收对象
     private Data_TransceiverImpl transceiver = null;
     // 握手包匹配成功次数
-    private int p_count = 0;
+    private int handshakeCount = 0;
 	// 数据接收监听器
     private IReceiver registerRecv;
 	// 连接状态监听器
-    private IReceiver regiterConnState;
+    private IReceiver registerConnState;
     // 底层发包管理，启动
     private Data_ProcessorImpl processor;
     // 存储发送消息
@@ -68,10 +69,10 @@ public class RecvThread extends Thread {
 	/**
 	 * 构造一个接收线程
 	 */
-	public RecvThread(IReceiver registerRecv, IReceiver regiterConnState,
+	public RecvThread(IReceiver registerRecv, IReceiver registerConnState,
 			IData_Processor processor) {
 		this.registerRecv = registerRecv;	//注册数据监听器
-		this.regiterConnState = regiterConnState;	//注册连接监听器
+		this.registerConnState = registerConnState;	//注册连接监听器
 		// The cast requires a Data_ProcessorImpl. The fields read below must already be set, which
 		// open() does before constructing this thread.
 		this.processor = (Data_ProcessorImpl) processor;	//数据处理底层
@@ -95,8 +96,8 @@ public class RecvThread extends Thread {
 			// ms steps until exitFlag turns false.
 			if (result == -1) {	//连接失败
 				Log.d("RecvThread", "连接失败");
-				this.regiterConnState.stateChange(processor.getID(), -10,null);	//连接监听器报告连接异常
-				this.connManager.reConn(this.regiterConnState);	//重新连接
+				this.registerConnState.stateChange(processor.getID(), ConnStateConstant.CONN_EXCEPTION,null);	//连接监听器报告连接异常
+				this.connManager.reConn(this.registerConnState);	//重新连接
 			} else {
 				Log.d("RecvThread", "连接成功");
 				//将发包flag设置为true
@@ -178,20 +179,20 @@ public class RecvThread extends Thread {
 								byte[] sendPackage = ConnectPackShake.sendConnectPackShake();
 								if (sendPackage[0] == tmpData[0]&& sendPackage[8] == tmpData[8]) {// 握手包匹配
 									Log.i("连接握手包", "握手包匹配" +sendPackage[0] + "   " + sendPackage[8]);
-									p_count++;
-									// p_count counts matched handshakes over the life of this
-									// thread. The first reports state 10, and any later one
-									// reports 3.
-									if (p_count <= 1) {
-										Log.i("", "连接成功--------------" + p_count);
+									handshakeCount++;
+									// handshakeCount counts matched handshakes over the life of
+									// this thread. The first reports CONN_SUCCESS, and any later
+									// one reports RECONN_SUCCESS.
+									if (handshakeCount <= 1) {
+										Log.i("", "连接成功--------------" + handshakeCount);
 										//成功标识置true
 										this.transceiver.setSuccessFlag(true);
-										this.regiterConnState.stateChange(processor.getID(), 10, null);
+										this.registerConnState.stateChange(processor.getID(), ConnStateConstant.CONN_SUCCESS, null);
 									} else {
-										Log.i("", "重连成功---------------------" + p_count);
+										Log.i("", "重连成功---------------------" + handshakeCount);
 										//成功标识置true
 										this.transceiver.setSuccessFlag(true);
-										this.regiterConnState.stateChange(processor.getID(), 3, null);
+										this.registerConnState.stateChange(processor.getID(), ConnStateConstant.RECONN_SUCCESS, null);
 									}
 								} else {// 连接失败
 									Log.i("连接握手包", "连接握手包不匹配" +sendPackage[0] + " " + sendPackage[8] + "   后面是收到的" + tmpData[0] + "  " + tmpData[8]);
@@ -208,7 +209,7 @@ public class RecvThread extends Thread {
 					break;
 				case 2://数据包过大
 					Log.d("RecvThread","数据包过大");
-					this.regiterConnState.stateChange(processor.getID(), 999,null);
+					this.registerConnState.stateChange(processor.getID(), ConnStateConstant.RECV_DATA_OVER_MAX_EXCEPTION,null);
 					// run returns here, ending the thread without reConn.
 					this.connManager.closeNotNotify();
 					return;
@@ -248,14 +249,14 @@ public class RecvThread extends Thread {
 			Log.i("RecvThread", "收包异常,正在关闭连接   " + System.currentTimeMillis());
 			
 			//连接断开,调用监听函数（底层发现连接断开,-4）
-			this.regiterConnState.stateChange(processor.getID(), -5,
+			this.registerConnState.stateChange(processor.getID(), ConnStateConstant.RECV_EXCEPTION,
 					null);
 			Log.i("RecvThread", "连接已关闭");
-			this.regiterConnState.stateChange(processor.getID(), -4,null);
+			this.registerConnState.stateChange(processor.getID(), ConnStateConstant.CONN_CLOSED,null);
 			// The processor's exitFlag is true only after close(), so a user close does not
 			// reconnect.
 			if (!this.processor.isExitFlag()) {// 如果断开连接不是停止操作引起的，就需要重连
-				this.connManager.reConn(this.regiterConnState);
+				this.connManager.reConn(this.registerConnState);
 			}
 
 		} finally {

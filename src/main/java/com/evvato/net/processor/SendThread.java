@@ -3,6 +3,8 @@ package com.evvato.net.processor;
 import android.util.Log;
 
 import com.evvato.net.bean.SendMsg;
+import com.evvato.net.constant.ConnStateConstant;
+import com.evvato.net.constant.SendStateConstant;
 import com.evvato.net.out.IReceiver;
 import com.evvato.net.parser.IData_Parser;
 
@@ -26,7 +28,7 @@ public class SendThread extends Thread {
     // 发送标识  true 可发送  false 不可发送
     private volatile Boolean sendFlag = false;
     // 发送失败或未连接接收监听器
-    private IReceiver regiterConnState;
+    private IReceiver registerConnState;
     // 底层发包管理，启动
     private Data_ProcessorImpl processor;
     // 网络连接管理对象
@@ -39,8 +41,8 @@ public class SendThread extends Thread {
 	/**
 	 * 构造一个发包线程
 	 */
-	public SendThread(LinkedBlockingDeque<SendMsg> sendList,IReceiver regiterConnState, IData_Processor processor) {
-		this.regiterConnState = regiterConnState;	//连接监听器
+	public SendThread(LinkedBlockingDeque<SendMsg> sendList,IReceiver registerConnState, IData_Processor processor) {
+		this.registerConnState = registerConnState;	//连接监听器
 		this.sendList = sendList;
 		this.processor = (Data_ProcessorImpl) processor;
 		this.parser = this.processor.getParser();
@@ -84,28 +86,28 @@ public class SendThread extends Thread {
 				byte[] data = message.getData();	//获取消息体里的实际数据
 				
 				// A null listener marks internal packets (handshake, heartbeat). That is why
-				// failure reports -10 for them and -50 for user data.
-				IReceiver dealBackData = (IReceiver) message.getAppObj();	//得到当前消息体的发送状态监听器
+				// failure reports CONN_EXCEPTION for them and SEND_EXCEPTION for user data.
+				IReceiver listener = (IReceiver) message.getAppObj();	//得到当前消息体的发送状态监听器
 				int state = this.parser.addFrameHead(data, data.length);
 				if (state == 1) {// 添加数据包层包头包尾成功
 					this.processor.updateHeartTime();//更新心跳
-					if (dealBackData != null) {
-						dealBackData.sendState(this.processor.getID(), 1,
+					if (listener != null) {
+						listener.sendState(this.processor.getID(), SendStateConstant.SEND_SUCCESS,
 								data);//上层走的注册的接口，
 					}
 				} else if (state == -1) {// 添加数据包层包头包尾失败
 					lock.lock();
 					try {
-						if (dealBackData != null) {
-							dealBackData.sendState(this.processor.getID(), -1,
+						if (listener != null) {
+							listener.sendState(this.processor.getID(), SendStateConstant.SEND_EXCIPTION,
 									data);
 							Log.i("SendThread", "发包异常"+ Arrays.toString(data));
-							this.regiterConnState.stateChange(processor.getID(),
-									-50, null);
+							this.registerConnState.stateChange(processor.getID(),
+									ConnStateConstant.SEND_EXCEPTION, null);
 						} else {
 							Log.i("SendThread", "心跳包发送异常,连接异常"+ Arrays.toString(data));
-							this.regiterConnState.stateChange(processor.getID(),
-									-10, null);
+							this.registerConnState.stateChange(processor.getID(),
+									ConnStateConstant.CONN_EXCEPTION, null);
 						}
 						// exit() takes the lock again, which ReentrantLock allows for the same
 						// thread.
@@ -115,8 +117,8 @@ public class SendThread extends Thread {
 					}
 				} else {// 数据大于5M
 					Log.i("SendThread", "数据长度超过5M");
-					this.regiterConnState.stateChange(this.processor.getID(),
-							999, null);
+					this.registerConnState.stateChange(this.processor.getID(),
+							ConnStateConstant.RECV_DATA_OVER_MAX_EXCEPTION, null);
 					exit();
 				}
 			}
@@ -131,7 +133,7 @@ public class SendThread extends Thread {
     	setSendFlag(false);
     	Log.i("SendThread", "关闭连接");
     	this.connManager.closeNotNotify();
-    	this.regiterConnState.stateChange(this.processor.getID(), -4,null);
+    	this.registerConnState.stateChange(this.processor.getID(), ConnStateConstant.CONN_CLOSED,null);
     	lock.lock();
     	try {
 			this.condition_recv.signal();

@@ -53,7 +53,7 @@ public class Data_ProcessorImplTest {
 			}
 		};
 		processor.registerRecv(receiver);
-		processor.regiterConnState(receiver);
+		processor.registerConnState(receiver);
 		processor.open("127.0.0.1", port);
 		assertTrue(waitFor(count(10, 1), 5000));
 	}
