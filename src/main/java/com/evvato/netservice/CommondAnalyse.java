@@ -15,23 +15,23 @@ public class CommondAnalyse
 {
     public static Intent analyse(byte[] data, String randID)
     {
-        String ran = "";
+        String idSegment = "";
         // A non-null randID adds an "ID." segment to the action, so listeners can filter by
         // connection.
         if (randID != null)
         {
-            ran = randID + ".";
+            idSegment = randID + ".";
         }
         
         Intent intent = new Intent();
-        byte[] temp;
+        byte[] headBytes;
         ByteArrayInputStream ins = new ByteArrayInputStream(data);
         int length = 18;
-        temp = new byte[length];
-        ins.read(temp, 0, length);
+        headBytes = new byte[length];
+        ins.read(headBytes, 0, length);
         
         ControlPackHead head = new ControlPackHead();
-        head.initHandShake(temp);
+        head.initHandShake(headBytes);
         
         Log.i("", "Context  " + head.getPtrContext());
         Log.i("", "Protocol  " + head.getProtocol());
@@ -77,7 +77,7 @@ public class CommondAnalyse
         
         // For example, randID "a", protocol 276 and command 158 give
         // "Action.NIIS.network.a.276.158".
-        intent.setAction("Action.NIIS.network." + ran + head.getProtocol() + "." + head.getCommand());
+        intent.setAction("Action.NIIS.network." + idSegment + head.getProtocol() + "." + head.getCommand());
         return intent;
     }
     

@@ -75,11 +75,11 @@ public class MacUtil
         try
         {
             
-            Enumeration<NetworkInterface> localeInterface = NetworkInterface.getNetworkInterfaces();
+            Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
             
-            while (localeInterface.hasMoreElements())
+            while (interfaces.hasMoreElements())
             {
-                NetworkInterface networkInterface = localeInterface.nextElement();
+                NetworkInterface networkInterface = interfaces.nextElement();
                 String temp = networkInterface.getDisplayName();
                 
                 if (null != temp && temp.equals("eth0"))
@@ -332,7 +332,7 @@ public class MacUtil
             Enumeration<NetworkInterface> en_netInterface = NetworkInterface.getNetworkInterfaces();
             while (en_netInterface.hasMoreElements())
             {
-                NetworkInterface ni = (NetworkInterface)en_netInterface.nextElement();
+                NetworkInterface ni = en_netInterface.nextElement();
                 Enumeration<InetAddress> en_ip = ni.getInetAddresses();
                 while (en_ip.hasMoreElements())
                 {

@@ -10,6 +10,7 @@ import com.meltevan.command.packhead.ControlPackHead;
 import com.meltevan.log.OLogger;
 import com.meltevan.preference.NiisPlayerFilePath;
 import com.evvato.net.bean.ConnMsg;
+import com.evvato.net.constant.SendStateConstant;
 import com.evvato.net.out.IReceiver;
 import com.evvato.net.processor.Data_ProcessorImpl;
 import com.evvato.net.processor.IData_Processor;
@@ -181,10 +182,10 @@ public class MultNetService extends Service
         public INetObjAidlImpl()
         {
             // Processor and receiver exist from construction, so getId works before connect.
-            star();
+            create();
         }
         
-        private void star()
+        private void create()
         {
             processor = new Data_ProcessorImpl();
             receiver = new Receiver(processor.getID());
@@ -203,7 +204,7 @@ public class MultNetService extends Service
             {
                 // Receiver is registered for data and state before open.
                 processor.registerRecv(receiver);
-                processor.regiterConnState(receiver);
+                processor.registerConnState(receiver);
                 processor.open(ip, port);
                 Log.i("fuck", "processor.open  ");
             }
@@ -213,10 +214,10 @@ public class MultNetService extends Service
         @Override
         public boolean send(ByteArrayData info) throws RemoteException
         {
-            byte[] temp = info.getI();
+            byte[] data = info.getI();
             if (processor != null && receiver != null)
             {
-                return sendData(processor, receiver, temp);
+                return sendData(processor, receiver, data);
             }
             else
             {
@@ -302,8 +303,8 @@ public class MultNetService extends Service
         @Override
         public void sendState(String id, int state, byte[] send)
         {
-            // Only state -1 is logged; the payload is decoded as GBK.
-            if (state == -1)
+            // Only a failed send is logged; the payload is decoded as GBK.
+            if (state == SendStateConstant.SEND_EXCIPTION)
             {
                 String mes;
                 try
@@ -389,12 +390,12 @@ public class MultNetService extends Service
     private boolean sendData(IData_Processor processor, IReceiver receiver, byte[] data)
     {
         ByteArrayInputStream ins = new ByteArrayInputStream(data);
-        byte[] temp;
+        byte[] headBytes;
         int length = 18;
-        temp = new byte[length];
-        ins.read(temp, 0, length);
+        headBytes = new byte[length];
+        ins.read(headBytes, 0, length);
         ControlPackHead head = new ControlPackHead();
-        head.initHandShake(temp);
+        head.initHandShake(headBytes);
         
         Log.d("test",
               "command " + head.getCommand() + " dataSize " + head.getDataSize() + " paramCount " + head.getParamCount() + " protocol " + head.getProtocol() 

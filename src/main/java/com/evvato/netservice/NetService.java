@@ -25,6 +25,7 @@ import com.evvato.filetransfer.utils.FileUtils;
 import com.evvato.initnetstate.authorization.AuthorizationReceiver;
 import com.evvato.initnetstate.netstate.GetServerConfigReceive;
 import com.evvato.net.bean.ConnMsg;
+import com.evvato.net.constant.ConnStateConstant;
 import com.evvato.net.out.IReceiver;
 import com.evvato.net.processor.ConnManager;
 import com.evvato.net.processor.Data_ProcessorImpl;
@@ -70,7 +71,7 @@ public class NetService extends Service implements IReceiver {
     /**
      * Returned from every onBind, so all bound clients share this one connection.
      */
-    private IBinder MyBinder = new NIISNetServiceAidl();
+    private IBinder binder = new NIISNetServiceAidl();
     private Data_ProcessorImpl processor;
     /**
      * Guards every replacement of processor, because openConn, the reconnect timer and the
@@ -232,7 +233,7 @@ public class NetService extends Service implements IReceiver {
                 if (processor == null) {
                     processor = new Data_ProcessorImpl();
                     processor.registerRecv(NetService.this);
-                    processor.regiterConnState(NetService.this);
+                    processor.registerConnState(NetService.this);
                     processor.open(ip, port);
                 }
             } else {
@@ -246,7 +247,7 @@ public class NetService extends Service implements IReceiver {
                 }
                 processor = new Data_ProcessorImpl();
                 processor.registerRecv(NetService.this);
-                processor.regiterConnState(NetService.this);
+                processor.registerConnState(NetService.this);
                 processor.open(ip, port);
                 currentIp = ip;
                 currentPort = port;
@@ -264,7 +265,7 @@ public class NetService extends Service implements IReceiver {
                 }
             }.start();
         }
-        return MyBinder;
+        return binder;
     }
 
     @Override
@@ -272,8 +273,8 @@ public class NetService extends Service implements IReceiver {
         unregisterReceiver(configReceive);
         authorizationReceiver.unRegiste();
         clientConfigRecieve.unRegiste();
-        // Closing the processor reports -4 afterwards on its own thread; destroyed keeps that from
-        // scheduling a reconnect, and cancelling the timer drops one already pending.
+        // Closing the processor reports CONN_CLOSED afterwards on its own thread; destroyed keeps
+        // that from scheduling a reconnect, and cancelling the timer drops one already pending.
         destroyed = true;
         if (timer != null) {
             timer.cancel();
@@ -297,8 +298,8 @@ public class NetService extends Service implements IReceiver {
 
         @Override
         public void send(ByteArrayData str) throws RemoteException {
-            byte[] day = str.getI();
-            sendData(day);
+            byte[] data = str.getI();
+            sendData(data);
         }
 
         @Override
@@ -341,15 +342,16 @@ public class NetService extends Service implements IReceiver {
 
     /**
      * Reset only in the authorization failure path, so once it reaches 5, every further close of
-     * state -4 or -10 repeats the fallback below.
+     * CONN_CLOSED or CONN_EXCEPTION repeats the fallback below.
      */
     int closeCount=0;
 
     @Override
     public void stateChange(String name, int state, Object object) {
         Log.d(TAG, "stateChange: 连接情况state = "+state);
-        // States 10 and 3 start the handshake here and cancel any pending reconnect further down.
-        if (state == 10 || state == 3) {
+        // A connection or reconnection starts the handshake here and cancels any pending reconnect
+        // further down.
+        if (state == ConnStateConstant.CONN_SUCCESS || state == ConnStateConstant.RECONN_SUCCESS) {
             sendProtocolHandShake();
         }
 
@@ -365,7 +367,7 @@ public class NetService extends Service implements IReceiver {
         intent.putExtra("reCount", retryCount);
         intent.putExtra("waitTime", waitTime);
         sendBroadcast(intent, "com.permission.MyBroadcast");
-        if (state == -4 || state == -10) {
+        if (state == ConnStateConstant.CONN_CLOSED || state == ConnStateConstant.CONN_EXCEPTION) {
             closeCount++;
             Log.d(TAG, "stateChange: closeCount = "+closeCount);
             // The fallback rewrites "niis_ip" and "niis_port" only when both peer values are set;
@@ -381,12 +383,13 @@ public class NetService extends Service implements IReceiver {
                 }
             }
         }
-        // State -4 both counts toward the fallback and schedules a reconnect. The previous timer
+        // CONN_CLOSED both counts toward the fallback and schedules a reconnect. The previous timer
         // is cancelled so that only one reconnect is ever pending.
-        if ((state == -3 || state == -4 || state == 999) && !destroyed) {
+        if ((state == ConnStateConstant.RECONN_EXCEPTION || state == ConnStateConstant.CONN_CLOSED
+                || state == ConnStateConstant.RECV_DATA_OVER_MAX_EXCEPTION) && !destroyed) {
             synchronized (processObject) {
-                // A processor that openConn has already replaced reports its -4 late and must
-                // neither close the new one nor schedule a reconnect.
+                // A processor that openConn has already replaced reports its CONN_CLOSED late and
+                // must neither close the new one nor schedule a reconnect.
                 if (processor != null && !processor.getID().equals(name)) {
                     return;
                 }
@@ -408,7 +411,7 @@ public class NetService extends Service implements IReceiver {
                     openConn();
                 }
             }, reconnectIS);
-        } else if (state == 10 || state == 3) {
+        } else if (state == ConnStateConstant.CONN_SUCCESS || state == ConnStateConstant.RECONN_SUCCESS) {
             if (timer != null) {
                 timer.cancel();
                 timer = null;

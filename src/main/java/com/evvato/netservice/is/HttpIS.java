@@ -17,22 +17,22 @@ public class HttpIS {
 	/**
 	 * 请求报文必须的参数
 	 */
-	private static final String md5 = "YOUR_VERCODE";
+	private static final String VERCODE = "YOUR_VERCODE";
 	
 	/**
 	 * 进行HTTP请求IS服务器
 	 * 
-	 * @param m_URL
+	 * @param isUrl
 	 *            请求的服务器地址
 	 * @return 解析及结果
 	 */
-	public static IpAndPort link(String m_URL) {
+	public static IpAndPort link(String isUrl) {
 		// On any failure the caller still gets an object, with ip null and port 0, instead of an
 		// exception.
 		IpAndPort ipAndPort = new IpAndPort();
 		HttpURLConnection conn = null;
 		try {
-			URL url = new URL(m_URL);
+			URL url = new URL(isUrl);
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setDoInput(true);
 			conn.setDoOutput(true);
@@ -70,13 +70,13 @@ public class HttpIS {
 	}
 
 	/**
-	 * Builds {"reqStatus":{"busid":"B0001","vercode":md5},"reqParam":{"clTp":"00","info":""}}.
+	 * Builds {"reqStatus":{"busid":"B0001","vercode":VERCODE},"reqParam":{"clTp":"00","info":""}}.
 	 */
 	private static JSONObject request() throws JSONException {
 		JSONObject jsonObject = new JSONObject();
 		JSONObject reqStatus = new JSONObject();
 		reqStatus.put("busid", "B0001");
-		reqStatus.put("vercode", md5);
+		reqStatus.put("vercode", VERCODE);
 		JSONObject reqParam = new JSONObject();
 		reqParam.put("clTp", "00");
 		reqParam.put("info", "");
