@@ -92,10 +92,10 @@ public class NiisServiceAidlImp {
 			server.setPackage("com.evvato.netservice");
 			// Uses the explicit intent when one resolves and otherwise the implicit one. Any
 			// exception is logged and reported as false.
-			Intent eintent = IntentUtils.getExplicitIntent(context, server);
-			if (eintent != null) {
-				context.startService(eintent);
-				return context.bindService(eintent, niisNetServiceConnection,
+			Intent explicitIntent = IntentUtils.getExplicitIntent(context, server);
+			if (explicitIntent != null) {
+				context.startService(explicitIntent);
+				return context.bindService(explicitIntent, niisNetServiceConnection,
 						Context.BIND_AUTO_CREATE);
 			} else {
 				context.startService(server);
@@ -122,12 +122,12 @@ public class NiisServiceAidlImp {
 			return;
 		}
 		// The reply key comes from the first four bytes, so data must hold at least four bytes.
-		int _context = ByteUtil.byte2Int_C(new byte[] { data[0], data[1],
+		int requestContext = ByteUtil.byte2Int_C(new byte[] { data[0], data[1],
 				data[2], data[3] });
 		// When a callback already waits on the same key, the earlier one is kept and this one is
 		// never called.
-		if (iReturnSparse.get(_context) == null) {
-			iReturnSparse.append(_context, iRequestReturn);
+		if (iReturnSparse.get(requestContext) == null) {
+			iReturnSparse.append(requestContext, iRequestReturn);
 		}
 		ByteArrayData datas = new ByteArrayData();
 		datas.setI(data);

@@ -67,9 +67,9 @@ public class NetService implements INetService {
 			return;
 		}
 		// The reply key comes from the first four bytes, so data needs at least four bytes.
-		int _context = ByteUtil.byte2Int_C(new byte[] { data[0], data[1],
+		int requestContext = ByteUtil.byte2Int_C(new byte[] { data[0], data[1],
 				data[2], data[3] });
-		this.netServiceReceiver.addRecevier(_context, iRequestReturn);
+		this.netServiceReceiver.addRecevier(requestContext, iRequestReturn);
 		ByteArrayData datas = new ByteArrayData();
 		datas.setI(data);
 		try {

@@ -92,10 +92,10 @@ public class NetServiceFactroy {
 			server.setPackage("com.evvato.netservice");
 			// Uses the explicit intent when one resolves and otherwise the implicit one. Failures
 			// are logged and return false.
-			Intent eintent = IntentUtils.getExplicitIntent(context, server);
-			if (eintent != null) {
-				context.startService(eintent);
-				return context.bindService(eintent, niisNetServiceConnection,
+			Intent explicitIntent = IntentUtils.getExplicitIntent(context, server);
+			if (explicitIntent != null) {
+				context.startService(explicitIntent);
+				return context.bindService(explicitIntent, niisNetServiceConnection,
 						Context.BIND_AUTO_CREATE);
 			} else {
 				context.startService(server);

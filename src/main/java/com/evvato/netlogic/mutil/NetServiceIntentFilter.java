@@ -23,12 +23,12 @@ public class NetServiceIntentFilter extends IntentFilter {
 	 * registering.
 	 */
 	public final void init(String id) {
-		String _id = ".";
+		String idSegment = ".";
 		if (id != null && !id.equals("")) {
-			_id = "." + id + ".";
+			idSegment = "." + id + ".";
 		}
 		for (String pac : protAndComm) {
-			this.addAction(ACTIONHEAD + _id + pac);
+			this.addAction(ACTIONHEAD + idSegment + pac);
 		}
 		this.protAndComm.clear();
 	}

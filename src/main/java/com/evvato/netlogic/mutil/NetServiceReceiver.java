@@ -72,10 +72,10 @@ public class NetServiceReceiver extends BroadcastReceiver {
 		context.registerReceiver(this, intentFilter, "com.permission.MyBroadcast", null);
 	}
 
-	public void addRecevier(int _context, INetRequestReturn requestReturn) {
+	public void addRecevier(int requestContext, INetRequestReturn requestReturn) {
 		// The first callback for a key wins until a reply removes it.
-		if (iReturnSparse.get(_context) == null) {
-			iReturnSparse.append(_context, requestReturn);
+		if (iReturnSparse.get(requestContext) == null) {
+			iReturnSparse.append(requestContext, requestReturn);
 		}
 	}
 
