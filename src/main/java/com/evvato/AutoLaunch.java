@@ -43,9 +43,9 @@ public final class AutoLaunch {
 	/**
 	 * 设置周期时间
 	 */
-	public void setAutoLong(int aoreLong)
+	public void setAutoLong(int period)
 	{
-		this.period=aoreLong ;
+		this.period=period ;
 	}
 
 	/**

@@ -48,13 +48,13 @@ public class NetActivity extends AppCompatActivity {
 	private GestureDetector detector;
 
 	// IP地址
-	private Pattern pattern = Pattern.compile("\\d+\\.\\d+\\.\\d+\\.\\d+");
+	private Pattern ipPattern = Pattern.compile("\\d+\\.\\d+\\.\\d+\\.\\d+");
 	//默认域名
-	private Pattern pattern1 = Pattern.compile("^(?=^.{3,255}$)[a-zA-Z0-9][-a-zA-Z0-9]{0,62}(\\.[a-zA-Z0-9][-a-zA-Z0-9]{0,62})+$");
+	private Pattern domainPattern = Pattern.compile("^(?=^.{3,255}$)[a-zA-Z0-9][-a-zA-Z0-9]{0,62}(\\.[a-zA-Z0-9][-a-zA-Z0-9]{0,62})+$");
 	//非负整数
-	private Pattern pattern2 = Pattern.compile("^[1-9]\\d*|0$");
+	private Pattern portPattern = Pattern.compile("^[1-9]\\d*|0$");
 	//字母数字,下划线,汉字组成
-	private Pattern pattern3 = Pattern.compile("^[a-zA-Z0-9_\u4e00-\u9fa5]+$");
+	private Pattern namePattern = Pattern.compile("^[a-zA-Z0-9_\u4e00-\u9fa5]+$");
 
 	/**
 	 * initView must run before init, because init writes into the ip, port and name fields that
@@ -95,7 +95,7 @@ public class NetActivity extends AppCompatActivity {
 			public void afterTextChanged(Editable s) {
 
 				//compare input is a number or a domain
-				if (pattern1.matcher(ip.getText().toString()).matches() || pattern.matcher(ip.getText().toString()).matches()){
+				if (domainPattern.matcher(ip.getText().toString()).matches() || ipPattern.matcher(ip.getText().toString()).matches()){
 					//输入符合,不需要错误提示,
 					t_ip.setErrorEnabled(false);
 
@@ -123,10 +123,10 @@ public class NetActivity extends AppCompatActivity {
 			@Override
 			public void afterTextChanged(Editable s) {
 
-				String port_ = s.toString();
+				String portText = s.toString();
 				// matches() needs the whole text to match, so "0" and "8080" pass, while "", "08"
 				// and "-1" fail. There is no upper bound, so 70000 also passes.
-				if (pattern2.matcher(port_).matches()){
+				if (portPattern.matcher(portText).matches()){
 					t_port.setErrorEnabled(false);
 				}else{
 					t_port.setErrorEnabled(true);
@@ -153,9 +153,9 @@ public class NetActivity extends AppCompatActivity {
 			public void afterTextChanged(Editable s) {
 
 				//attain the input name
-				String name_ = s.toString();
+				String nameText = s.toString();
 				//compare input is Chinese char, number, or English
-				if(pattern3.matcher(name_).matches()){
+				if(namePattern.matcher(nameText).matches()){
 					//输入符合规范,不用显示错误信息
 					t_name.setErrorEnabled(false);
 				}else{
@@ -298,7 +298,7 @@ public class NetActivity extends AppCompatActivity {
 		final String host = ip.getText().toString();
 		// Only a literal dotted address is saved as-is. Clearing realm_host makes init show this
 		// IP next time.
-		if (pattern.matcher(host).matches()) {
+		if (ipPattern.matcher(host).matches()) {
 			Log.i("NetActivity","输入的是ip");
 			MeltevanProviderPreference.setMeltevanPreference(this, "niis_ip",
 					ip.getText().toString());
@@ -317,7 +317,7 @@ public class NetActivity extends AppCompatActivity {
 					// GetNetAddress returns "" on failure. An IPv6 result also fails the dotted
 					// pattern, so both cases show the failure toast.
 					if (ip != null && !ip.equals("")
-							&& pattern.matcher(ip).matches()) {
+							&& ipPattern.matcher(ip).matches()) {
 						Log.i("NetActivity", "解析得到的ip为：" + ip);
 						final String realip = ip;
 						// setConfig reads views and finishes the activity, so the preference
@@ -369,11 +369,11 @@ public class NetActivity extends AppCompatActivity {
 	 */
 	public void btnCloseClick(View view) {
 		if (!id.getText().toString().equals("")
-				&& (pattern1.matcher(ip.getText().toString()).matches() || pattern.matcher(ip.getText()
+				&& (domainPattern.matcher(ip.getText().toString()).matches() || ipPattern.matcher(ip.getText()
 				.toString()).matches())
-				&& pattern2
+				&& portPattern
 				.matcher(port.getText().toString()).matches()
-				&& pattern3.matcher(name.getText().toString()).matches()) {
+				&& namePattern.matcher(name.getText().toString()).matches()) {
 			btnConnClick(view);
 		}else {
 			Toast.makeText(NetActivity.this,
@@ -383,11 +383,11 @@ public class NetActivity extends AppCompatActivity {
 
 	// 启动播放引擎
 	public void launchApplication() {
-		String Pkg_Name = "com.example.playdispatch";
-		String Class_Name = "com.MainActivity";
+		String pkgName = "com.example.playdispatch";
+		String className = "com.MainActivity";
 		Intent myIntent = new Intent(Intent.ACTION_MAIN);
 		myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		myIntent.setComponent(new ComponentName(Pkg_Name, Class_Name));
+		myIntent.setComponent(new ComponentName(pkgName, className));
 		myIntent.setAction(android.content.Intent.ACTION_VIEW);
 		try {
 			startActivity(myIntent);

@@ -27,14 +27,14 @@ public class GetServerConfigReceive extends BroadcastReceiver {
 		FileUtil.writeFile(NiisPlayerFilePath.getSDcard() + "/Meltevan/ServerConfig.xml", (result));
 
 		try {
-			String banner_realip = MeltevanProviderPreference.getMeltevanPreference(
+			String realIp = MeltevanProviderPreference.getMeltevanPreference(
 					context, "niis_real_ip");
-			String banner_realport = MeltevanProviderPreference.getMeltevanPreference(
+			String realPort = MeltevanProviderPreference.getMeltevanPreference(
 					context, "niis_real_port");
 
 			MeltevanProviderPreference.setAllConfig(context, IPXmlParser
-					.parseDOM(banner_realip,
-							Integer.parseInt(banner_realport),
+					.parseDOM(realIp,
+							Integer.parseInt(realPort),
 							new ByteArrayInputStream(result)));
 		} catch (Exception e) {
 
@@ -42,9 +42,9 @@ public class GetServerConfigReceive extends BroadcastReceiver {
 		}
 		
 		
-		Intent iii=new Intent("com.evvato.NiisFileTransferService");
-		iii.setPackage("com.evvato.netservice");
-		context.startService(iii);
+		Intent fileTransferIntent=new Intent("com.evvato.NiisFileTransferService");
+		fileTransferIntent.setPackage("com.evvato.netservice");
+		context.startService(fileTransferIntent);
 	}
 
 	public void regist(Context context) {

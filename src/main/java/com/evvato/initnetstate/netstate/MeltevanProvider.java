@@ -12,10 +12,10 @@ import android.util.Log;
 public class MeltevanProvider extends ContentProvider {
 
 	private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
-	private static final int PERSONS = 1;
+	private static final int PREFERENCE = 1;
 	private MeltevanDBhelper meltevanDBhelper;
 	static {
-		MATCHER.addURI("com.evvato.netservice", "preference", PERSONS);
+		MATCHER.addURI("com.evvato.netservice", "preference", PREFERENCE);
 	}
 
 	@Override
