@@ -142,8 +142,7 @@ public class OLogger {
 
 	/** 设置默认的配置信息 */
 	private void setDefaultConfig() {
-		// 2 is LOG_LEVEL_WARNING.
-		logLevel = 2;
+		logLevel = LOG_LEVEL_WARNING;
 	}
 
 	/** 将默认的配置文件写为本地文件 */

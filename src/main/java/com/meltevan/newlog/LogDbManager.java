@@ -19,11 +19,11 @@ import java.util.Locale;
 public class LogDbManager {
     static final SimpleDateFormat dateFormat = new SimpleDateFormat(
             "yyyy_MM_dd", Locale.CHINA);
-    private SQLiteDatabase r_database;
+    private SQLiteDatabase database;
     private LogDbHelper dbHelper;
     private static final int MINUTE = 1 * 60 * 1000;
-    private static final int LIMITE = 3;
-    private String tableLogToady;
+    private static final int KEEP_DAYS = 3;
+    private String todayTable;
 
     /**
      * The order matters. Today's table must exist before clearOldTable runs, and its digits equal
@@ -31,17 +31,17 @@ public class LogDbManager {
      */
     public LogDbManager(Context context) {
         dbHelper = new LogDbHelper(context);
-        r_database = dbHelper.getReadableDatabase();
+        database = dbHelper.getReadableDatabase();
         // Fixed for this instance's lifetime. After midnight, inserts and queries still use the
         // day it was built.
-        tableLogToady = "t_" + today();
-        createTable(tableLogToady);
+        todayTable = "t_" + today();
+        createTable(todayTable);
         clearOldTable();
     }
 
     public void close() {
-        if (r_database != null)
-            r_database.close();
+        if (database != null)
+            database.close();
     }
 
     public static String today() {
@@ -49,15 +49,15 @@ public class LogDbManager {
     }
 
     /**
-     * Example: scane = 5 gives now - 300000 ms. scane times MINUTE is int math and overflows above
-     * 35791 minutes. The bound strings are compared as numbers because the columns have numeric
-     * affinity.
+     * Example: minutes = 5 gives now - 300000 ms. minutes times MINUTE is int math and overflows
+     * above 35791 minutes. The bound strings are compared as numbers because the columns have
+     * numeric affinity.
      */
-    public Cursor getLog(int scane, int level, String tag) {
-        long curentTime = System.currentTimeMillis() - scane * MINUTE;
-        String timeString = curentTime + "";
+    public Cursor getLog(int minutes, int level, String tag) {
+        long sinceTime = System.currentTimeMillis() - minutes * MINUTE;
+        String timeString = sinceTime + "";
         String levelString = level + "";
-        return r_database.query(tableLogToady, null, LogDbHelper.COLUME_TIME
+        return database.query(todayTable, null, LogDbHelper.COLUME_TIME
                 + ">? and " + LogDbHelper.COLUME_LEVEL + "=? and "
                 + LogDbHelper.COLUME_TAG + "=?", new String[]{timeString,
                 levelString, tag}, null, null, null);
@@ -71,7 +71,7 @@ public class LogDbManager {
         String[] strings = new String[0];
         Cursor cursor = null;
         try {
-            cursor = r_database.query(LogDbHelper.TABLE_TYPE, null, null, null,
+            cursor = database.query(LogDbHelper.TABLE_TYPE, null, null, null,
                     null, null, null);
             strings = new String[cursor.getCount()];
             while (cursor.moveToNext()) {
@@ -98,7 +98,7 @@ public class LogDbManager {
         values.put(LogDbHelper.COLUME_TAG, tag);
         values.put(LogDbHelper.COLUME_MESSAGE, message);
         try {
-            r_database.insert(tableLogToady, null, values);
+            database.insert(todayTable, null, values);
         } catch (SQLiteCantOpenDatabaseException e) {
             Log.i("log", "数据库打开失败,重新插入");
         }
@@ -108,12 +108,12 @@ public class LogDbManager {
     private void createTable(String tabName) {
         Cursor cursor = null;
         try {
-            cursor = r_database.query("sqlite_master", null, "type=? AND name=?",
+            cursor = database.query("sqlite_master", null, "type=? AND name=?",
                     new String[]{"table", tabName}, null, null, null);
             // The sqlite_master check makes this run once per day, and the trigger is only made
             // with a new table.
             if (cursor.getCount() <= 0) {
-                r_database.execSQL("create table "
+                database.execSQL("create table "
                         + tabName
                         + " (_id integer  auto_increment, "
                         + LogDbHelper.COLUME_TIME
@@ -125,7 +125,7 @@ public class LogDbManager {
                         + LogDbHelper.COLUME_MESSAGE
                         + " varchar(50),"
                         + "primary key ('_id'));");
-                createTriggle(tabName);
+                createTrigger(tabName);
             }
         } finally {
             if (cursor != null)
@@ -133,10 +133,10 @@ public class LogDbManager {
         }
     }
 
-    private void createTriggle(String tabName) {
-        String triggleName = tabName + "_type";
+    private void createTrigger(String tabName) {
+        String triggerName = tabName + "_type";
         // INSERT OR IGNORE with name as primary key keeps each tag in t_type once.
-        r_database.execSQL("CREATE TRIGGER " + triggleName + " AFTER INSERT ON "
+        database.execSQL("CREATE TRIGGER " + triggerName + " AFTER INSERT ON "
                 + tabName + " BEGIN INSERT OR IGNORE INTO " + LogDbHelper.TABLE_TYPE
                 + " (name) VALUES (new." + LogDbHelper.COLUME_TAG + "); END;");
     }
@@ -145,7 +145,7 @@ public class LogDbManager {
         String[] strings = new String[0];
         Cursor cursor = null;
         try {
-            cursor = r_database.query("sqlite_master", new String[]{"name"}, "type=?",
+            cursor = database.query("sqlite_master", new String[]{"name"}, "type=?",
                     new String[]{"table"}, null, null, null);
             strings = new String[cursor.getCount()];
             while (cursor.moveToNext()) {
@@ -158,21 +158,21 @@ public class LogDbManager {
                 cursor.close();
         }
         // Counted in calendar days on the clock today() reads: a table is kept back to the day
-        // LIMITE days before today, so four days in all.
+        // KEEP_DAYS days before today, so four days in all.
         Calendar limitDay = Calendar.getInstance();
         limitDay.setTimeInMillis(System.currentTimeMillis());
-        limitDay.add(Calendar.DAY_OF_MONTH, -LIMITE);
-        int limite = Integer.parseInt(dateFormat.format(limitDay.getTime()).replace("_", ""));
+        limitDay.add(Calendar.DAY_OF_MONTH, -KEEP_DAYS);
+        int limitDate = Integer.parseInt(dateFormat.format(limitDay.getTime()).replace("_", ""));
         for (String string : strings) {
             // Names without digits, such as t_type, end up empty and fail parsing, so they are
             // skipped.
             String num = string.replaceAll("[\\D]", "");
             try {
                 int tableTime = Integer.parseInt(num);
-                if (tableTime < limite) {
-                    r_database.execSQL("drop table if exists " + string);
-                    // The name matches the one createTriggle gives.
-                    r_database.execSQL("drop trigger if exists " + string
+                if (tableTime < limitDate) {
+                    database.execSQL("drop table if exists " + string);
+                    // The name matches the one createTrigger gives.
+                    database.execSQL("drop trigger if exists " + string
                             + "_type");
                 }
             } catch (NumberFormatException e) {
