@@ -100,7 +100,7 @@ public class IPXmlParser {
                             // the matching one.
                             isMyServer = tmpip.equals(ip) && tmpport.equals("" + port);
                             log("<server>");
-                        } else if ("ip".equals(parser.getName())) {
+                        } else if (TAG_NAME_IP.equals(parser.getName())) {
                             if (isMyServer) {
                                 log("<ip>");
                                 // nextText returns the element text untrimmed and leaves the
@@ -109,13 +109,13 @@ public class IPXmlParser {
                                 info.ip = parser.nextText();
                                 log("ip is " + info.ip);
                             }
-                        } else if ("port".equals(parser.getName())) {
+                        } else if (TAG_NAME_PORT.equals(parser.getName())) {
                             if (isMyServer) {
                                 info.port = parser.nextText();
                                 log("<port>");
                                 log("port is " + info.port);
                             }
-                        } else if (("RTDA").equals(parser.getName())) {
+                        } else if (TAG_NAME_RTDA.equals(parser.getName())) {
                             if (isMyServer) {
                                 // getAttributeValue returns null for an absent attribute, so these
                                 // fields can become null even though IPInfo starts them as empty
@@ -123,12 +123,12 @@ public class IPXmlParser {
                                 info.rtdaip = parser.getAttributeValue(null, "HttpServer");
                                 info.rtdaport = parser.getAttributeValue(null, "HttpPort");
                             }
-                        } else if (("ICS").equals(parser.getName())) {
+                        } else if (TAG_NAME_ICS.equals(parser.getName())) {
                             if (isMyServer) {
                                 info.icsip = parser.getAttributeValue(null, "HttpServer");
                                 info.icsport = parser.getAttributeValue(null, "HttpPort");
                             }
-                        } else if (("DAUS").equals(parser.getName())) {
+                        } else if (TAG_NAME_DAUS.equals(parser.getName())) {
                             if (isMyServer) {
                                 info.dausip = parser.getAttributeValue(null, "TcpServer");
                                 info.dausport = parser.getAttributeValue(null, "TcpPort");
@@ -231,63 +231,49 @@ public class IPXmlParser {
                 // The port is matched as text: port 8080 becomes "8080", so an attribute written
                 // "08080" or " 8080" does not match.
                 if (tmpip.equals(ip) && tmpport.equals(port + "")) {
-                    NodeList sonnode = node.getChildNodes();
+                    NodeList children = node.getChildNodes();
 
-                    for (int k = 0; k < sonnode.getLength(); k++) {
+                    for (int k = 0; k < children.getLength(); k++) {
                         // Child lists keep the whitespace text nodes between elements, so with one
                         // element per line the elements sit at odd indexes. In an NGINX element
                         // with three child elements, item(0) is text and item(1), item(3) and
                         // item(5) are the elements. The fixed indexes below depend on that layout.
-                        Node nodes = sonnode.item(k);  // RTDA  ICS  DAUS HTTP LOG DEMAND NGINX HLS LOG2 ADCONFIG WRITELIST br
+                        Node child = children.item(k);  // RTDA  ICS  DAUS HTTP LOG DEMAND NGINX HLS LOG2 ADCONFIG WRITELIST br
 
-                        if (nodes.getNodeName().equals(TAG_NAME_IP)) {
-                            String ip1 = nodes.getTextContent();
-                            info.ip = ip1;
-                        } else if (nodes.getNodeName().equals(TAG_NAME_PORT)) {
-                            String port1 = nodes.getTextContent();
-                            info.port = port1;
-                        } else if (nodes.getNodeName().equals(TAG_NAME_RTDA)) {
+                        if (child.getNodeName().equals(TAG_NAME_IP)) {
+                            info.ip = child.getTextContent();
+                        } else if (child.getNodeName().equals(TAG_NAME_PORT)) {
+                            info.port = child.getTextContent();
+                        } else if (child.getNodeName().equals(TAG_NAME_RTDA)) {
                             // Address and port are read by name, as the pull parser reads them.
-                            String strip = nodes.getAttributes().getNamedItem("HttpServer").getTextContent();
-                            String strport = nodes.getAttributes().getNamedItem("HttpPort").getTextContent();
-                            info.rtdaip = strip;
-                            info.rtdaport = strport;
-                        } else if (nodes.getNodeName().equals(TAG_NAME_ICS)) {
+                            info.rtdaip = child.getAttributes().getNamedItem("HttpServer").getTextContent();
+                            info.rtdaport = child.getAttributes().getNamedItem("HttpPort").getTextContent();
+                        } else if (child.getNodeName().equals(TAG_NAME_ICS)) {
 
                             // ICS may carry only children and no attributes. When it has any
                             // attributes, it needs both HttpServer and HttpPort.
-                            if (nodes.getAttributes().getLength() > 0) {
-                                String strip = nodes.getAttributes().getNamedItem("HttpServer").getTextContent();  //    icsips
-                                String strport = nodes.getAttributes().getNamedItem("HttpPort").getTextContent();//icsports
-                                info.icsip = strip;
-                                info.icsport = strport;
+                            if (child.getAttributes().getLength() > 0) {
+                                info.icsip = child.getAttributes().getNamedItem("HttpServer").getTextContent();
+                                info.icsport = child.getAttributes().getNamedItem("HttpPort").getTextContent();
                             }
 
                             // The layout below needs at least four children, ForPlayer at index 3.
-                            if (nodes.getChildNodes().getLength() > 3) {
-
-                                String name = nodes.getChildNodes().item(0).getTextContent();
-                                String updatetime = nodes.getChildNodes().item(1).getTextContent();
+                            if (child.getChildNodes().getLength() > 3) {
                                 // The child at index 3 is taken to be ForPlayer, which is the
                                 // second element under that layout. Its own elements at indexes 1
                                 // and 3 become icsip2 and icsport2.
-                                Node name1 = nodes.getChildNodes().item(3);    //ForPlayer
-                                if (name1.getNodeName().equals(TAG_NAME_ICS_FORPLAYER)) {
-                                    String vlaue = name1.getChildNodes().item(1).getTextContent();
-                                    String value2 = name1.getChildNodes().item(3).getTextContent();
-
-                                    info.icsip2 = vlaue;
-                                    info.icsport2 = value2;
+                                Node forPlayer = child.getChildNodes().item(3);
+                                if (forPlayer.getNodeName().equals(TAG_NAME_ICS_FORPLAYER)) {
+                                    info.icsip2 = forPlayer.getChildNodes().item(1).getTextContent();
+                                    info.icsport2 = forPlayer.getChildNodes().item(3).getTextContent();
                                 }
                             }
 
-                        } else if (nodes.getNodeName().equals(TAG_NAME_DAUS)) {
-                            String strip = nodes.getAttributes().getNamedItem("TcpServer").getTextContent();   //daus_ip
-                            String strport = nodes.getAttributes().getNamedItem("TcpPort").getTextContent();//daus_port
-                            info.dausip = strip;
-                            info.dausport = strport;
-                        } else if (nodes.getNodeName().equals(TAG_NAME_HTTP_SERVER)) {
-                            NodeList http = nodes.getChildNodes();
+                        } else if (child.getNodeName().equals(TAG_NAME_DAUS)) {
+                            info.dausip = child.getAttributes().getNamedItem("TcpServer").getTextContent();
+                            info.dausport = child.getAttributes().getNamedItem("TcpPort").getTextContent();
+                        } else if (child.getNodeName().equals(TAG_NAME_HTTP_SERVER)) {
+                            NodeList http = child.getChildNodes();
                             int httplen = http.getLength();
                             for (int h = 0; h < httplen; h++) {
                                 Node n = http.item(h);
@@ -310,8 +296,8 @@ public class IPXmlParser {
                             Log.i("IPXmlParser", "httpip:" + info.httpip);
                             Log.i("IPXmlParser", "httpport:" + info.httpport);
                             Log.i("IPXmlParser", "httpcdn:" + info.httpcdn);
-                        } else if (nodes.getNodeName().equals(TAG_NAME_LOG)) {       //打印日志
-                            NodeList log = nodes.getChildNodes();
+                        } else if (child.getNodeName().equals(TAG_NAME_LOG)) {       //打印日志
+                            NodeList log = child.getChildNodes();
                             int loglen = log.getLength();
                             for (int l = 0; l < loglen; l++) {
                                 Node n = log.item(l);
@@ -331,8 +317,8 @@ public class IPXmlParser {
                             Log.i("IPXmlParser", "logport:" + info.logport);
                             Log.i("IPXmlParser", "logservertype:" + info.logservertype);
 
-                        } else if (nodes.getNodeName().equals(TAG_NAME_DEMAND)) {    // 点播下载
-                            NodeList demand = nodes.getChildNodes();
+                        } else if (child.getNodeName().equals(TAG_NAME_DEMAND)) {    // 点播下载
+                            NodeList demand = child.getChildNodes();
                             int demandlen = demand.getLength();
                             for (int d = 0; d < demandlen; d++) {
                                 Node n = demand.item(d);
@@ -360,8 +346,8 @@ public class IPXmlParser {
                             Log.i("IPXmlParser", "updatetime:" + info.updatetime);
                             Log.i("IPXmlParser", "demandservertype:" + info.demandtype);
 
-                        } else if (TAG_ICS_DOWNLOAD.equals(nodes.getNodeName())) {
-                            NodeList ics_download = nodes.getChildNodes();
+                        } else if (TAG_ICS_DOWNLOAD.equals(child.getNodeName())) {
+                            NodeList ics_download = child.getChildNodes();
                             int loglen = ics_download.getLength();
                             for (int i1 = 0; i1 < loglen; i1++) {
                                 Node n = ics_download.item(i1);
@@ -376,8 +362,8 @@ public class IPXmlParser {
                             }
                             Log.i("IPXmlParser", "icsDownIP:" + info.icsDownIP);
                             Log.i("IPXmlParser", "icsDownPort:" + info.icsDownPort);
-                        } else if (TAG_FEIXIAN_DOWNLOAD.equals(nodes.getNodeName())) {
-                            NodeList fx_download = nodes.getChildNodes();
+                        } else if (TAG_FEIXIAN_DOWNLOAD.equals(child.getNodeName())) {
+                            NodeList fx_download = child.getChildNodes();
                             int loglen = fx_download.getLength();
                             for (int i1 = 0; i1 < loglen; i1++) {
                                 Node n = fx_download.item(i1);
@@ -392,24 +378,21 @@ public class IPXmlParser {
                             }
                             Log.i("IPXmlParser", "feixianDownIP:" + info.feixianDownIP);
                             Log.i("IPXmlParser", "feixianDownPort:" + info.feixianDownPort);
-                        } else if (TAG_NAME_NGINX.equals(nodes.getNodeName())) { //NGINX IP PORT LIVE_NAME
+                        } else if (TAG_NAME_NGINX.equals(child.getNodeName())) { //NGINX IP PORT LIVE_NAME
                             // These are the first, second and third child elements, taken by
                             // position rather than by name, so they must appear in the order
                             // address, port, live name. A missing child makes item() return null,
                             // and the outer catch then ends the parse with the fields filled so
                             // far.
-                            String nginx_ip = nodes.getChildNodes().item(1).getTextContent();
-                            String nginx_port = nodes.getChildNodes().item(3).getTextContent();
-                            String nginx_live = nodes.getChildNodes().item(5).getTextContent();
-                            info.nginxip = nginx_ip;
-                            info.nginxport = nginx_port;
-                            info.nginxLiveName = nginx_live;
+                            info.nginxip = child.getChildNodes().item(1).getTextContent();
+                            info.nginxport = child.getChildNodes().item(3).getTextContent();
+                            info.nginxLiveName = child.getChildNodes().item(5).getTextContent();
 
                             Log.i("IPXmlParser", "nginxip:" + info.nginxip);
                             Log.i("IPXmlParser", "nginxport:" + info.nginxport);
                             Log.i("IPXmlParser", "nginxLiveName:" + info.nginxLiveName);
-                        } else if (TAG_NAME_HLS.equals(nodes.getNodeName())) {
-                            NodeList hls = nodes.getChildNodes();
+                        } else if (TAG_NAME_HLS.equals(child.getNodeName())) {
+                            NodeList hls = child.getChildNodes();
                             int loglen = hls.getLength();
                             for (int i1 = 0; i1 < loglen; i1++) {
                                 Node n = hls.item(i1);
@@ -429,19 +412,16 @@ public class IPXmlParser {
                             Log.i("IPXmlParser", "hlsport:" + info.hlsport);
                             Log.i("IPXmlParser", "hlscdn:" + info.hlscdn);
 
-                        } else if (TAG_NAME_LOG_2.equals(nodes.getNodeName())) {
+                        } else if (TAG_NAME_LOG_2.equals(child.getNodeName())) {
                             // Under the whitespace layout, the first and second child elements sit
                             // at indexes 1 and 3.
-                            String logip = nodes.getChildNodes().item(1).getTextContent();
-                            String logport = nodes.getChildNodes().item(3).getTextContent();
-                            info.logip2 = logip;
-                            info.logport2 = logport;
-                        } else if (TAG_NAME_REDIRECT_URL.equals(nodes.getNodeName())) {
+                            info.logip2 = child.getChildNodes().item(1).getTextContent();
+                            info.logport2 = child.getChildNodes().item(3).getTextContent();
+                        } else if (TAG_NAME_REDIRECT_URL.equals(child.getNodeName())) {
                             // The redirect address is the first child element, at index 1.
-                            String redirect = nodes.getChildNodes().item(1).getTextContent();
-                            info.redirect_url = redirect;
-                        } else if (TAG_NAME_AD_CONFIG.equals(nodes.getNodeName())) {
-                            NodeList adjson = nodes.getChildNodes();
+                            info.redirect_url = child.getChildNodes().item(1).getTextContent();
+                        } else if (TAG_NAME_AD_CONFIG.equals(child.getNodeName())) {
+                            NodeList adjson = child.getChildNodes();
                             int loglen = adjson.getLength();
                             for (int i1 = 0; i1 < loglen; i1++) {
                                 Node n = adjson.item(i1);
@@ -451,8 +431,8 @@ public class IPXmlParser {
                                         break;
                                 }
                             }
-                        } else if (TAG_WRITE_LIST.equals(nodes.getNodeName())) {
-                            NodeList adjson = nodes.getChildNodes();
+                        } else if (TAG_WRITE_LIST.equals(child.getNodeName())) {
+                            NodeList adjson = child.getChildNodes();
                             int loglen = adjson.getLength();
                             for (int i1 = 0; i1 < loglen; i1++) {
                                 Node n = adjson.item(i1);
@@ -462,19 +442,19 @@ public class IPXmlParser {
                                         break;
                                 }
                             }
-                        } else if (TAG_CLEAN_COOKIE.equals(nodes.getNodeName())) {
+                        } else if (TAG_CLEAN_COOKIE.equals(child.getNodeName())) {
                             //是否需要清理cookies
-                            String content = nodes.getTextContent();
+                            String content = child.getTextContent();
                             // The whole element text is stored untrimmed, including text from any
                             // descendants. For example, <CLEAN_COOKIE> 1 </CLEAN_COOKIE> yields "
                             // 1 ".
                             Log.i("IPXmlParser", "isCleanCookie: " + content);
                             info.isCleanCookie = content;
-                        } else if (TAG_WIFI_FACE.equals(nodes.getNodeName())) {
+                        } else if (TAG_WIFI_FACE.equals(child.getNodeName())) {
                             // Server and port are the first and second child elements, at indexes
                             // 1 and 3.
-                            String aiServer = nodes.getChildNodes().item(1).getTextContent();
-                            String aiPort = nodes.getChildNodes().item(3).getTextContent();
+                            String aiServer = child.getChildNodes().item(1).getTextContent();
+                            String aiPort = child.getChildNodes().item(3).getTextContent();
                             info.aiServer = aiServer;
                             info.aiPort = aiPort;
                             Log.i("IPXmlParser", "aiServer:" + aiServer);

@@ -18,7 +18,7 @@ public final class NiisPlayerFilePath {
     private static String CAN_READ_OUTSIDE_PATH;
     private static String DEMANDLIST;
     private static String PLAYLISTPATH;
-    private static String LOGTPATH;
+    private static String LOGPATH;
     private static String UPGRADES;
     public static String GASKETPATH = "/gasket";
 
@@ -29,7 +29,7 @@ public final class NiisPlayerFilePath {
         // stay there whatever volume init picks.
         SDCARD = Environment.getExternalStorageDirectory().getPath();
         PLAYLISTPATH = SDCARD + WINALLPATH + "/playlist";
-        LOGTPATH = SDCARD + WINALLPATH + "/log";
+        LOGPATH = SDCARD + WINALLPATH + "/log";
         UPGRADES = SDCARD + WINALLPATH + "/upgrade";
         DEMANDLIST = SDCARD + WINALLPATH + "/demandlist";
         CAN_READ_INSIDE_PATH = Environment.getExternalStorageDirectory().getPath() + "/Meltevan/resource/";
@@ -80,7 +80,7 @@ public final class NiisPlayerFilePath {
         f = new File(PLAYLISTPATH);
         f.mkdirs();
 
-        f = new File(LOGTPATH);
+        f = new File(LOGPATH);
         f.mkdirs();
 
         f = new File(UPGRADES);
@@ -111,7 +111,7 @@ public final class NiisPlayerFilePath {
     }
 
     public static String getLogPath() {
-        return LOGTPATH;
+        return LOGPATH;
     }
 
     public static String getUpgradesPath() {

@@ -2,8 +2,6 @@ package com.meltevan.preference;
 
 import android.text.TextUtils;
 
-import java.util.ArrayList;
-import java.util.List;
 
 public class WriteWebIpUtils {
     /**
@@ -18,11 +16,8 @@ public class WriteWebIpUtils {
         if (TextUtils.isEmpty(webIp)) {
             return null;
         }
-        List<String> webIps = new ArrayList<String>();
         if (webIp.contains(",")) {
-            String[] webIps2 = webIp.split(",");
-
-            return webIps2;
+            return webIp.split(",");
         } else {
             return new String[] { webIp };
         }
