@@ -65,30 +65,30 @@ public class ControlPackHead implements IHandShake {
 
 	@Override
 	public void initHandShake(byte[] datas) {
-		ByteArrayInputStream baos = new ByteArrayInputStream(datas);
+		ByteArrayInputStream in = new ByteArrayInputStream(datas);
 		byte[] data = new byte[4];
 		
-		baos.read(data, 0, 4);
+		in.read(data, 0, 4);
 		m_dwPtrContext = ByteUtil.byte2Int_C(data);
 		data = new byte[2];
 		
-		baos.read(data, 0, 2);
+		in.read(data, 0, 2);
 		m_wProtocol = byteToShort(data);
 		data = new byte[2];
 		
-		baos.read(data, 0, 2);
+		in.read(data, 0, 2);
 		m_wCommand = byteToShort(data);
 		data = new byte[2];
 		
-		baos.read(data, 0, 2);
+		in.read(data, 0, 2);
 		m_wParamCount = byteToShort(data);
 		data = new byte[4];
 		
-		baos.read(data, 0, 4);
+		in.read(data, 0, 4);
 		m_iDataSize = ByteUtil.byte2Int_C(data);
 		data = new byte[4];
 		
-		baos.read(data, 0, 4);
+		in.read(data, 0, 4);
 		m_iReturn = ByteUtil.byte2Int_C(data);	
 		
 	}

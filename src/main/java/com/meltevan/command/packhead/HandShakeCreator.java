@@ -73,7 +73,7 @@ public class HandShakeCreator {
 	}
 	
 	public void parseByte(byte[] data) {
-		ByteArrayInputStream baos = new ByteArrayInputStream(data);
+		ByteArrayInputStream in = new ByteArrayInputStream(data);
 		int dataRead = 0;
 		int dataLength = 0;
 		byte[] intData;
@@ -82,20 +82,20 @@ public class HandShakeCreator {
 		byte[] controlPackbuf = new byte[18];
 		dataRead = 18;
 		
-		baos.read(controlPackbuf, 0, 18);
+		in.read(controlPackbuf, 0, 18);
 		new ControlPackHead().initHandShake(controlPackbuf);
 		
 		while (dataRead < data.length) {
 			intData = new byte[4];
-			baos.read(intData, 0, 4);
+			in.read(intData, 0, 4);
 			dataRead += 4;
 			dataLength = ByteUtil.byte2Int_C(intData);
-			if (dataLength < 0 || dataLength > baos.available()) {
+			if (dataLength < 0 || dataLength > in.available()) {
 				break;
 			}
 			byte[] xbuf = new byte[dataLength];
 			
-			baos.read(xbuf, 0, dataLength);
+			in.read(xbuf, 0, dataLength);
 			dataRead += dataLength;
 			
 			datas.add(xbuf);
