@@ -96,7 +96,7 @@ public class CMDProcess {
     }
     /**
      * 
-     * @方法名称:gnominal
+     * @方法名称:cognominalFileExist
      * @功能描述:CMD_EXIST_COGNOMINAL_FILE
      * @param folder
      * @param remoteID
@@ -104,7 +104,7 @@ public class CMDProcess {
      * @返回值类型:void
      */
     
-    public void gnominal(String folder,int remoteID,File dataFile) {
+    public void cognominalFileExist(String folder,int remoteID,File dataFile) {
         NotifyManager.notifyProgress(folder, TransferStateNotifyConst.UPLOAD_EXIST_COGNOMINAL_FILE, null, dataFile.getAbsolutePath(), 0, dataFile.length(), false, false);
         releaseConversation(remoteID);
         Log.i("","CMD_EXIST_COGNOMINAL_FILE  上传文件同名,改名后再上传");
@@ -350,7 +350,7 @@ public class CMDProcess {
     /**
      * @方法描述:  协议接口: CMD_REQUEST_FILE_NOT_EXIST  收到
      */
-    public void d_fileNExist(String folder,int localId, long lenth, boolean isMD5,String dataPath, String localFilePath, FileTransferMessage messageParam) {
+    public void downloadFileNotExist(String folder,int localId, long lenth, boolean isMD5,String dataPath, String localFilePath, FileTransferMessage messageParam) {
         messageParam.setState(TransferStateNotifyConst.DOWNLOAD_FILE_NOT_EXIST);
         NotifyManager.notifyProgress(folder, TransferStateNotifyConst.DOWNLOAD_FILE_NOT_EXIST,localFilePath, dataPath, 0, lenth, isMD5, true);
         releaseConversation( localId);
@@ -675,7 +675,7 @@ public class CMDProcess {
                         } catch (FileNotFoundException e) {
                             Log.i("", "本地文件不存在，创建出错");
                         }
-                           data_not_exit( remoteID, localID, lenth);  
+                           data_not_exist( remoteID, localID, lenth);  
                        } else if(downFileLen==lenth){  // 本地的数据文件 完成
                            boolean verifyTorrent = VerifyMD5.verifyLocalFileIntegrality(localFilePath);
                            if(verifyTorrent){
@@ -684,7 +684,7 @@ public class CMDProcess {
                            else{
                                Log.i("本地验证", "本地验证不通过");
                                downloadFile.delete();
-                               data_not_exit( remoteID, localID, lenth); 
+                               data_not_exist( remoteID, localID, lenth); 
                            }
                        } 
                            else{//  断点下载
@@ -692,7 +692,7 @@ public class CMDProcess {
                                        lenth, bean, downFileLen,torrent_downLoad2);
                        }
                     }else{
-                        data_not_exit( remoteID, localID, lenth); 
+                        data_not_exist( remoteID, localID, lenth); 
                     }
                 }
                 else{
@@ -717,7 +717,7 @@ public class CMDProcess {
     /**
      * @方法描述:发包 数据不存在
      */
-    private void data_not_exit(int localID, int remoteID, long lenth) throws IOException {
+    private void data_not_exist(int localID, int remoteID, long lenth) throws IOException {
         if(lenth<=piece){  // 数据量不超过一个包，只传一个包
             piece  =(int) lenth;
         }

@@ -13,12 +13,12 @@ public class FileTransferIntent {
      * file "f" and path "/p" give the action "com.evvato.FileTransferServicea.f./p", with no dot
      * before the id.
      */
-    public static Intent toFileIntent(String id, int state, String fileName, String localFilePath, long completeLenght, long fileLength, boolean isMD5, boolean isDownload) {
+    public static Intent toFileIntent(String id, int state, String fileName, String localFilePath, long completeLength, long fileLength, boolean isMD5, boolean isDownload) {
 
 
         IFileProgressNotify notify = NotifyManager.getNotifyManager().getNotify(id);
         if (notify != null) {
-            notify.fileProgress(id, state, fileName, localFilePath, completeLenght, fileLength,isMD5, isDownload);
+            notify.fileProgress(id, state, fileName, localFilePath, completeLength, fileLength,isMD5, isDownload);
         }
 
         Intent intent = new Intent();
@@ -27,7 +27,7 @@ public class FileTransferIntent {
         intent.putExtra("state", state);
         intent.putExtra("fileName", fileName);
         intent.putExtra("localFilePath", localFilePath);
-        intent.putExtra("completeLength", completeLenght);
+        intent.putExtra("completeLength", completeLength);
         intent.putExtra("fileLength", fileLength);
         intent.putExtra("isMD5", isMD5);
         intent.putExtra("isDownload", isDownload);

@@ -53,12 +53,12 @@ public class NotifyManager {
     /*                                        数据处理段                                                      */
 
 
-    public static void notifyProgress(String id, int state, String fileName, String localFilePath, long completeLenght, long fileLength, boolean isMD5, boolean isDownload) {
+    public static void notifyProgress(String id, int state, String fileName, String localFilePath, long completeLength, long fileLength, boolean isMD5, boolean isDownload) {
 
         // Static shortcut that does nothing when no listener is registered for the id.
         IFileProgressNotify notify = manager.getNotify(id);
         if (notify != null) {
-            notify.fileProgress(id, state, fileName, localFilePath, completeLenght, fileLength,isMD5, isDownload);
+            notify.fileProgress(id, state, fileName, localFilePath, completeLength, fileLength,isMD5, isDownload);
         }
     }
 

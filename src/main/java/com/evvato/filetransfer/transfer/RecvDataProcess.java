@@ -130,7 +130,7 @@ public class RecvDataProcess extends Thread {
                             break;
                         case CommandConst.CMD_REQUEST_FILE_NOT_EXIST:
 
-                            cmdProcess.d_fileNExist(netId, localConversationID, offset, isMD5, localFilePath, remoteName, downloadMessage);
+                            cmdProcess.downloadFileNotExist(netId, localConversationID, offset, isMD5, localFilePath, remoteName, downloadMessage);
                             break;
                         case CommandConst.CMD_RECV_ALL_DATA_COMPLETE:
 
@@ -143,7 +143,7 @@ public class RecvDataProcess extends Thread {
                             cmdProcess.request_fileUploading(netId, localConversationID, localFile);
                             break;
                         case CommandConst.CMD_EXIST_COGNOMINAL_FILE:
-                            cmdProcess.gnominal(netId, localConversationID, localFile);
+                            cmdProcess.cognominalFileExist(netId, localConversationID, localFile);
                             break;
                     }
                 } else {
