@@ -29,10 +29,10 @@ public class DeviceActivity extends Activity {
 		edT_ownCity=(EditText) findViewById(R.id.own_city);
 		edT_camNum=(EditText) findViewById(R.id.camera_num);
 		btnSave=(Button) findViewById(R.id.btnSave);
-		btnSave.setOnClickListener(new saveConfig());
+		btnSave.setOnClickListener(new SaveConfig());
 	}
 	
-	class saveConfig implements View.OnClickListener{
+	class SaveConfig implements View.OnClickListener{
 		@Override
 		public void onClick(View v) {
 			// Text is stored as entered, empty included. Failed writes are swallowed, so the

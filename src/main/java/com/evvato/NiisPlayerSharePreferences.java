@@ -46,7 +46,7 @@ public class NiisPlayerSharePreferences {
 	private String ip;
 	private int port;
 	private boolean cut;
-	private String IS_url;
+	private String isUrl;
 	private String domain;
 
 	/**
@@ -92,7 +92,7 @@ public class NiisPlayerSharePreferences {
 			Netlog.i("---------port解析成功----------" + port);
 			// This uses the saved IP when one exists, not necessarily the asset IP. It is only the
 			// default for getISurl.
-			IS_url = "http://" + getIP() + ":" + getPort() + "/player";
+			isUrl = "http://" + getIP() + ":" + getPort() + "/player";
 			// 要连接的服务器ip和port
 			try {
 				domain = nodeList.item(5).getTextContent();
@@ -167,7 +167,7 @@ public class NiisPlayerSharePreferences {
 	 * @return
 	 */
 	public String getISurl() {
-		return preferences.getString("ISurl", IS_url);
+		return preferences.getString("ISurl", isUrl);
 	}
 
 	/**
