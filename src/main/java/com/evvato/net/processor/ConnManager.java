@@ -109,7 +109,7 @@ public class ConnManager {
 					Log.i("Data_TransceiverImpl", "重连成功");
 					// Order: sending is re-enabled, then the handshake is put at the head of the
 					// queue so it precedes earlier messages. Receiving is re-enabled, a heartbeat
-					// is sent, and state 3 is reported last.
+					// is sent, and RECONN_SUCCESS is reported last.
 					sendThread.setSendFlag(true);
 					Log.i("Data_TransceiverImpl", "发线程启动");
 					try {
