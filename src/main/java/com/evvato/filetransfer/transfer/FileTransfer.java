@@ -53,8 +53,8 @@ public class FileTransfer implements IReceiver {
 
     /**
      * The processor's id keys the notifiers and the ConversationHandler. The connection opens
-     * last: its first state (CONN_SUCCESS) restarts the handler's workers, so the handler must exist by
-     * then. dBnotify may be null, as the four-argument constructor passes.
+     * last: its first state (CONN_SUCCESS) restarts the handler's workers, so the handler must
+     * exist by then. dBnotify may be null, as the four-argument constructor passes.
      */
     public void open(String ip, int port, IFileTransferStateNotify notify, IFileProgressNotify progressNotify, ICleanDiskNotify dBnotify) {
 
